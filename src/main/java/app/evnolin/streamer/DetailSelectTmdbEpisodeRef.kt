@@ -1,0 +1,13 @@
+/*
+ * Exposes a DetailViewModel as an (Int) function; each call passes its argument unchanged to
+ * selectTmdbEpisode.
+ */
+package app.evnolin.streamer
+
+import app.evnolin.streamer.feature.catalog.DetailViewModel
+
+internal class DetailSelectTmdbEpisodeRef(private val receiver: DetailViewModel) : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        return receiver.selectTmdbEpisode(p1)
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Function value taking an item id and asking the home view model to mark that continue-watching
+ * entry completed.
+ */
+package app.evnolin.streamer
+
+import app.evnolin.streamer.feature.home.HomeViewModel
+
+private class MarkContinueWatchingCompleted(
+    private val viewModel: HomeViewModel,
+) : (String) -> Unit {
+    override fun invoke(itemId: String) {
+        viewModel.markContinueWatchingCompleted(itemId)
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Passes a String id unchanged to removeContinueWatching, without checking whether it is empty or
+ * well formed.
+ */
+package app.evnolin.streamer
+
+import app.evnolin.streamer.feature.home.HomeViewModel
+
+class RemoveContinueWatchingFunction(private val receiver: HomeViewModel) : (String) -> Unit {
+    override fun invoke(id: String) {
+        receiver.removeContinueWatching(id)
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Wraps a VodDiscoverViewModel as a no-argument function that calls loadMoreLocal on every
+ * invocation.
+ */
+package app.evnolin.streamer
+
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
+
+internal class VodLoadMoreLocalRef(private val receiver: VodDiscoverViewModel) : () -> Unit {
+    override fun invoke() {
+        return receiver.loadMoreLocal()
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Frame callback that discards its timestamp, so awaiting it just waits one frame.
+ */
+package app.evnolin.streamer.feature.catalog
+
+private object FrameNanosSink : (Long) -> Unit {
+    override fun invoke(frameTimeNanos: Long) = Unit
+}

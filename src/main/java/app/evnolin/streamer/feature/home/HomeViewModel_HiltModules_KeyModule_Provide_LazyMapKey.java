@@ -1,0 +1,10 @@
+/*
+ * Holds the class name used as HomeViewModel's map key for the KeyModule entry.
+ */
+package app.evnolin.streamer.feature.home;
+
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static HomeViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "app.evnolin.streamer.feature.home.HomeViewModel";
+}

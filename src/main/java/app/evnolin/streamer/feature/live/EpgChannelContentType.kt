@@ -1,0 +1,14 @@
+/*
+ * Casts each item to PreparedEpgChannel, which throws on any other type, and gives every item one
+ * fixed content type.
+ */
+package app.evnolin.streamer.feature.live
+
+private class EpgChannelContentType(
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? {
+        val channel = items[i] as PreparedEpgChannel
+        return "epg-channel"
+    }
+}

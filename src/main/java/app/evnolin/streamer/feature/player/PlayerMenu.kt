@@ -1,0 +1,6 @@
+package app.evnolin.streamer.feature.player
+
+/**
+ * The menus that can be opened from the player.
+ */
+private enum class PlayerMenu { AUDIO, SUBTITLES, ASPECT, SPEED, CHANNELS, XRAY }

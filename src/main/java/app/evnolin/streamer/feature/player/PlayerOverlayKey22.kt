@@ -1,0 +1,13 @@
+/*
+ * Adapts an (index, episode) key function to an index-only one by reading items at index.
+ */
+package app.evnolin.streamer.feature.player
+
+private class PlayerOverlayKey22(
+    private val key: (Int, PlaybackEpisodeDto) -> Any,
+    private val items: List<PlaybackEpisodeDto>,
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
+        return key(index, items[index])
+    }
+}

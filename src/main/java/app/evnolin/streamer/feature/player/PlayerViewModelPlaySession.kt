@@ -1,0 +1,34 @@
+/*
+ * Creates a playback session and, only when direct play is on, loads media settings concurrently,
+ * returning both as a pair.
+ */
+package app.evnolin.streamer.feature.player
+
+import app.evnolin.streamer.core.network.MediaSettingsDto
+import app.evnolin.streamer.core.network.PlaybackSessionDto
+import app.evnolin.streamer.core.playback.PlaybackRequest
+
+import java.util.UUID
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+internal suspend fun PlayerViewModel.playSession(
+    scope: CoroutineScope,
+    directPlayEnabled: Boolean,
+    request: PlaybackRequest,
+): Pair<PlaybackSessionDto, MediaSettingsDto?> {
+    // Launched before the session call so both requests overlap; with direct play off the pair's
+    // second value is null.
+    val settingsDeferred =
+        if (directPlayEnabled) scope.async { loadMediaSettingsDeferred() } else null
+    val sessionDto =
+        backend.createPlaybackSession(
+            contentId = request.contentId,
+            positionSeconds = request.startPositionSeconds,
+            externalSourceId = request.externalSourceId,
+            requestId = UUID.randomUUID().toString(),
+            directPlay = directPlayEnabled,
+        )
+    return sessionDto to settingsDeferred?.await()
+}

@@ -1,0 +1,42 @@
+/*
+ * Registers SettingsViewModel in two Dagger multibinding maps keyed lazily by its class:
+ * BindsModule maps the key to the injected instance as a ViewModel, and KeyModule maps the same
+ * key to true.
+ */
+package app.evnolin.streamer.feature.settings;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SettingsViewModel_HiltModules {
+  private SettingsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @LazyClassKey(SettingsViewModel.class)
+    @Binds
+    @IntoMap
+    public abstract ViewModel binds(SettingsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @LazyClassKey(SettingsViewModel.class)
+    @Provides
+    @IntoMap
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
