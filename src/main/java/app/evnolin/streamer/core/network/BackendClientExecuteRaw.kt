@@ -46,9 +46,9 @@ internal suspend fun BackendClient.executeRawRequest(
             val text = resp.body?.string().orEmpty()
             if (!resp.isSuccessful) {
                 throw ApiException.fromResponse(
-                    code = resp.code,
+                    status = resp.code,
                     contentType = resp.header("Content-Type"),
-                    body = text,
+                    bodyText = text,
                     retryAfterHeader = resp.header("Retry-After"),
                     json = json,
                 )
@@ -62,9 +62,9 @@ internal suspend fun BackendClient.executeRawRequest(
         // Status 0 marks a failure with no HTTP response, and the message shows the exception
         // class and, if it is not blank, its message.
         throw ApiException(
-            httpStatus = 0,
+            status = 0,
             code = "network_error",
-            userMessage = (
+            message = (
                 "Palvelimeen ei saada yhteyttä (" +
                     "${e::class.java.simpleName}${e.message?.takeIf { it.isNotBlank() }?.let { ": $it" } ?: ""}). " +
                     "Tarkista verkkoyhteys ja palvelimen osoite."
