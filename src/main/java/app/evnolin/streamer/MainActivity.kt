@@ -9,7 +9,6 @@
  */
 package app.evnolin.streamer
 
-import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -20,16 +19,11 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.focusProperties
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.evnolin.streamer.core.playback.PlaybackPhase
-import app.evnolin.streamer.core.tv.WatchNextPayloads
 import app.evnolin.streamer.core.ui.AppColorScheme
 import app.evnolin.streamer.core.ui.AppTheme
 import app.evnolin.streamer.feature.auth.AuthCheckingScreen
@@ -37,14 +31,7 @@ import app.evnolin.streamer.feature.auth.AuthStep
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
-import app.evnolin.streamer.feature.catalog.DetailViewModel
-import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
-import app.evnolin.streamer.feature.home.HomeViewModel
-import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.navigation.AdaptiveAppShell
-import app.evnolin.streamer.feature.navigation.ContentTarget
-import app.evnolin.streamer.feature.player.PlayerOverlayScreen
-import app.evnolin.streamer.feature.player.PlayerViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -59,48 +46,14 @@ class MainActivity : ComponentActivity() {
      * onStop for the player and detail view models.
      */
     private val authViewModel: AuthViewModel by viewModels()
-    private val homeViewModel: HomeViewModel by viewModels()
-    private val vodViewModel: VodDiscoverViewModel by viewModels()
-    private val detailViewModel: DetailViewModel by viewModels()
-    private val livePlaylistsViewModel: LiveAndPlaylistsViewModel by viewModels()
-    /**
-     * The shell, the fullscreen overlay and onStop all share this one player instance and read the
-     * same state flow.
-     */
-    private val playerViewModel: PlayerViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
 
-    // Deep-link target parsed from the launching or newest intent. Held in the activity
-    // so onNewIntent can replace it while the composition is running.
-    private var pendingDeepLinkTarget by mutableStateOf<ContentTarget?>(null)
-
-    /**
-     * If the intent is null or its data string doesn't parse, this returns early without touching
-     * pendingDeepLinkTarget, so a target that hasn't been used yet is kept, not cleared.
-     */
-    private fun extractDeepLinkTarget(intent: Intent?) {
-        val target = WatchNextPayloads.parseDeepLinkIntentUri(intent?.dataString) ?: return
-        // Writing this snapshot state restarts the LaunchedEffect keyed on it, even when the
-        // composition is already running.
-        pendingDeepLinkTarget = target
-    }
-
-    /**
-     * When the activity is already running, later launches deliver their intent here instead of
-     * through onCreate.
-     */
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        // Replacing the stored intent means later reads of the activity's intent see this newest
-        // one, not the original launch intent.
-        setIntent(intent)
-        extractDeepLinkTarget(intent)
-    }
+    // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (application as StreamerApplication).viewModelFactory
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Cold start: the launching intent may carry a deep link as its data URI.
-        extractDeepLinkTarget(intent)
         // Content now draws behind the system bars, so the pre-auth screens below add
         // safeDrawingPadding to keep clear of them.
         enableEdgeToEdge()
@@ -112,42 +65,6 @@ class MainActivity : ComponentActivity() {
             // started state, and each delegated read recomposes only the scopes that read it.
             val prefs by settingsViewModel.displayPrefs.collectAsStateWithLifecycle()
             val authState by authViewModel.state.collectAsStateWithLifecycle()
-            val homeState by homeViewModel.state.collectAsStateWithLifecycle()
-            // The watch revision is a separate flow from the home state, and the shell gets both.
-            val watchRevision by homeViewModel.watchRevision.collectAsStateWithLifecycle()
-            val vodState by vodViewModel.state.collectAsStateWithLifecycle()
-            val detailState by detailViewModel.state.collectAsStateWithLifecycle()
-            val liveState by livePlaylistsViewModel.liveState.collectAsStateWithLifecycle()
-            val playlistsState by livePlaylistsViewModel.playlistsState.collectAsStateWithLifecycle()
-            val playerState by playerViewModel.state.collectAsStateWithLifecycle()
-            val settingsState by settingsViewModel.state.collectAsStateWithLifecycle()
-
-            // Return to login when a home refresh reports the session as unauthorized.
-            LaunchedEffect(homeState.unauthorized) {
-                // The comparison with true treats both null and false as no action. The effect
-                // only reruns when the value changes, so an unauthorized flag that stays true logs
-                // out just once.
-                if (homeState.unauthorized == true) {
-                    // Stopping the player goes in as the callback handed to logout, as in the
-                    // other logout paths below.
-                    authViewModel.logout { playerViewModel.stop() }
-                }
-            }
-
-            // Once authenticated, open the pending deep-link target and clear it.
-            LaunchedEffect(authState.step, pendingDeepLinkTarget) {
-                // The effect is keyed on both the step and the target, so a link that arrives
-                // before sign-in waits. For example, on a cold start with a link, CHECKING returns
-                // here, and the change to AUTHENTICATED restarts the effect, which then opens the
-                // target.
-                if (authState.step != AuthStep.AUTHENTICATED) return@LaunchedEffect
-                val target = pendingDeepLinkTarget ?: return@LaunchedEffect
-                // Clearing the target changes a key, which schedules a restart, but nothing
-                // suspends before open, so this run still finishes. The restarted run then sees
-                // null and returns, so each target opens exactly once.
-                pendingDeepLinkTarget = null
-                detailViewModel.open(target)
-            }
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
@@ -178,8 +95,8 @@ class MainActivity : ComponentActivity() {
                         // and cleared there come from AuthViewModel.
                         LoginScreen(
                             state = authState,
-                            onSubmitLogin = authViewModel::login,
-                            onClearError = authViewModel::clearError,
+                            onLogin = authViewModel::login,
+                            onRetrySession = authViewModel::checkSession,
                         )
                     }
 
@@ -195,23 +112,17 @@ class MainActivity : ComponentActivity() {
                         ProfilePickerScreen(
                             state = authState,
                             onSelectProfile = { id ->
-                                // Stop playback and close Detail before switching profile.
-                                playerViewModel.stop()
-                                detailViewModel.close()
                                 // Reload profile-specific state once the switch completes.
                                 authViewModel.selectProfile(id) {
                                     // These reloads run in the callback given to selectProfile,
                                     // after Detail was closed and the player stopped, so the home,
                                     // VOD, playlist and settings data are reloaded for the profile
                                     // just picked.
-                                    homeViewModel.refresh()
-                                    vodViewModel.resetUserPreferences()
-                                    livePlaylistsViewModel.loadPlaylists()
                                     settingsViewModel.load()
                                 }
                             },
                             onLogout = {
-                                authViewModel.logout { playerViewModel.stop() }
+                                authViewModel.logout()
                             },
                         )
                     }
@@ -219,14 +130,6 @@ class MainActivity : ComponentActivity() {
                     // Unlike the pre-auth branches, this container adds no background or padding
                     // of its own and leaves layout to the shell.
                     AuthStep.AUTHENTICATED -> Box(
-                        // Shell controls can't take focus while the fullscreen player is shown.
-                        modifier = Modifier.focusProperties {
-                            // Focus is blocked only when the player is active and fullscreen
-                            // together. For example, with active true and fullscreen false (inline
-                            // playback), the shell stays focusable and keeps responding to D-pad
-                            // or keyboard navigation.
-                            canFocus = !playerState.active || !playerState.fullscreen
-                        },
                         contentAlignment = Alignment.TopStart,
                     ) {
                         // The shell gets every state snapshot and every action as a separate
@@ -234,177 +137,20 @@ class MainActivity : ComponentActivity() {
                         // here.
                         AdaptiveAppShell(
                             authState = authState,
-                            displayPrefs = prefs,
-                            homeState = homeState,
-                            watchRevision = watchRevision,
-                            vodState = vodState,
-                            detailState = detailState,
-                            liveState = liveState,
-                            playlistsState = playlistsState,
-                            playerState = playerState,
-                            settingsState = settingsState,
-                            onRetryHome = {
-                                homeViewModel.refresh(); authViewModel.refreshCapabilities()
-                            },
-                            onHomeRetryPage = homeViewModel::loadNextPage,
-                            onHomeToggleFavorite = homeViewModel::toggleFavorite,
-                            onHomeToggleWatchLater = homeViewModel::toggleWatchLater,
-                            onHomeMarkWatched = homeViewModel::markWatched,
-                            onHomeClearProgress = homeViewModel::clearProgress,
-                            onHomeToggleWatched = homeViewModel::toggleWatched,
-                            onHomeDownloadSeries = homeViewModel::downloadSeries,
-                            onHomeCancelDownload = homeViewModel::cancelDownload,
-                            onHomeRetryDownload = homeViewModel::retryDownload,
-                            onHomeDismissDownload = homeViewModel::dismissDownload,
-                            onHomeRemoveDownload = homeViewModel::removeDownload,
-                            onHomeOpenSection = homeViewModel::openSection,
-                            onHomeCloseSection = homeViewModel::closeSection,
-                            onHomeLoadSectionPage = homeViewModel::loadSectionPage,
-                            onHomeMoveRow = homeViewModel::moveRow,
-                            onHomeSetRowVisible = homeViewModel::setRowVisible,
-                            onHomeResetRows = homeViewModel::resetRows,
-                            onHomeClearError = homeViewModel::clearError,
-                            onVodRetry = vodViewModel::load,
-                            onVodToggleMovieFavorite = vodViewModel::toggleMovieFavorite,
-                            onVodToggleMovieWatchLater = vodViewModel::toggleMovieWatchLater,
-                            onVodMarkMovieWatched = vodViewModel::markMovieWatched,
-                            onVodClearMovieProgress = vodViewModel::clearMovieProgress,
-                            onVodToggleMovieWatched = vodViewModel::toggleMovieWatched,
-                            onVodToggleSeriesFavorite = vodViewModel::toggleSeriesFavorite,
-                            onVodToggleSeriesWatchLater = vodViewModel::toggleSeriesWatchLater,
-                            onVodToggleEpisodeFavorite = vodViewModel::toggleEpisodeFavorite,
-                            onVodToggleEpisodeWatchLater = vodViewModel::toggleEpisodeWatchLater,
-                            onVodMarkEpisodeWatched = vodViewModel::markEpisodeWatched,
-                            onVodClearEpisodeProgress = vodViewModel::clearEpisodeProgress,
-                            onVodToggleEpisodeWatched = vodViewModel::toggleEpisodeWatched,
-                            onOpenDetail = detailViewModel::open,
-                            onCloseDetail = detailViewModel::close,
-                            onVodLoadDetailTab = detailViewModel::loadDetailTab,
-                            onVodLoadSimilar = detailViewModel::loadSimilar,
-                            onVodSelectSeason = detailViewModel::selectSeason,
-                            onPlayMovie = detailViewModel::resolvePlayback,
-                            onPlayEpisode = detailViewModel::resolveEpisodePlayback,
-                            onDetailRetry = detailViewModel::retry,
-                            onLiveRetry = livePlaylistsViewModel::loadLive,
-                            onPlaylistsRetry = livePlaylistsViewModel::loadPlaylists,
-                            onSelectLiveCategory = livePlaylistsViewModel::selectCategory,
-                            onOpenTvGuide = livePlaylistsViewModel::openGuide,
-                            onPlayLive = livePlaylistsViewModel::resolvePlayback,
-                            onEnterFullscreen = { playerViewModel.setFullscreen(true) },
-                            onPlayerTogglePlayPause = playerViewModel::togglePlayPause,
-                            onCancelSubscriberImport = livePlaylistsViewModel::cancelImport,
-                            onSaveSubscriberPlaylist = livePlaylistsViewModel::savePlaylist,
-                            onSyncSubscriberPlaylists = livePlaylistsViewModel::syncPlaylists,
-                            onEditSubscriberPlaylist = livePlaylistsViewModel::editPlaylist,
-                            onSetSubscriberPlaylistEnabled = livePlaylistsViewModel::setPlaylistEnabled,
-                            onRemoveSubscriberPlaylist = livePlaylistsViewModel::removePlaylist,
-                            onRetrySettings = settingsViewModel::load,
-                            onSaveMediaSettings = { updated ->
-                                settingsViewModel.saveMediaSettings(updated) {
-                                    // After media settings are saved, the VOD user preferences are
-                                    // reset through the save callback, the same reset a profile
-                                    // switch does.
-                                    vodViewModel.resetUserPreferences()
-                                }
-                            },
-                            onSaveSearchFilters = { countries, languages ->
-                                settingsViewModel.saveSearchFilters(countries, languages) {
-                                    // Saving search filters leads to the same VOD preference reset
-                                    // as saving media settings.
-                                    vodViewModel.resetUserPreferences()
-                                }
-                            },
-                            onSaveSecurityPin = settingsViewModel::savePin,
-                            onSaveSecurityPolicy = settingsViewModel::savePolicy,
+                            onLoadProfiles = authViewModel::loadProfiles,
                             onLogout = authViewModel::logout,
                             onSelectProfile = { id ->
-                                playerViewModel.stop()
-                                detailViewModel.close()
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
                                     // keep the two lists the same.
-                                    homeViewModel.refresh()
-                                    vodViewModel.resetUserPreferences()
-                                    livePlaylistsViewModel.loadPlaylists()
                                     settingsViewModel.load()
                                 }
                             },
-                            onSwitchUser = {
-                                authViewModel.logout { playerViewModel.stop() }
-                            },
-                            onPlayerSeek = playerViewModel::seekTo,
                             onQuit = { finish() },
                         )
                     }
                 }
-
-                // Fullscreen player overlay, drawn above the current screen.
-                if (playerState.active && playerState.fullscreen) {
-                    // The overlay comes after the when, inside the same theme, so it composes
-                    // later and draws on top of whichever branch is showing. On close, it reads
-                    // the player's state flow value directly rather than the collected
-                    // playerState, so the progress saved is the latest snapshot. A null request
-                    // means nothing to record, and ended is true only in the ENDED phase.
-                    PlayerOverlayScreen(
-                        state = playerState,
-                        onTogglePlayPause = playerViewModel::togglePlayPause,
-                        onSeek = playerViewModel::seekTo,
-                        onSeekDelta = playerViewModel::seekBy,
-                        onSetSpeed = playerViewModel::setSpeed,
-                        onSelectQuality = playerViewModel::selectQuality,
-                        onDismissError = playerViewModel::dismissError,
-                        onSelectAudioTrack = playerViewModel::selectAudioTrack,
-                        onRetry = playerViewModel::retry,
-                        onSelectSubtitleTrack = playerViewModel::selectSubtitleTrack,
-                        onSelectSubtitleStyle = playerViewModel::selectSubtitleStyle,
-                        onRetryNextEpisode = playerViewModel::requestNextEpisode,
-                        onNextEpisode = playerViewModel::playNextEpisodeNow,
-                        onSkipIntro = playerViewModel::skipIntro,
-                        onSelectSleepTimer = playerViewModel::setSleepTimer,
-                        onRequestThumbnails = playerViewModel::loadThumbnailPreview,
-                        onSelectAspectRatio = playerViewModel::setAspectRatio,
-                        onClosePlayer = {
-                            // Save resume progress before leaving fullscreen.
-                            playerViewModel.state.value.let { snapshot ->
-                                snapshot.request?.let { request ->
-                                    detailViewModel.recordPlaybackProgress(
-                                        request = request,
-                                        positionSeconds = snapshot.positionSeconds,
-                                        durationSeconds = snapshot.durationSeconds,
-                                        ended = snapshot.phase == PlaybackPhase.ENDED,
-                                    )
-                                }
-                            }
-                            playerViewModel.closeFullscreen()
-                        },
-                    )
-                }
             }
         }
     }
-
-    /**
-     * The snapshot is read straight from the player's state flow, because this runs outside
-     * composition. Progress is recorded only when a request exists, with ended set from the ENDED
-     * phase as in the overlay close path.
-     */
-    override fun onStop() {
-        // Save resume progress, then stop playback when the activity leaves the foreground.
-        playerViewModel.state.value.let { snapshot ->
-            snapshot.request?.let { request ->
-                detailViewModel.recordPlaybackProgress(
-                    request = request,
-                    positionSeconds = snapshot.positionSeconds,
-                    durationSeconds = snapshot.durationSeconds,
-                    ended = snapshot.phase == PlaybackPhase.ENDED,
-                )
-            }
-        }
-        // Stopping only after recording means the snapshot read above still holds the request and
-        // position of the media that was playing.
-        playerViewModel.stop()
-        // The superclass call comes last, after progress is saved and the player is stopped.
-        super.onStop()
-    }
-
 }

@@ -40,10 +40,15 @@ fun AdaptiveButtonRow(
     // When the flag is on, arrangement and verticalAlignment are not passed on and the group fills
     // the full width, so spacing choices only affect the plain Row.
     if (ExpressiveDesign.enabled) {
+        // The group takes its items from a builder, so the buttons go in as one custom item: a Row
+        // that fills the group and gives them the RowScope their weights need. Nothing overflows,
+        // so the overflow indicator and menu are empty.
         ButtonGroup(
+            overflowIndicator = {},
             modifier = modifier.fillMaxWidth(),
-            content = content,
-        )
+        ) {
+            customItem({ Row(Modifier.weight(1f), content = content) }, {})
+        }
     } else {
         Row(
             modifier = modifier,

@@ -20,7 +20,7 @@ private class OptionPickerItemContent(
     private val firstFocus: FocusRequester,
     private val onSelect: (Any) -> Unit,
     private val label: (Any) -> String,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val option = items[i]

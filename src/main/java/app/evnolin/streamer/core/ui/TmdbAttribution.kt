@@ -1,7 +1,8 @@
 /*
  * Draws a TMDB credit: a rounded badge holding the "TMDB" wordmark and a gradient bar, followed by
  * the localized attribution text. FlowRow lets the text wrap below the badge when width runs out.
- * Both children are vertically centred against each other when they share a line.
+ * Both children are vertically centred against each other when they share a line. The badge
+ * colours are private constants of this file.
  */
 package app.evnolin.streamer.core.ui
 
@@ -23,12 +24,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import app.evnolin.streamer.R
+
+private val TmdbNavy = Color(0xFF0D253F)
+private val TmdbGreen = Color(0xFF90CEA1)
+private val TmdbBlue = Color(0xFF01B4E4)
 
 @Composable
 fun TmdbAttribution(modifier: Modifier = Modifier) {

@@ -32,9 +32,11 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -161,10 +163,10 @@ fun LoginScreen(
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
-                // `isLoading` is fixed to false because progress on this screen is shown by the
+                // `loading` is fixed to false because progress on this screen is shown by the
                 // sign-in button's label, not by the banner.
                 if (state.error != null) {
-                    AsyncStatusBanner(isLoading = false, error = state.error)
+                    AsyncStatusBanner(loading = false, error = state.error)
                 }
                 // Every input is disabled while `state.busy` is true, so the values sent with
                 // `onLogin` cannot change mid-request.
@@ -205,7 +207,7 @@ fun LoginScreen(
                     onValueChange = { username = it },
                     enabled = !state.busy,
                     singleLine = true,
-                    label = { Text(stringResource(R.string.auth_username_label)) },
+                    label = { Text(stringResource(R.string.auth_username)) },
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Text,
                         imeAction = ImeAction.Next,
@@ -221,7 +223,7 @@ fun LoginScreen(
                     onValueChange = { password = it },
                     enabled = !state.busy,
                     singleLine = true,
-                    label = { Text(stringResource(R.string.auth_password_label)) },
+                    label = { Text(stringResource(R.string.auth_password)) },
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Password,
@@ -269,7 +271,7 @@ fun LoginScreen(
                             onClick = onRetrySession,
                             enabled = !state.busy
                         ) {
-                            Text(stringResource(R.string.auth_retry))
+                            Text(stringResource(R.string.auth_retry_session))
                         }
                     }
                 }
@@ -321,9 +323,9 @@ fun ProfilePickerScreen(
             // only when idle with no profiles. When busy with profiles already loaded, it shows
             // neither and the list stays visible.
             AsyncStatusBanner(
-                isLoading = state.busy && state.profiles.isEmpty(),
+                loading = state.busy && state.profiles.isEmpty(),
                 error = state.error,
-                isEmpty = !state.busy && state.profiles.isEmpty(),
+                empty = !state.busy && state.profiles.isEmpty(),
                 emptyMessage = stringResource(R.string.auth_no_profiles)
             )
             Column(
@@ -393,7 +395,7 @@ fun ProfilePickerScreen(
                 onClick = onLogout,
                 enabled = !state.busy
             ) {
-                Text(stringResource(R.string.auth_logout))
+                Text(stringResource(R.string.auth_sign_out))
             }
         }
     }
@@ -481,7 +483,7 @@ fun ProfileTabScreen(
                             },
                             enabled = !state.busy
                         ) {
-                            Text(stringResource(R.string.auth_choose_another_user))
+                            Text(stringResource(R.string.auth_refresh_profiles))
                         }
                     }
                     // Logout takes `firstFocus` only for accounts that are not device accounts,
@@ -496,7 +498,7 @@ fun ProfileTabScreen(
                         },
                         enabled = !state.busy
                     ) {
-                        Text(stringResource(R.string.auth_logout))
+                        Text(stringResource(R.string.auth_sign_out))
                     }
                 }
             }
@@ -505,7 +507,7 @@ fun ProfileTabScreen(
         // The shared error is shown once here, which is why the switch-user banner below passes
         // `error = null`.
         if (state.error != null) {
-            AsyncStatusBanner(isLoading = false, error = state.error)
+            AsyncStatusBanner(loading = false, error = state.error)
         }
 
         if (state.isDeviceAccount) {
@@ -517,9 +519,9 @@ fun ProfileTabScreen(
             // Same loading and empty rules as the profile picker, but without the error, to avoid
             // showing it twice.
             AsyncStatusBanner(
-                isLoading = state.busy && state.profiles.isEmpty(),
+                loading = state.busy && state.profiles.isEmpty(),
                 error = null,
-                isEmpty = !state.busy && state.profiles.isEmpty(),
+                empty = !state.busy && state.profiles.isEmpty(),
                 emptyMessage = stringResource(R.string.auth_no_profiles)
             )
             Column(

@@ -75,11 +75,11 @@ class AuthViewModel @Inject constructor(
         viewModelScope.launch {
             val prefs = serverPreferences.current()
             if (prefs.serverUrl.isBlank()) {
-                _state.update { it.copy(step = AuthStep.UNAUTHENTICATED, loading = false, error = null) }
+                _state.update { it.copy(step = AuthStep.UNAUTHENTICATED, busy = false, error = null) }
                 return@launch
             }
 
-            _state.update { it.copy(step = AuthStep.CHECKING, loading = true, error = null) }
+            _state.update { it.copy(step = AuthStep.CHECKING, busy = true, error = null) }
             try {
                 val me = backend.getMe()
                 // Example: role "Device" with profile null loads the picker. Role "Device" with a
@@ -91,7 +91,7 @@ class AuthViewModel @Inject constructor(
                             step = AuthStep.PROFILE_PICKER,
                             session = me,
                             profiles = profiles,
-                            loading = false,
+                            busy = false,
                         )
                     }
                 } else {
@@ -103,7 +103,7 @@ class AuthViewModel @Inject constructor(
                             step = AuthStep.AUTHENTICATED,
                             session = me,
                             capabilities = capabilities,
-                            loading = false,
+                            busy = false,
                         )
                     }
                 }
@@ -117,7 +117,7 @@ class AuthViewModel @Inject constructor(
                             step = AuthStep.UNAUTHENTICATED,
                             session = null,
                             profiles = emptyList(),
-                            loading = false,
+                            busy = false,
                             error = null,
                         )
                     }
@@ -127,7 +127,7 @@ class AuthViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             step = AuthStep.UNAUTHENTICATED,
-                            loading = false,
+                            busy = false,
                             error = error.displayMessage(context.getString(R.string.auth_err_connect)),
                         )
                     }
@@ -138,7 +138,7 @@ class AuthViewModel @Inject constructor(
 
     /**
      * Input checks run synchronously before any coroutine starts. A rejected URL or empty
-     * credentials only set error and never touch loading or storage.
+     * credentials only set error and never touch busy or storage.
      */
     fun login(serverUrlInput: String, allowHttp: Boolean, username: String, password: String) {
         // Validate the user-visible text before attempting any network work.
@@ -160,7 +160,7 @@ class AuthViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null, notice = null) }
+            _state.update { it.copy(busy = true, error = null, notice = null) }
 
             // Changing the server URL clears the stored session so auth
             // material from another server is not reused.
@@ -184,7 +184,7 @@ class AuthViewModel @Inject constructor(
                             step = AuthStep.PROFILE_PICKER,
                             session = session,
                             profiles = profiles,
-                            loading = false,
+                            busy = false,
                         )
                     }
                 } else {
@@ -194,7 +194,7 @@ class AuthViewModel @Inject constructor(
                             step = AuthStep.AUTHENTICATED,
                             session = session,
                             capabilities = capabilities,
-                            loading = false,
+                            busy = false,
                         )
                     }
                 }
@@ -202,7 +202,7 @@ class AuthViewModel @Inject constructor(
                 // On failure the step is left as it was, so the form stays visible with the error.
                 _state.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         error = error.displayMessage(context.getString(R.string.auth_err_sign_in_failed)),
                     )
                 }
@@ -215,14 +215,14 @@ class AuthViewModel @Inject constructor(
         // Unlike loadProfiles, this also switches the step to PROFILE_PICKER, but only after the
         // profile list has loaded.
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             try {
                 val profiles = backend.getProfiles()
-                _state.update { it.copy(step = AuthStep.PROFILE_PICKER, profiles = profiles, loading = false) }
+                _state.update { it.copy(step = AuthStep.PROFILE_PICKER, profiles = profiles, busy = false) }
             } catch (error: ApiException) {
                 _state.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         error = error.displayMessage(context.getString(R.string.auth_err_load_profiles)),
                     )
                 }
@@ -236,14 +236,14 @@ class AuthViewModel @Inject constructor(
      */
     fun loadProfiles() {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             try {
                 val profiles = backend.getProfiles()
-                _state.update { it.copy(profiles = profiles, loading = false) }
+                _state.update { it.copy(profiles = profiles, busy = false) }
             } catch (error: ApiException) {
                 _state.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         error = error.displayMessage(context.getString(R.string.auth_err_load_profiles)),
                     )
                 }
@@ -257,18 +257,19 @@ class AuthViewModel @Inject constructor(
      */
     fun selectProfile(profileId: Int, onSwitched: () -> Unit = {}) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             try {
-                val user = backend.selectProfile(profileId)
-                // Reuse the loaded session with the new user; otherwise fetch it.
-                val me = _state.value.session?.copy(user = user) ?: backend.getMe()
+                val profile = backend.selectProfile(profileId)
+                // Reuse the loaded session with the new profile, keeping the account as its user as
+                // getMe reports it; otherwise fetch it.
+                val me = _state.value.session?.copy(profile = profile) ?: backend.getMe()
                 val capabilities = runCatching { backend.getCapabilities() }.getOrNull()
                 _state.update {
                     it.copy(
                         step = AuthStep.AUTHENTICATED,
                         session = me,
                         capabilities = capabilities,
-                        loading = false,
+                        busy = false,
                     )
                 }
                 // Notify the caller once the switched state is published.
@@ -276,7 +277,7 @@ class AuthViewModel @Inject constructor(
             } catch (error: ApiException) {
                 _state.update {
                     it.copy(
-                        loading = false,
+                        busy = false,
                         error = error.displayMessage(context.getString(R.string.auth_err_select_profile)),
                     )
                 }
@@ -285,7 +286,7 @@ class AuthViewModel @Inject constructor(
     }
 
     /**
-     * A silent refresh. Failure returns early, keeping the old capabilities and leaving loading
+     * A silent refresh. Failure returns early, keeping the old capabilities and leaving busy
      * and error unchanged.
      */
     fun refreshCapabilities() {
@@ -301,7 +302,7 @@ class AuthViewModel @Inject constructor(
     fun logout(onBeforeLogout: () -> Unit = {}) {
         onBeforeLogout()
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             // The server result is ignored, so the local sign-out below always happens, even when
             // the request fails or the server cannot be reached.
             runCatching { backend.logout() }
@@ -311,7 +312,7 @@ class AuthViewModel @Inject constructor(
                     session = null,
                     profiles = emptyList(),
                     capabilities = null,
-                    loading = false,
+                    busy = false,
                     notice = context.getString(R.string.auth_notice_signed_out),
                 )
             }
@@ -320,7 +321,7 @@ class AuthViewModel @Inject constructor(
 
     /** Revoke every session server-side; on failure the state is kept and the error goes to onResult. */
     fun logoutAll(currentPassword: String, onBeforeLogout: () -> Unit = {}, onResult: (String?) -> Unit) {
-        // Nothing is set to loading here. Callers learn the outcome only through onResult, which
+        // Nothing is set to busy here. Callers learn the outcome only through onResult, which
         // receives null on success or the error text on failure.
         viewModelScope.launch {
             try {

@@ -49,7 +49,7 @@ class SettingsViewModel @Inject constructor(
 
     fun load() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, error = null) }
+            _state.update { it.copy(loading = true, error = null) }
             try {
                 // Only this request decides success. An ApiException here skips the state update
                 // below, so earlier media, language and region values stay in state next to the
@@ -60,7 +60,7 @@ class SettingsViewModel @Inject constructor(
                 val regionTime = runCatching { backend.getRegionTimeSettings() }.getOrNull()
                 _state.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         mediaSettings = media,
                         languages = languages,
                         regionTimeSettings = regionTime,
@@ -68,7 +68,7 @@ class SettingsViewModel @Inject constructor(
                 }
             } catch (e: ApiException) {
                 _state.update {
-                    it.copy(isLoading = false, error = e.displayMessage(context.getString(R.string.settings_err_load)))
+                    it.copy(loading = false, error = e.displayMessage(context.getString(R.string.settings_err_load)))
                 }
             }
         }
@@ -76,12 +76,12 @@ class SettingsViewModel @Inject constructor(
 
     fun saveMediaSettings(updated: MediaSettingsDto, onSaved: () -> Unit = {}) {
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, error = null, notice = null) }
+            _state.update { it.copy(saving = true, error = null, notice = null) }
             try {
                 val saved = backend.saveMediaSettings(updated)
                 _state.update {
                     it.copy(
-                        isSaving = false,
+                        saving = false,
                         mediaSettings = saved,
                         notice = context.getString(R.string.settings_notice_media_saved),
                     )
@@ -92,7 +92,7 @@ class SettingsViewModel @Inject constructor(
             } catch (e: ApiException) {
                 _state.update {
                     it.copy(
-                        isSaving = false,
+                        saving = false,
                         error = e.displayMessage(context.getString(R.string.settings_err_media_save)),
                     )
                 }
@@ -102,11 +102,11 @@ class SettingsViewModel @Inject constructor(
 
     fun saveSearchFilters(searchCountries: List<String>, searchLanguages: List<String>, onSaved: () -> Unit = {}) {
         // If region settings have not been loaded there is nothing to copy the other request
-        // fields from. In that case the call returns at once, with no request, no isSaving flag
+        // fields from. In that case the call returns at once, with no request, no saving flag
         // and no onSaved callback.
         val current = _state.value.regionTimeSettings ?: return
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, error = null, notice = null) }
+            _state.update { it.copy(saving = true, error = null, notice = null) }
             try {
                 val updated = backend.saveRegionTimeSettings(
                     RegionTimeSettingsRequestDto(
@@ -122,7 +122,7 @@ class SettingsViewModel @Inject constructor(
                 // parts of state hold the server's response rather than the values that were sent.
                 _state.update {
                     it.copy(
-                        isSaving = false,
+                        saving = false,
                         regionTimeSettings = updated,
                         mediaSettings = it.mediaSettings.copy(
                             searchCountries = updated.searchCountries,
@@ -135,7 +135,7 @@ class SettingsViewModel @Inject constructor(
             } catch (e: ApiException) {
                 _state.update {
                     it.copy(
-                        isSaving = false,
+                        saving = false,
                         error = e.displayMessage(context.getString(R.string.settings_err_search_save)),
                     )
                 }

@@ -33,8 +33,8 @@ class BackendClientTest {
 
     @Test fun signInThenTheSessionCookieCarriesMe() = runBlocking {
         val session = client.login("demo", "demo123")
-        assertEquals("demo", session.user?.username)
-        assertEquals("demo", client.getMe().user?.username)
+        assertEquals("demo", session.user.username)
+        assertEquals("demo", client.getMe().user.username)
     }
 
     @Test fun aMutatingCallRefetchesAStaleCsrfTokenOnce() = runBlocking {

@@ -1,0 +1,38 @@
+/*
+ * The app's object graph, written by hand where Hilt would generate it (no annotation processor
+ * runs). The Application creates each singleton once, through the committed factories, and
+ * viewModelFactory, which MainActivity's viewModels() delegates use, builds each view model
+ * through its factory's newInstance with those singletons.
+ */
+package app.evnolin.streamer
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.evnolin.streamer.core.config.ServerPreferences_Factory
+import app.evnolin.streamer.core.network.BackendClient_Factory
+import app.evnolin.streamer.core.network.SessionCookieJar_Factory
+import app.evnolin.streamer.feature.auth.AuthViewModel
+import app.evnolin.streamer.feature.auth.AuthViewModel_Factory
+import app.evnolin.streamer.feature.settings.SettingsViewModel
+import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+
+class StreamerApplication : Application() {
+    // Responses may carry fields this client doesn't model; defaults are left out of requests.
+    val json = Json { ignoreUnknownKeys = true; isLenient = true }
+    val serverPreferences by lazy { ServerPreferences_Factory.newInstance(this) }
+    val cookieJar by lazy { SessionCookieJar_Factory.newInstance(this, json) }
+    val httpClient by lazy { OkHttpClient.Builder().cookieJar(cookieJar).build() }
+    val backend by lazy { BackendClient_Factory.newInstance(httpClient, cookieJar, json, serverPreferences) }
+
+    val viewModelFactory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
+            AuthViewModel::class.java -> AuthViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
+            SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
+            else -> throw IllegalArgumentException("No factory for $modelClass")
+        } as T
+    }
+}

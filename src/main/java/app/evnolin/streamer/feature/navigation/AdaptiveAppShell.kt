@@ -1,0 +1,95 @@
+/*
+ * The signed-in shell: a rail of the top destinations that the capabilities allow, and beside it
+ * the selected destination's screen. Back on a top destination asks whether to quit the app.
+ */
+package app.evnolin.streamer.feature.navigation
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationRail
+import androidx.compose.material3.NavigationRailItem
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.evnolin.streamer.R
+import app.evnolin.streamer.feature.auth.AuthUiState
+import app.evnolin.streamer.feature.auth.ProfileTabScreen
+
+@Composable
+fun AdaptiveAppShell(
+    authState: AuthUiState,
+    onLoadProfiles: () -> Unit,
+    onLogout: () -> Unit,
+    onSelectProfile: (Int) -> Unit,
+    onQuit: () -> Unit,
+) {
+    val destinations = TopDestination.entries.filter {
+        when (it) {
+            TopDestination.LIVE -> authState.showChannels
+            TopDestination.MOVIES -> authState.showMovies
+            TopDestination.SERIES -> authState.showSeries
+            else -> true
+        }
+    }
+    var selected by rememberSaveable { mutableStateOf(TopDestination.HOME) }
+    var confirmQuit by rememberSaveable { mutableStateOf(false) }
+    BackHandler { confirmQuit = true }
+
+    Row(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background)
+            .safeDrawingPadding(),
+    ) {
+        NavigationRail {
+            destinations.forEach { destination ->
+                NavigationRailItem(
+                    selected = destination == selected,
+                    onClick = { selected = destination },
+                    icon = { Icon(destination.icon, contentDescription = null) },
+                    label = { Text(stringResource(destination.labelResId)) },
+                )
+            }
+        }
+        Box(modifier = Modifier.fillMaxSize()) {
+            when (selected) {
+                TopDestination.PROFILE -> ProfileTabScreen(
+                    state = authState,
+                    onLoadProfiles = onLoadProfiles,
+                    onSelectProfile = onSelectProfile,
+                    onLogout = onLogout,
+                )
+                else -> Unit
+            }
+        }
+    }
+
+    if (confirmQuit) {
+        AlertDialog(
+            onDismissRequest = { confirmQuit = false },
+            title = { Text(stringResource(R.string.exit_title)) },
+            confirmButton = {
+                TextButton(onClick = onQuit, content = ComposableSingletonsAdaptiveAppShellKt.`lambda$-1921063035`)
+            },
+            dismissButton = {
+                TextButton(
+                    onClick = { confirmQuit = false },
+                    content = ComposableSingletonsAdaptiveAppShellKt.`lambda$-1221969335`,
+                )
+            },
+        )
+    }
+}

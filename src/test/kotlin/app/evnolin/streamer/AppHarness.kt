@@ -1,0 +1,93 @@
+package app.evnolin.streamer
+
+import android.content.Intent
+import androidx.compose.ui.test.IdlingResource
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import app.evnolin.streamer.feature.auth.AuthViewModel
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import stubs.backend.StubBackend
+
+/** Runs the real MainActivity in Robolectric against an in-process stand-in backend. */
+class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
+    val app: StreamerApplication get() = ApplicationProvider.getApplicationContext()
+    lateinit var backend: StubBackend
+    private var scenario: ActivityScenario<MainActivity>? = null
+    // View-model flags that say a request is under way (set before it leaves the main thread).
+    private val busy = mutableListOf<() -> Boolean>()
+
+    override fun before() {
+        backend = StubBackend().start()
+        // The app's singletons outlive one test in this JVM: start each test signed out.
+        runBlocking { app.serverPreferences.clearAll() }
+        app.cookieJar.clear()
+        app.backend.clearSession()
+        // Screens wait on the app's requests, which run off the main thread.
+        compose.registerIdlingResource(object : IdlingResource {
+            override val isIdleNow
+                get() = app.httpClient.dispatcher.runningCallsCount() == 0 && busy.none { it() }
+        })
+    }
+
+    override fun after() {
+        scenario?.close()
+        backend.stop()
+    }
+
+    fun text(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    fun launch(saveServer: Boolean = true, intent: Intent? = null): ActivityScenario<MainActivity> {
+        if (saveServer) runBlocking { app.serverPreferences.saveServer(backend.baseUrl, allowHttp = true) }
+        return watch(ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java)))
+    }
+
+    fun relaunch() {
+        scenario?.close()
+        watch(ActivityScenario.launch(MainActivity::class.java))
+    }
+
+    private fun watch(launched: ActivityScenario<MainActivity>) = launched.also {
+        scenario = it
+        busy.clear()
+        it.onActivity { activity ->
+            val models = ViewModelProvider(activity)
+            busy += { models[AuthViewModel::class.java].state.value.busy }
+        }
+    }
+
+    fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(hasText(text, substring))[0]
+    }
+
+    fun click(text: String) {
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    fun type(label: Int, value: String) =
+        compose.onNode(hasSetTextAction() and hasText(text(label))).performTextReplacement(value)
+
+    /** Fills in the sign-in form as a user would and submits it. */
+    fun signIn(username: String, password: String, serverUrl: String? = null, allowHttp: Boolean = false) {
+        waitFor(text(R.string.auth_sign_in_title))
+        serverUrl?.let { type(R.string.auth_server_url_label, it) }
+        if (allowHttp) compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        type(R.string.auth_username, username)
+        type(R.string.auth_password, password)
+        click(text(R.string.auth_sign_in))
+    }
+}
