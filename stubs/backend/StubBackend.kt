@@ -151,6 +151,7 @@ class StubBackend(seed: String = defaultSeed()) {
         require(usersById.size == all.size) { "user and profile ids in the seed must be unique" }
         authRoutes()
         playlistRoutes()
+        epgRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

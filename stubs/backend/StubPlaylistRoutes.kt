@@ -23,7 +23,7 @@ private fun StubBackend.nextId(): Int =
     collection("playlists").flatMap { p -> listOf(p.int("id") ?: 0) + p.items().map { it.int("id") ?: 0 } }
         .maxOrNull()?.plus(1) ?: 1
 
-private fun JsonObject.items(): List<JsonObject> = (this["items"]?.jsonArray ?: emptyList()).map { it.jsonObject }
+internal fun JsonObject.items(): List<JsonObject> = (this["items"]?.jsonArray ?: emptyList()).map { it.jsonObject }
 
 private fun JsonObject.with(key: String, value: JsonElement) = JsonObject(this + (key to value))
 
@@ -35,7 +35,7 @@ private fun StubBackend.playlistJson(p: JsonObject): JsonObject =
 
 private fun StubCall.ownPlaylists(): MutableList<JsonObject> = backend.collection("playlists")
 
-private fun StubCall.requirePlaylist(raw: String): JsonObject {
+internal fun StubCall.requirePlaylist(raw: String): JsonObject {
     val owner = requireIdentity().id
     return ownPlaylists().firstOrNull { it.int("id") == raw.toIntOrNull() && it.int("ownerUserId") == owner }
         ?: throw StubProblem(404, "not_found", "Playlist not found.")

@@ -31,6 +31,7 @@ import app.evnolin.streamer.feature.auth.AuthStep
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
+import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.navigation.AdaptiveAppShell
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -46,6 +47,7 @@ class MainActivity : ComponentActivity() {
      * onStop for the player and detail view models.
      */
     private val authViewModel: AuthViewModel by viewModels()
+    private val livePlaylistsViewModel: LiveAndPlaylistsViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
 
     // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
@@ -65,6 +67,8 @@ class MainActivity : ComponentActivity() {
             // started state, and each delegated read recomposes only the scopes that read it.
             val prefs by settingsViewModel.displayPrefs.collectAsStateWithLifecycle()
             val authState by authViewModel.state.collectAsStateWithLifecycle()
+            val liveState by livePlaylistsViewModel.liveState.collectAsStateWithLifecycle()
+            val playlistsState by livePlaylistsViewModel.playlistsState.collectAsStateWithLifecycle()
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
@@ -118,6 +122,7 @@ class MainActivity : ComponentActivity() {
                                     // after Detail was closed and the player stopped, so the home,
                                     // VOD, playlist and settings data are reloaded for the profile
                                     // just picked.
+                                    livePlaylistsViewModel.loadPlaylists()
                                     settingsViewModel.load()
                                 }
                             },
@@ -137,15 +142,38 @@ class MainActivity : ComponentActivity() {
                         // here.
                         AdaptiveAppShell(
                             authState = authState,
+                            liveState = liveState,
+                            playlistsState = playlistsState,
                             onLoadProfiles = authViewModel::loadProfiles,
                             onLogout = authViewModel::logout,
                             onSelectProfile = { id ->
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
                                     // keep the two lists the same.
+                                    livePlaylistsViewModel.loadPlaylists()
                                     settingsViewModel.load()
                                 }
                             },
+                            // Detail is not in yet: a VOD entry of a playlist opens nothing.
+                            onOpenDetail = {},
+                            onLoadLive = livePlaylistsViewModel::ensureLiveLoaded,
+                            onLiveRetry = livePlaylistsViewModel::refreshLive,
+                            onSelectLiveCategory = livePlaylistsViewModel::selectEpgPlaylist,
+                            onShiftEpgWindow = livePlaylistsViewModel::shiftEpgWindow,
+                            onResetEpgWindowToNow = livePlaylistsViewModel::resetEpgWindowToNow,
+                            // The player is not in yet: a channel or live entry plays nothing, and
+                            // there is no preview to enlarge or close.
+                            onPlayLive = {},
+                            onEnterFullscreen = {},
+                            onClosePreview = {},
+                            onPlaylistsRetry = livePlaylistsViewModel::loadPlaylists,
+                            onOpenPlaylist = livePlaylistsViewModel::openPlaylist,
+                            onClosePlaylist = livePlaylistsViewModel::closePlaylist,
+                            onSaveSubscriberPlaylist = livePlaylistsViewModel::createPlaylist,
+                            onRemoveSubscriberPlaylist = livePlaylistsViewModel::deletePlaylist,
+                            onRemoveTmdbItem = livePlaylistsViewModel::removeTmdbItem,
+                            // Home's layout editor is not in yet.
+                            onEditCatalogs = {},
                             onQuit = { finish() },
                         )
                     }

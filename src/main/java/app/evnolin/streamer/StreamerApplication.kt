@@ -14,6 +14,8 @@ import app.evnolin.streamer.core.network.BackendClient_Factory
 import app.evnolin.streamer.core.network.SessionCookieJar_Factory
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.AuthViewModel_Factory
+import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
+import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -31,6 +33,7 @@ class StreamerApplication : Application() {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
             AuthViewModel::class.java -> AuthViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
+            LiveAndPlaylistsViewModel::class.java -> LiveAndPlaylistsViewModel_Factory.newInstance(this@StreamerApplication, backend)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             else -> throw IllegalArgumentException("No factory for $modelClass")
         } as T

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import app.evnolin.streamer.feature.auth.AuthViewModel
+import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -63,6 +64,8 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
         it.onActivity { activity ->
             val models = ViewModelProvider(activity)
             busy += { models[AuthViewModel::class.java].state.value.busy }
+            busy += { models[LiveAndPlaylistsViewModel::class.java].liveState.value.let { it.playlistsLoading || it.epgLoading } }
+            busy += { models[LiveAndPlaylistsViewModel::class.java].playlistsState.value.let { it.loading || it.detailLoading || it.removingTmdbId != null } }
         }
     }
 

@@ -4,7 +4,7 @@
  */
 package app.evnolin.streamer.feature.live
 
-private class EpgChannelContentType(
+internal class EpgChannelContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {

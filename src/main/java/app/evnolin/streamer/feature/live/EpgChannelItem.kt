@@ -19,7 +19,7 @@ import app.evnolin.streamer.core.network.EpgChannelGuideDto
 import app.evnolin.streamer.core.network.EpgProgrammeDto
 import app.evnolin.streamer.core.playback.PlaybackRequest
 
-private class EpgChannelItem(
+internal class EpgChannelItem(
     private val items: List<Any?>,
     private val compact: Boolean,
     private val rowHeight: Dp,
@@ -37,7 +37,7 @@ private class EpgChannelItem(
     private val state: LiveUiState,
     private val nowMillis: MutableLongState,
     private val firstVisibleChannelIndex: State<Int>,
-    private val selectedProgramme: MutableState<Pair<EpgChannelGuideDto, EpgProgrammeDto>>,
+    private val selectedProgramme: MutableState<Pair<EpgChannelGuideDto, EpgProgrammeDto>?>,
 ) {
     @Composable
     operator fun invoke(i: Int) {

@@ -3,7 +3,7 @@
  */
 package app.evnolin.streamer.feature.live
 
-private class EpgChannelItemKey(
+internal class EpgChannelItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

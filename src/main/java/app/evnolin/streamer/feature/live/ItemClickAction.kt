@@ -27,6 +27,7 @@ internal class ItemClickAction(
         when {
             item.streamId != null && selected.type == "Live" -> onPlayLive(
                 PlaybackRequest(
+                    contentId = item.streamId,
                     streamId = item.streamId,
                     title = item.name,
                     isLive = true,

@@ -53,7 +53,7 @@ class LiveAndPlaylistsViewModel @Inject constructor(
 
     fun refreshLive() {
         viewModelScope.launch {
-            mutableLive.update { it.copy(loading = true, error = null) }
+            mutableLive.update { it.copy(playlistsLoading = true, epgError = null) }
             try {
                 // Keeps only playlists whose type is exactly "Live", sorted by order and then
                 // name; orders 1, 0, 0 with names B, C, A come out as A, C, B.
@@ -65,14 +65,14 @@ class LiveAndPlaylistsViewModel @Inject constructor(
                     ?.takeIf { id -> playlists.any { it.id == id } }
                     ?: playlists.firstOrNull()?.id
                 mutableLive.update {
-                    it.copy(playlists = playlists, selectedPlaylistId = selectedId, loading = false)
+                    it.copy(livePlaylists = playlists, selectedPlaylistId = selectedId, playlistsLoading = false)
                 }
                 // When no live playlist remains, the old EPG is cleared instead of being left on
                 // screen.
                 if (selectedId != null) loadEpg(playlistId = selectedId) else mutableLive.update { it.copy(epg = null) }
             } catch (e: ApiException) {
                 mutableLive.update {
-                    it.copy(loading = false, error = e.displayMessage(context.getString(R.string.live_err_load_playlists)))
+                    it.copy(playlistsLoading = false, epgError = e.displayMessage(context.getString(R.string.live_err_load_playlists)))
                 }
             }
         }
@@ -109,7 +109,7 @@ class LiveAndPlaylistsViewModel @Inject constructor(
      */
     fun loadEpg(playlistId: Int, startMillis: Long = mutableLive.value.epgWindowStartMillis) {
         viewModelScope.launch {
-            mutableLive.update { it.copy(epgLoading = true, error = null) }
+            mutableLive.update { it.copy(epgLoading = true, epgError = null) }
             try {
                 // Formats instants as UTC with a literal Z suffix; the end is start plus
                 // 21,600,000 ms, which is six hours.
@@ -137,7 +137,7 @@ class LiveAndPlaylistsViewModel @Inject constructor(
                 // EPG failures share the single error field with playlist load failures, so the
                 // later one replaces the earlier message.
                 mutableLive.update {
-                    it.copy(epgLoading = false, error = e.displayMessage(context.getString(R.string.live_err_load_epg)))
+                    it.copy(epgLoading = false, epgError = e.displayMessage(context.getString(R.string.live_err_load_epg)))
                 }
             }
         }
@@ -164,13 +164,13 @@ class LiveAndPlaylistsViewModel @Inject constructor(
         viewModelScope.launch {
             // Detail loading uses its own flag, so the list can stay visible while one playlist is
             // fetched.
-            mutablePlaylists.update { it.copy(isDetailLoading = true, error = null) }
+            mutablePlaylists.update { it.copy(detailLoading = true, error = null) }
             try {
                 val detail = backend.getPlaylist(id)
-                mutablePlaylists.update { it.copy(isDetailLoading = false, selectedPlaylist = detail) }
+                mutablePlaylists.update { it.copy(detailLoading = false, selected = detail) }
             } catch (e: ApiException) {
                 mutablePlaylists.update {
-                    it.copy(isDetailLoading = false, error = e.displayMessage(context.getString(R.string.playlists_err_load_detail)))
+                    it.copy(detailLoading = false, error = e.displayMessage(context.getString(R.string.playlists_err_load_detail)))
                 }
             }
         }
@@ -178,7 +178,7 @@ class LiveAndPlaylistsViewModel @Inject constructor(
 
     fun closePlaylist() {
         // Only the open detail is cleared; the list is left as it is.
-        mutablePlaylists.update { it.copy(selectedPlaylist = null) }
+        mutablePlaylists.update { it.copy(selected = null) }
     }
 
     fun createPlaylist(name: String, type: String) {
@@ -202,19 +202,19 @@ class LiveAndPlaylistsViewModel @Inject constructor(
 
     fun removeTmdbItem(playlistId: Int, tmdbId: Int) {
         viewModelScope.launch {
-            // pendingTmdbId marks the item being removed, and it is cleared on both success and
+            // removingTmdbId marks the item being removed, and it is cleared on both success and
             // failure.
-            mutablePlaylists.update { it.copy(pendingTmdbId = tmdbId, error = null) }
+            mutablePlaylists.update { it.copy(removingTmdbId = tmdbId, error = null) }
             try {
                 backend.removePlaylistTmdb(playlistId = playlistId, tmdbId = tmdbId)
                 // Fetches the detail again so the open playlist drops the removed item, then
                 // reloads the list.
                 val detail = backend.getPlaylist(playlistId)
-                mutablePlaylists.update { it.copy(pendingTmdbId = null, selectedPlaylist = detail) }
+                mutablePlaylists.update { it.copy(removingTmdbId = null, selected = detail) }
                 loadPlaylists()
             } catch (e: ApiException) {
                 mutablePlaylists.update {
-                    it.copy(pendingTmdbId = null, error = e.displayMessage(context.getString(R.string.playlists_err_remove_item)))
+                    it.copy(removingTmdbId = null, error = e.displayMessage(context.getString(R.string.playlists_err_remove_item)))
                 }
             }
         }
@@ -226,7 +226,7 @@ class LiveAndPlaylistsViewModel @Inject constructor(
                 backend.deletePlaylist(id)
                 // The open detail is cleared only after the server confirms the delete; on failure
                 // it stays open with an error.
-                mutablePlaylists.update { it.copy(selectedPlaylist = null) }
+                mutablePlaylists.update { it.copy(selected = null) }
                 loadPlaylists()
             } catch (e: ApiException) {
                 mutablePlaylists.update { it.copy(error = e.displayMessage(context.getString(R.string.playlists_err_delete))) }

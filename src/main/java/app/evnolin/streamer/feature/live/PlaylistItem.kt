@@ -13,7 +13,7 @@ import androidx.compose.ui.focus.focusRequester
 import app.evnolin.streamer.core.network.PlaylistDto
 import app.evnolin.streamer.core.ui.AppButton
 
-private class PlaylistItem(
+internal class PlaylistItem(
     private val items: List<Any?>,
     private val state: LiveUiState,
     private val epgChannels: List<Any?>,

@@ -24,9 +24,9 @@ import app.evnolin.streamer.core.ui.FocusableCard
 /**
  * One row in the playlists list, built for each indexed item of the list.
  */
-private class PlaylistItemContent(
+internal class PlaylistItemContent(
     private val items: List<PlaylistDto>,
-    private val onOpenPlaylist: (PlaylistDto) -> Unit,
+    private val onOpenPlaylist: (Int) -> Unit,
     private val firstContentFocus: FocusRequester?,
     private val firstVisiblePlaylistIndex: State<Int>,
 ) {
@@ -54,7 +54,7 @@ private class PlaylistItemContent(
         // Keyed on both callback and playlist, so onClick stays the same lambda across
         // recompositions until either changes.
         val onOpenPlaylistClick =
-            remember(onOpenPlaylist, p) { { onOpenPlaylist(p) } }
+            remember(onOpenPlaylist, p) { OpenPlaylistAction(onOpenPlaylist, p) }
         FocusableCard(
             onClick = onOpenPlaylistClick,
             modifier =

@@ -3,7 +3,7 @@
  */
 package app.evnolin.streamer.feature.live
 
-private class PlaylistItemContentType(
+internal class PlaylistItemContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {

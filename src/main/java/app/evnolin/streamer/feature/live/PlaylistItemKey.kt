@@ -3,7 +3,7 @@
  */
 package app.evnolin.streamer.feature.live
 
-private class PlaylistItemKey(
+internal class PlaylistItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

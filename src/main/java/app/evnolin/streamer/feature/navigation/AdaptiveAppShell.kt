@@ -25,15 +25,38 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.evnolin.streamer.R
+import app.evnolin.streamer.core.playback.PlaybackRequest
 import app.evnolin.streamer.feature.auth.AuthUiState
 import app.evnolin.streamer.feature.auth.ProfileTabScreen
+import app.evnolin.streamer.feature.live.LiveScreen
+import app.evnolin.streamer.feature.live.LiveUiState
+import app.evnolin.streamer.feature.live.PlaylistsScreen
+import app.evnolin.streamer.feature.live.PlaylistsUiState
 
 @Composable
 fun AdaptiveAppShell(
     authState: AuthUiState,
+    liveState: LiveUiState,
+    playlistsState: PlaylistsUiState,
     onLoadProfiles: () -> Unit,
     onLogout: () -> Unit,
     onSelectProfile: (Int) -> Unit,
+    onOpenDetail: (ContentTarget) -> Unit,
+    onLoadLive: () -> Unit,
+    onLiveRetry: () -> Unit,
+    onSelectLiveCategory: (Int) -> Unit,
+    onShiftEpgWindow: (Long) -> Unit,
+    onResetEpgWindowToNow: () -> Unit,
+    onPlayLive: (PlaybackRequest) -> Unit,
+    onEnterFullscreen: () -> Unit,
+    onClosePreview: () -> Unit,
+    onPlaylistsRetry: () -> Unit,
+    onOpenPlaylist: (Int) -> Unit,
+    onClosePlaylist: () -> Unit,
+    onSaveSubscriberPlaylist: (String, String) -> Unit,
+    onRemoveSubscriberPlaylist: (Int) -> Unit,
+    onRemoveTmdbItem: (Int, Int) -> Unit,
+    onEditCatalogs: () -> Unit,
     onQuit: () -> Unit,
 ) {
     val destinations = TopDestination.entries.filter {
@@ -66,6 +89,31 @@ fun AdaptiveAppShell(
         }
         Box(modifier = Modifier.fillMaxSize()) {
             when (selected) {
+                TopDestination.LIVE -> LiveScreen(
+                    state = liveState,
+                    // The channel the player is on; nothing plays until the player is in.
+                    activeLiveChannelId = null,
+                    onLoad = onLoadLive,
+                    onRefresh = onLiveRetry,
+                    onSelectEpgPlaylist = onSelectLiveCategory,
+                    onShiftEpgWindow = onShiftEpgWindow,
+                    onResetEpgWindowToNow = onResetEpgWindowToNow,
+                    onPlayLive = onPlayLive,
+                    onExpandFullscreen = onEnterFullscreen,
+                    onClosePreview = onClosePreview,
+                )
+                TopDestination.PLAYLISTS -> PlaylistsScreen(
+                    state = playlistsState,
+                    onLoad = onPlaylistsRetry,
+                    onOpenPlaylist = onOpenPlaylist,
+                    onClosePlaylist = onClosePlaylist,
+                    onCreatePlaylist = onSaveSubscriberPlaylist,
+                    onDeletePlaylist = onRemoveSubscriberPlaylist,
+                    onRemoveTmdbItem = onRemoveTmdbItem,
+                    onPlayLive = onPlayLive,
+                    onOpenTarget = onOpenDetail,
+                    onEditCatalogs = onEditCatalogs,
+                )
                 TopDestination.PROFILE -> ProfileTabScreen(
                     state = authState,
                     onLoadProfiles = onLoadProfiles,
