@@ -150,6 +150,7 @@ class StubBackend(seed: String = defaultSeed()) {
         usersById = all.associateBy { it.id }
         require(usersById.size == all.size) { "user and profile ids in the seed must be unique" }
         authRoutes()
+        settingsRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

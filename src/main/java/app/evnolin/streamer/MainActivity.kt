@@ -65,6 +65,7 @@ class MainActivity : ComponentActivity() {
             // started state, and each delegated read recomposes only the scopes that read it.
             val prefs by settingsViewModel.displayPrefs.collectAsStateWithLifecycle()
             val authState by authViewModel.state.collectAsStateWithLifecycle()
+            val settingsState by settingsViewModel.state.collectAsStateWithLifecycle()
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
@@ -137,7 +138,31 @@ class MainActivity : ComponentActivity() {
                         // here.
                         AdaptiveAppShell(
                             authState = authState,
+                            displayPrefs = prefs,
+                            settingsState = settingsState,
                             onLoadProfiles = authViewModel::loadProfiles,
+                            onRetrySettings = settingsViewModel::load,
+                            onSetColorScheme = settingsViewModel::setColorScheme,
+                            onSetCompact = settingsViewModel::setCompact,
+                            onSaveMediaSettings = { updated ->
+                                settingsViewModel.saveMediaSettings(updated) {
+                                    // After media settings are saved, the VOD user preferences are
+                                    // reset through the save callback, the same reset a profile
+                                    // switch does (once the VOD view model is in).
+                                }
+                            },
+                            onSaveSearchFilters = { countries, languages ->
+                                settingsViewModel.saveSearchFilters(countries, languages) {
+                                    // Saving search filters leads to the same VOD preference reset
+                                    // as saving media settings.
+                                }
+                            },
+                            onChangePassword = { current, new, confirmation, onResult ->
+                                authViewModel.changePassword(current, new, confirmation, onResult = onResult)
+                            },
+                            onLogoutAll = { current, onResult ->
+                                authViewModel.logoutAll(current, onResult = onResult)
+                            },
                             onLogout = authViewModel::logout,
                             onSelectProfile = { id ->
                                 authViewModel.selectProfile(id) {

@@ -297,14 +297,18 @@ public final class R {
         public static int settings_audio_preset_dubbed = 0x7f0e01a9;
         public static int settings_audio_preset_original = 0x7f0e01aa;
         public static int settings_auto_subtitles = 0x7f0e01ab;
+        public static int settings_change_password = 0x7f0e020a;
         public static int settings_color_scheme = 0x7f0e01ac;
         public static int settings_compact_text = 0x7f0e01ad;
+        public static int settings_confirm_password = 0x7f0e020b;
+        public static int settings_current_password = 0x7f0e020c;
         public static int settings_edit_home_lists = 0x7f0e01ae;
         public static int settings_err_load = 0x7f0e01af;
         public static int settings_err_media_save = 0x7f0e01b0;
         public static int settings_err_search_save = 0x7f0e01b1;
         public static int settings_lists_catalogs = 0x7f0e01b2;
         public static int settings_metadata_sources = 0x7f0e01b3;
+        public static int settings_new_password = 0x7f0e020d;
         public static int settings_no_selections = 0x7f0e01b4;
         public static int settings_notice_media_saved = 0x7f0e01b5;
         public static int settings_notice_search_saved = 0x7f0e01b6;
@@ -317,6 +321,7 @@ public final class R {
         public static int settings_search_languages = 0x7f0e01bd;
         public static int settings_search_languages_empty = 0x7f0e01be;
         public static int settings_search_options_admin = 0x7f0e01bf;
+        public static int settings_sign_out_all = 0x7f0e020e;
         public static int settings_signed_in_as = 0x7f0e01c0;
         public static int settings_subtitle_mode_always = 0x7f0e01c1;
         public static int settings_subtitle_mode_foreign = 0x7f0e01c2;

@@ -25,13 +25,26 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.evnolin.streamer.R
+import app.evnolin.streamer.core.config.AppPreferencesState
+import app.evnolin.streamer.core.network.MediaSettingsDto
 import app.evnolin.streamer.feature.auth.AuthUiState
 import app.evnolin.streamer.feature.auth.ProfileTabScreen
+import app.evnolin.streamer.feature.settings.SettingsScreen
+import app.evnolin.streamer.feature.settings.SettingsUiState
 
 @Composable
 fun AdaptiveAppShell(
     authState: AuthUiState,
+    displayPrefs: AppPreferencesState,
+    settingsState: SettingsUiState,
     onLoadProfiles: () -> Unit,
+    onRetrySettings: () -> Unit,
+    onSetColorScheme: (String) -> Unit,
+    onSetCompact: (Boolean) -> Unit,
+    onSaveMediaSettings: (MediaSettingsDto) -> Unit,
+    onSaveSearchFilters: (List<String>, List<String>) -> Unit,
+    onChangePassword: (String, String, String, (String?) -> Unit) -> Unit,
+    onLogoutAll: (String, (String?) -> Unit) -> Unit,
     onLogout: () -> Unit,
     onSelectProfile: (Int) -> Unit,
     onQuit: () -> Unit,
@@ -70,6 +83,23 @@ fun AdaptiveAppShell(
                     state = authState,
                     onLoadProfiles = onLoadProfiles,
                     onSelectProfile = onSelectProfile,
+                    onLogout = onLogout,
+                )
+                TopDestination.SETTINGS -> SettingsScreen(
+                    state = settingsState,
+                    authState = authState,
+                    displayPrefs = displayPrefs,
+                    onRetry = onRetrySettings,
+                    onSetColorScheme = onSetColorScheme,
+                    onSetCompact = onSetCompact,
+                    onSaveMediaSettings = onSaveMediaSettings,
+                    onSaveSearchFilters = onSaveSearchFilters,
+                    // The Playlists destination and the home layout editor are not in yet.
+                    onOpenMyLists = {},
+                    onEditHomeLists = {},
+                    onResetHomeLists = {},
+                    onChangePassword = onChangePassword,
+                    onLogoutAll = onLogoutAll,
                     onLogout = onLogout,
                 )
                 else -> Unit
