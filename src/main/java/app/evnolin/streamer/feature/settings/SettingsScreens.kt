@@ -120,7 +120,11 @@ fun SettingsScreen(
                 }
             }
             if (mode == "foreign") {
-                Text(stringResource(R.string.settings_subtitle_mode_foreign_hint), style = MaterialTheme.typography.bodySmall)
+                Text(
+                    stringResource(R.string.settings_subtitle_mode_foreign_hint),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
             }
             CodeListEditor(
                 title = stringResource(R.string.settings_preferred_audio),
@@ -235,7 +239,9 @@ private fun CodeListEditor(
 ) {
     var picking by remember { mutableStateOf(false) }
     title?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
-    if (codes.isEmpty()) Text(emptyText, style = MaterialTheme.typography.bodySmall)
+    if (codes.isEmpty()) {
+        Text(emptyText, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
     codes.forEachIndexed { index, code ->
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(options.firstOrNull { it.code == code }?.name ?: code, modifier = Modifier.widthIn(min = 160.dp), color = MaterialTheme.colorScheme.onSurface)
