@@ -152,6 +152,7 @@ class StubBackend(seed: String = defaultSeed()) {
         authRoutes()
         playlistRoutes()
         epgRoutes()
+        settingsRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
+import app.evnolin.streamer.feature.settings.SettingsViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -66,6 +67,7 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
             busy += { models[AuthViewModel::class.java].state.value.busy }
             busy += { models[LiveAndPlaylistsViewModel::class.java].liveState.value.let { it.playlistsLoading || it.epgLoading } }
             busy += { models[LiveAndPlaylistsViewModel::class.java].playlistsState.value.let { it.loading || it.detailLoading || it.removingTmdbId != null } }
+            busy += { models[SettingsViewModel::class.java].state.value.let { s -> s.loading || s.saving } }
         }
     }
 

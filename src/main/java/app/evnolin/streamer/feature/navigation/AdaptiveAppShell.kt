@@ -32,13 +32,26 @@ import app.evnolin.streamer.feature.live.LiveScreen
 import app.evnolin.streamer.feature.live.LiveUiState
 import app.evnolin.streamer.feature.live.PlaylistsScreen
 import app.evnolin.streamer.feature.live.PlaylistsUiState
+import app.evnolin.streamer.core.config.AppPreferencesState
+import app.evnolin.streamer.core.network.MediaSettingsDto
+import app.evnolin.streamer.feature.settings.SettingsScreen
+import app.evnolin.streamer.feature.settings.SettingsUiState
 
 @Composable
 fun AdaptiveAppShell(
     authState: AuthUiState,
     liveState: LiveUiState,
     playlistsState: PlaylistsUiState,
+    displayPrefs: AppPreferencesState,
+    settingsState: SettingsUiState,
     onLoadProfiles: () -> Unit,
+    onRetrySettings: () -> Unit,
+    onSetColorScheme: (String) -> Unit,
+    onSetCompact: (Boolean) -> Unit,
+    onSaveMediaSettings: (MediaSettingsDto) -> Unit,
+    onSaveSearchFilters: (List<String>, List<String>) -> Unit,
+    onChangePassword: (String, String, String, (String?) -> Unit) -> Unit,
+    onLogoutAll: (String, (String?) -> Unit) -> Unit,
     onLogout: () -> Unit,
     onSelectProfile: (Int) -> Unit,
     onOpenDetail: (ContentTarget) -> Unit,
@@ -118,6 +131,23 @@ fun AdaptiveAppShell(
                     state = authState,
                     onLoadProfiles = onLoadProfiles,
                     onSelectProfile = onSelectProfile,
+                    onLogout = onLogout,
+                )
+                TopDestination.SETTINGS -> SettingsScreen(
+                    state = settingsState,
+                    authState = authState,
+                    displayPrefs = displayPrefs,
+                    onRetry = onRetrySettings,
+                    onSetColorScheme = onSetColorScheme,
+                    onSetCompact = onSetCompact,
+                    onSaveMediaSettings = onSaveMediaSettings,
+                    onSaveSearchFilters = onSaveSearchFilters,
+                    // The home layout editor is not in yet.
+                    onOpenMyLists = { selected = TopDestination.PLAYLISTS },
+                    onEditHomeLists = {},
+                    onResetHomeLists = {},
+                    onChangePassword = onChangePassword,
+                    onLogoutAll = onLogoutAll,
                     onLogout = onLogout,
                 )
                 else -> Unit
