@@ -31,6 +31,7 @@ import app.evnolin.streamer.feature.auth.AuthStep
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.navigation.AdaptiveAppShell
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -47,6 +48,7 @@ class MainActivity : ComponentActivity() {
      */
     private val authViewModel: AuthViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
+    private val vodViewModel: VodDiscoverViewModel by viewModels()
 
     // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
@@ -65,6 +67,7 @@ class MainActivity : ComponentActivity() {
             // started state, and each delegated read recomposes only the scopes that read it.
             val prefs by settingsViewModel.displayPrefs.collectAsStateWithLifecycle()
             val authState by authViewModel.state.collectAsStateWithLifecycle()
+            val vodState by vodViewModel.state.collectAsStateWithLifecycle()
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
@@ -118,6 +121,7 @@ class MainActivity : ComponentActivity() {
                                     // after Detail was closed and the player stopped, so the home,
                                     // VOD, playlist and settings data are reloaded for the profile
                                     // just picked.
+                                    vodViewModel.resetUserPreferences()
                                     settingsViewModel.load()
                                 }
                             },
@@ -137,16 +141,31 @@ class MainActivity : ComponentActivity() {
                         // here.
                         AdaptiveAppShell(
                             authState = authState,
+                            vodState = vodState,
                             onLoadProfiles = authViewModel::loadProfiles,
                             onLogout = authViewModel::logout,
                             onSelectProfile = { id ->
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
                                     // keep the two lists the same.
+                                    vodViewModel.resetUserPreferences()
                                     settingsViewModel.load()
                                 }
                             },
                             onQuit = { finish() },
+                            onVodEnsureLoaded = vodViewModel::ensureLoaded,
+                            onVodSyncCapabilities = vodViewModel::syncCapabilities,
+                            onVodApplyFilter = vodViewModel::applyFilter,
+                            onVodUpdateQuery = vodViewModel::updateQuery,
+                            onVodSubmitSearch = vodViewModel::submitSearch,
+                            onVodClearSuggestions = vodViewModel::clearSuggestions,
+                            onVodLoadMoreLocal = vodViewModel::loadMoreLocal,
+                            onVodLoadMoreTmdb = vodViewModel::loadMoreTmdb,
+                            onVodOpenItemMenu = vodViewModel::openItemMenu,
+                            onVodCloseItemMenu = vodViewModel::closeItemMenu,
+                            onVodTogglePlaylistMembership = vodViewModel::togglePlaylistMembership,
+                            onVodMarkItemCompleted = vodViewModel::markItemCompleted,
+                            onVodClearNotice = vodViewModel::clearNotice,
                         )
                     }
                 }

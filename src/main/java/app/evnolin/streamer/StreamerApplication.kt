@@ -12,8 +12,11 @@ import androidx.lifecycle.ViewModelProvider
 import app.evnolin.streamer.core.config.ServerPreferences_Factory
 import app.evnolin.streamer.core.network.BackendClient_Factory
 import app.evnolin.streamer.core.network.SessionCookieJar_Factory
+import app.evnolin.streamer.core.playback.WatchActivityTracker_Factory
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.AuthViewModel_Factory
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -26,12 +29,14 @@ class StreamerApplication : Application() {
     val cookieJar by lazy { SessionCookieJar_Factory.newInstance(this, json) }
     val httpClient by lazy { OkHttpClient.Builder().cookieJar(cookieJar).build() }
     val backend by lazy { BackendClient_Factory.newInstance(httpClient, cookieJar, json, serverPreferences) }
+    val watchActivityTracker by lazy { WatchActivityTracker_Factory.newInstance() }
 
     val viewModelFactory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
             AuthViewModel::class.java -> AuthViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
+            VodDiscoverViewModel::class.java -> VodDiscoverViewModel_Factory.newInstance(this@StreamerApplication, backend, watchActivityTracker)
             else -> throw IllegalArgumentException("No factory for $modelClass")
         } as T
     }

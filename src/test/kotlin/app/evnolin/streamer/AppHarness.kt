@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import app.evnolin.streamer.feature.auth.AuthViewModel
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -63,6 +64,12 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
         it.onActivity { activity ->
             val models = ViewModelProvider(activity)
             busy += { models[AuthViewModel::class.java].state.value.busy }
+            busy += {
+                models[VodDiscoverViewModel::class.java].state.value.let {
+                    it.loading || it.loadingMoreLocal || it.loadingTmdb ||
+                        it.contextMenu?.playlistsLoading == true || it.contextMenu?.actionBusy == true
+                }
+            }
         }
     }
 

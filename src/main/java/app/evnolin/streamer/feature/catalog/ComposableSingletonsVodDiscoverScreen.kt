@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 import app.evnolin.streamer.R
 
 @Suppress("ClassName", "FunctionName", "ObjectPropertyName", "RedundantVisibilityModifier")
-public object `ComposableSingletons$VodDiscoverScreenKt` {
+internal object ComposableSingletonsVodDiscoverScreenKt {
   internal val `lambda$-1970681109`: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.action_apply))

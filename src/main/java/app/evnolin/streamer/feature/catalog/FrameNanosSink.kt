@@ -3,6 +3,6 @@
  */
 package app.evnolin.streamer.feature.catalog
 
-private object FrameNanosSink : (Long) -> Unit {
+internal object FrameNanosSink : (Long) -> Unit {
     override fun invoke(frameTimeNanos: Long) = Unit
 }

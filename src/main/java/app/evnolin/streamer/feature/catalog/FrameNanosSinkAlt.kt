@@ -3,6 +3,6 @@
  */
 package app.evnolin.streamer.feature.catalog
 
-private object FrameNanosSinkAlt : (Long) -> Unit {
+internal object FrameNanosSinkAlt : (Long) -> Unit {
     override fun invoke(frameTimeNanos: Long) = Unit
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class KeyNavigationHandler(
+internal class KeyNavigationHandler(
     private val index: Int,
     private val scope: LazyItemScope,
     private val state: VodDiscoverUiState,

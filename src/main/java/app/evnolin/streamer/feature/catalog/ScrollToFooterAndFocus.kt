@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 
-private suspend fun scrollToFooterAndFocus(
+internal suspend fun scrollToFooterAndFocus(
     gridState: LazyGridState,
     footerItemIndex: Int,
     bottomPaginationTarget: FocusRequester?

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SearchEditingOnRelease(
+internal class SearchEditingOnRelease(
     private val keyboardController: SoftwareKeyboardController?,
     private val searchEditingState: MutableState<Boolean>,
 ) : FlowCollector<Interaction> {

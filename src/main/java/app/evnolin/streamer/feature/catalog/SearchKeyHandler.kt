@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.text.input.TextFieldValue
 import kotlinx.coroutines.CoroutineScope
 
-private class SearchKeyHandler(
+internal class SearchKeyHandler(
     private val isTv: Boolean,
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
@@ -61,16 +61,16 @@ private class SearchKeyHandler(
             // stands at this key press.
             Key.DirectionDown -> {
                 moveFocusDownFromSearch(
-                    isTv = isTv,
+                    resetSearchStateOnBlur = isTv,
                     keyboardController = keyboardController,
-                    scope = scope,
-                    searchEditingState = searchEditingState,
+                    coroutineScope = scope,
+                    isSearchFocusedState = searchEditingState,
                     uiState = uiState,
                     suggestionsListState = suggestionsListState,
                     focusManager = focusManager,
-                    firstSuggestionFocus = firstSuggestionFocus,
-                    firstFilterFocus = firstFilterFocus,
-                    isSearchEditing = getSearchEditing(searchEditingState),
+                    firstSuggestionFocusRequester = firstSuggestionFocus,
+                    firstFilterFocusRequester = firstFilterFocus,
+                    waitForImeDismiss = getSearchEditing(searchEditingState),
                 )
                 true
             }

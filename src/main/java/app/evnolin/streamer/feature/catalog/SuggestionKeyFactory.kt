@@ -6,7 +6,7 @@ package app.evnolin.streamer.feature.catalog
 
 import app.evnolin.streamer.core.network.VodSuggestionItemDto
 
-private class SuggestionKeyFactory(
+internal class SuggestionKeyFactory(
     private val key: (Int, VodSuggestionItemDto) -> Any,
     private val items: List<VodSuggestionItemDto>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ package app.evnolin.streamer.feature.catalog
 
 import app.evnolin.streamer.core.network.VodSuggestionItemDto
 
-private class SuggestionNoContentType(
+internal class SuggestionNoContentType(
     private val items: List<VodSuggestionItemDto>,
 ) : (Int) -> Any? {
     // The content type is always null; the lookup still checks the index.

@@ -7,7 +7,7 @@ package app.evnolin.streamer.feature.catalog
 import app.evnolin.streamer.core.network.VodSuggestionItemDto
 import app.evnolin.streamer.feature.navigation.ContentTarget
 
-private class SuggestionSelectAction(
+internal class SuggestionSelectAction(
     private val onClearSuggestions: () -> Unit,
     private val item: VodSuggestionItemDto,
     private val onApplyFilter: (VodDiscoverFilter) -> Unit,
@@ -16,21 +16,20 @@ private class SuggestionSelectAction(
 ) : () -> Unit {
     override fun invoke() {
         onClearSuggestions()
-        // Person results become a filter with the rating input reset to null. Any other media type
-        // opens as a movie unless it is exactly "tv", and that includes an unknown or null type.
+        // Person results become a person filter. Any other media type opens as a movie unless it
+        // is exactly "tv", and that includes an unknown or null type.
         if (item.mediaType == "person") {
             onApplyFilter(
                 filter.copy(
-                    selectedPersonId = item.id,
-                    selectedPersonName = item.name,
-                    minimumRatingInput = null
+                    personId = item.id,
+                    personName = item.name
                 )
             )
         } else {
             onOpenTarget(
                 ContentTarget.TmdbDetail(
                     mediaType = if (item.mediaType == "tv") "tv" else "movie",
-                    itemId = item.id
+                    tmdbId = item.id
                 )
             )
         }

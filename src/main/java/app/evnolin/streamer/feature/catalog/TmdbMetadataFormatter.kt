@@ -11,6 +11,9 @@ package app.evnolin.streamer.feature.catalog
 import app.evnolin.streamer.core.network.TmdbDetailsDto
 import java.util.Locale
 
+/** One choice of a filter menu; an empty value means no filter. */
+data class FilterOption(val value: String, val label: String)
+
 object TmdbMetadataFormatter {
 
     /**

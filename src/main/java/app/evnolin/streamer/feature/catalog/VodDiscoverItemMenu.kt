@@ -59,7 +59,7 @@ internal suspend fun CoroutineScope.loadItemMenu(
         // the menu is never reopened.
         viewModel.mutableState.update { state ->
             state.contextMenu?.let { menu ->
-                state.copy(contextMenu = menu.copy(isLoadingPlaylists = false, playlists = details))
+                state.copy(contextMenu = menu.copy(playlistsLoading = false, memberships = details))
             } ?: state
         }
     } catch (throwable: ApiException) {
@@ -68,8 +68,8 @@ internal suspend fun CoroutineScope.loadItemMenu(
             state.contextMenu?.let { menu ->
                 state.copy(
                     contextMenu = menu.copy(
-                        isLoadingPlaylists = false,
-                        errorMessage = throwable.displayMessage(
+                        playlistsLoading = false,
+                        playlistError = throwable.displayMessage(
                             viewModel.context.getString(R.string.home_err_check_lists),
                         ),
                     ),

@@ -38,8 +38,8 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class VodDiscoverViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val backend: BackendClient,
+    @ApplicationContext internal val context: Context,
+    internal val backend: BackendClient,
     private val watchActivityTracker: WatchActivityTracker,
 ) : ViewModel() {
     /**
@@ -48,6 +48,7 @@ class VodDiscoverViewModel @Inject constructor(
      */
     private val _state = MutableStateFlow(VodDiscoverUiState())
     val state: StateFlow<VodDiscoverUiState> = _state.asStateFlow()
+    internal val mutableState get() = _state
 
     /**
      * Remembers the last preset passed to ensureLoaded, so a repeat call with the same type can
@@ -163,7 +164,7 @@ class VodDiscoverViewModel @Inject constructor(
                     val langs = (settings.audioLanguages + settings.subtitleLanguages).distinct()
                     _state.update {
                         it.copy(
-                            preferredCountry = country,
+                            userCountry = country,
                             preferredLanguages = langs,
                             searchCountries = settings.searchCountries,
                             searchLanguages = settings.searchLanguages,
@@ -217,7 +218,7 @@ class VodDiscoverViewModel @Inject constructor(
                 totalResults = 0,
                 suggestions = if (typeChanged) filterSuggestionsForType(it.suggestions, normalized.type) else it.suggestions,
                 loading = true,
-                errorMessage = null,
+                error = null,
             )
         }
         // A type change makes current suggestions stale, so they are reloaded immediately for a
@@ -236,7 +237,7 @@ class VodDiscoverViewModel @Inject constructor(
         val current = _state.value
         if (!current.localHasMore || current.loadingMoreLocal || current.loading) return
         discoverJob?.cancel()
-        _state.update { it.copy(loadingMoreLocal = true, errorMessage = null) }
+        _state.update { it.copy(loadingMoreLocal = true, error = null) }
         discoverJob = viewModelScope.launch { fetchLocalPage(current.filter, current.localPage + 1, append = true) }
     }
 
@@ -260,18 +261,19 @@ class VodDiscoverViewModel @Inject constructor(
                 type = filter.type,
                 source = "local",
                 page = targetPage,
-                genreId = filter.genreId,
+                genre = filter.genreId,
                 country = filter.country,
                 language = filter.language,
                 yearFrom = filter.yearFrom,
                 yearTo = filter.yearTo,
                 runtimeFrom = filter.runtimeFrom,
                 runtimeTo = filter.runtimeTo,
-                personId = filter.personId,
+                person = filter.personId,
                 sort = filter.sort,
                 listId = filter.listId,
                 categoryId = filter.categoryId,
                 query = filter.query,
+                excludeTmdbIds = emptyList(),
             )
             // Poster paths are turned into usable URLs by the backend before they reach the UI.
             val pageItems = response.results.map { item ->
@@ -320,7 +322,7 @@ class VodDiscoverViewModel @Inject constructor(
                     loadingMoreLocal = false,
                     loading = false,
                     localSettled = true,
-                    errorMessage = error.displayMessage(context.getString(R.string.vod_err_search)),
+                    error = error.displayMessage(context.getString(R.string.vod_err_search)),
                 )
             }
         }
@@ -334,7 +336,7 @@ class VodDiscoverViewModel @Inject constructor(
         val current = _state.value
         if (!current.canContinueToTmdb || current.filter.listId != null || current.filter.categoryId != null) return
         tmdbJob?.cancel()
-        _state.update { it.copy(loadingTmdb = true, errorMessage = null) }
+        _state.update { it.copy(loadingTmdb = true, error = null) }
         tmdbJob = viewModelScope.launch {
             fetchTmdbPage(current.filter, pageToLoad)
         }
@@ -365,17 +367,19 @@ class VodDiscoverViewModel @Inject constructor(
                     type = filter.type,
                     source = "tmdb",
                     page = requestPage,
-                    genreId = filter.genreId,
+                    genre = filter.genreId,
                     country = filter.country,
                     language = filter.language,
                     yearFrom = filter.yearFrom,
                     yearTo = filter.yearTo,
                     runtimeFrom = filter.runtimeFrom,
                     runtimeTo = filter.runtimeTo,
-                    personId = filter.personId,
+                    person = filter.personId,
                     sort = filter.sort,
                     query = filter.query,
-                    exclude = tmdbExclusions,
+                    listId = null,
+                    categoryId = null,
+                    excludeTmdbIds = tmdbExclusions,
                 )
                 val responseItems = response.results.map { item ->
                     val resolvedPoster = backend.resolveMediaUrl(item.posterPath)
@@ -407,7 +411,7 @@ class VodDiscoverViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     loadingTmdb = false,
-                    errorMessage = error.displayMessage(context.getString(R.string.vod_err_tmdb_search)),
+                    error = error.displayMessage(context.getString(R.string.vod_err_tmdb_search)),
                 )
             }
         }
@@ -471,7 +475,7 @@ class VodDiscoverViewModel @Inject constructor(
             return
         }
         suggestionJob = viewModelScope.launch {
-            loadSuggestions(debounceMs, trimmed, type)
+            refreshSuggestions(this@VodDiscoverViewModel, debounceMs, trimmed, type)
         }
     }
 
@@ -499,8 +503,8 @@ class VodDiscoverViewModel @Inject constructor(
      */
     fun openItemMenu(item: VodDiscoverItemDto) {
         val target = resolveContentTarget(item, _state.value.filter.type)
-        _state.update { it.copy(contextMenu = VodContextMenuState(item = item, target = target, loading = true)) }
-        viewModelScope.launch { loadItemMenu(target, item) }
+        _state.update { it.copy(contextMenu = VodContextMenuState(item = item, target = target, playlistsLoading = true)) }
+        viewModelScope.launch { loadItemMenu(this@VodDiscoverViewModel, target, item) }
     }
 
     /**
@@ -514,7 +518,7 @@ class VodDiscoverViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { s ->
                 val current = s.contextMenu ?: return@update s
-                s.copy(contextMenu = current.copy(busy = true, errorMessage = null))
+                s.copy(contextMenu = current.copy(actionBusy = true, playlistError = null))
             }
             try {
                 when (target) {
@@ -542,15 +546,15 @@ class VodDiscoverViewModel @Inject constructor(
                             entry
                         }
                     }
-                    s.copy(contextMenu = current.copy(busy = false, memberships = memberships))
+                    s.copy(contextMenu = current.copy(actionBusy = false, memberships = memberships))
                 }
             } catch (error: ApiException) {
                 _state.update { s ->
                     val current = s.contextMenu ?: return@update s
                     s.copy(
                         contextMenu = current.copy(
-                            busy = false,
-                            errorMessage = error.displayMessage(context.getString(R.string.home_err_update_list)),
+                            actionBusy = false,
+                            playlistError = error.displayMessage(context.getString(R.string.home_err_update_list)),
                         ),
                     )
                 }
@@ -576,7 +580,7 @@ class VodDiscoverViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { s ->
                 val current = s.contextMenu ?: return@update s
-                s.copy(contextMenu = current.copy(busy = true, errorMessage = null))
+                s.copy(contextMenu = current.copy(actionBusy = true, playlistError = null))
             }
             try {
                 backend.markWatchHistoryCompleted(watchKey)
@@ -592,8 +596,8 @@ class VodDiscoverViewModel @Inject constructor(
                     val current = s.contextMenu ?: return@update s
                     s.copy(
                         contextMenu = current.copy(
-                            busy = false,
-                            errorMessage = error.displayMessage(context.getString(R.string.home_err_mark_watched)),
+                            actionBusy = false,
+                            playlistError = error.displayMessage(context.getString(R.string.home_err_mark_watched)),
                         ),
                     )
                 }

@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 
 import app.evnolin.streamer.core.network.VodDiscoverItemDto
+import app.evnolin.streamer.feature.navigation.ContentTarget
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -39,7 +40,7 @@ class VodGridLocalItemContent(
     private val lastFocusedCardKey: MutableState<String?>,
     private val lastFocusedCardGridIndex: MutableState<Int>,
     private val lastFocusedPagination: MutableState<Boolean>,
-    private val onOpenTarget: (VodDiscoverItemDto) -> Unit,
+    private val onOpenTarget: (ContentTarget) -> Unit,
     private val onOpenItemMenu: (VodDiscoverItemDto) -> Unit,
     private val sidebarFocusPagination: State<Boolean>,
     private val sidebarFocusCardIndex: State<Int>

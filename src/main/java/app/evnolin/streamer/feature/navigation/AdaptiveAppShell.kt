@@ -27,14 +27,33 @@ import androidx.compose.ui.res.stringResource
 import app.evnolin.streamer.R
 import app.evnolin.streamer.feature.auth.AuthUiState
 import app.evnolin.streamer.feature.auth.ProfileTabScreen
+import app.evnolin.streamer.feature.catalog.VodDiscoverFilter
+import app.evnolin.streamer.feature.catalog.VodDiscoverScreen
+import app.evnolin.streamer.feature.catalog.VodDiscoverUiState
+import app.evnolin.streamer.feature.catalog.VodPlaylistMembership
+import app.evnolin.streamer.core.network.VodDiscoverItemDto
 
 @Composable
 fun AdaptiveAppShell(
     authState: AuthUiState,
+    vodState: VodDiscoverUiState,
     onLoadProfiles: () -> Unit,
     onLogout: () -> Unit,
     onSelectProfile: (Int) -> Unit,
     onQuit: () -> Unit,
+    onVodEnsureLoaded: (String, Int?, Int?) -> Unit,
+    onVodSyncCapabilities: (Boolean, Boolean) -> Unit,
+    onVodApplyFilter: (VodDiscoverFilter) -> Unit,
+    onVodUpdateQuery: (String) -> Unit,
+    onVodSubmitSearch: () -> Unit,
+    onVodClearSuggestions: () -> Unit,
+    onVodLoadMoreLocal: () -> Unit,
+    onVodLoadMoreTmdb: () -> Unit,
+    onVodOpenItemMenu: (VodDiscoverItemDto) -> Unit,
+    onVodCloseItemMenu: () -> Unit,
+    onVodTogglePlaylistMembership: (VodPlaylistMembership) -> Unit,
+    onVodMarkItemCompleted: () -> Unit,
+    onVodClearNotice: () -> Unit,
 ) {
     val destinations = TopDestination.entries.filter {
         when (it) {
@@ -71,6 +90,32 @@ fun AdaptiveAppShell(
                     onLoadProfiles = onLoadProfiles,
                     onSelectProfile = onSelectProfile,
                     onLogout = onLogout,
+                )
+                // Movies, Series and Search share one discover view model; the preset type switches it.
+                TopDestination.MOVIES, TopDestination.SERIES, TopDestination.SEARCH -> VodDiscoverScreen(
+                    state = vodState,
+                    presetType = when (selected) {
+                        TopDestination.MOVIES -> "movie"
+                        TopDestination.SERIES -> "tv"
+                        else -> "all"
+                    },
+                    hasTmdb = authState.capabilities?.hasTmdb == true,
+                    canContinueToTmdb = authState.capabilities?.let { it.canSearchTmdb ?: it.hasTmdb } == true,
+                    onEnsureLoaded = onVodEnsureLoaded,
+                    onSyncCapabilities = onVodSyncCapabilities,
+                    onApplyFilter = onVodApplyFilter,
+                    onUpdateQuery = onVodUpdateQuery,
+                    onSubmitSearch = onVodSubmitSearch,
+                    onClearSuggestions = onVodClearSuggestions,
+                    onLoadMoreLocal = onVodLoadMoreLocal,
+                    onLoadMoreTmdb = onVodLoadMoreTmdb,
+                    // Opening a card goes to Detail once Detail is in the build.
+                    onOpenTarget = {},
+                    onOpenItemMenu = onVodOpenItemMenu,
+                    onCloseItemMenu = onVodCloseItemMenu,
+                    onTogglePlaylistMembership = onVodTogglePlaylistMembership,
+                    onMarkItemCompleted = onVodMarkItemCompleted,
+                    onClearNotice = onVodClearNotice,
                 )
                 else -> Unit
             }
