@@ -105,6 +105,9 @@ fun StubBackend.catalogRoutes() {
         val categoryId = queryParam("categoryId")?.toIntOrNull()
         val q = queryParam("q")?.trim()?.lowercase()
         val excluded = query["excludeTmdbIds"].orEmpty().mapNotNull { it.toIntOrNull() }.toSet()
+        // A query matches a title or the name of someone in it.
+        val castMatches = collection("people").filter { !q.isNullOrEmpty() && q in it.str("name").orEmpty().lowercase() }
+            .mapNotNull { it.int("id") }.toSet()
         val list = listId?.let { id -> collection("playlists").firstOrNull { it.int("id") == id && it.int("ownerUserId") == owner } }
         val matching = backend.catalog(local, queryParam("type") ?: "movie").filter { e ->
             (genre == null || genre in e.strings("genreIds")) &&
@@ -117,7 +120,7 @@ fun StubBackend.catalogRoutes() {
                 (person == null || person in e.ints("people")) &&
                 (listId == null || list?.holds(e) == true) &&
                 (categoryId == null || e.item.int("categoryId") == categoryId) &&
-                (q.isNullOrEmpty() || q in e.title.lowercase()) &&
+                (q.isNullOrEmpty() || q in e.title.lowercase() || e.ints("people").any { it in castMatches }) &&
                 (local || e.tmdbId !in excluded)
         }
         val sorted = when (queryParam("sort")) {
