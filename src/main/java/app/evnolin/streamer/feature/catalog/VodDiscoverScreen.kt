@@ -806,8 +806,8 @@ private fun LazyItemScope.GenreFilterChip(
  */
 // This file holds one section of the VodDiscoverScreen code: the filter chips
 // for country, language, years and runtime, and sort, plus their reset actions.
-// Used here, declared in other parts:
-//   private fun filterButtonModifier(requester: FocusRequester, modifier: Modifier, active: Boolean): Modifier
+// Used here, declared above:
+//   private fun filterButtonModifier(requester: FocusRequester?, modifier: Modifier, active: Boolean): Modifier
 private fun LazyListScope.countryFilterItem(
     modifier: Modifier,
     countryMenuOpen: MutableState<Boolean>,
