@@ -32,6 +32,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
+import stubs.backend.bool
 import stubs.backend.int
 import stubs.backend.str
 
@@ -118,7 +119,7 @@ class VodDiscoverFlowTest {
         assertEquals(emptyList<Int>(), weekendStreams())
         harness.click(harness.text(R.string.home_mark_watched))
         harness.waitFor(harness.text(R.string.home_notice_marked_watched))
-        assertEquals(listOf("iptv:202"), harness.backend.collection("watchHistory").map { it.str("key") })
+        assertTrue(harness.backend.collection("watchHistory").any { it.str("key") == "iptv:202" && it.bool("completed") == true })
     }
 
     @Test fun withoutTmdbTheTmdbOnlyFiltersAreDroppedAndOnlyTheTitleSortIsLeft() {
