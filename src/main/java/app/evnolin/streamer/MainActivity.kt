@@ -32,6 +32,7 @@ import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.navigation.AdaptiveAppShell
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -49,6 +50,7 @@ class MainActivity : ComponentActivity() {
     private val authViewModel: AuthViewModel by viewModels()
     private val livePlaylistsViewModel: LiveAndPlaylistsViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
+    private val vodViewModel: VodDiscoverViewModel by viewModels()
 
     // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
@@ -70,6 +72,7 @@ class MainActivity : ComponentActivity() {
             val liveState by livePlaylistsViewModel.liveState.collectAsStateWithLifecycle()
             val playlistsState by livePlaylistsViewModel.playlistsState.collectAsStateWithLifecycle()
             val settingsState by settingsViewModel.state.collectAsStateWithLifecycle()
+            val vodState by vodViewModel.state.collectAsStateWithLifecycle()
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
@@ -123,6 +126,7 @@ class MainActivity : ComponentActivity() {
                                     // after Detail was closed and the player stopped, so the home,
                                     // VOD, playlist and settings data are reloaded for the profile
                                     // just picked.
+                                    vodViewModel.resetUserPreferences()
                                     livePlaylistsViewModel.loadPlaylists()
                                     settingsViewModel.load()
                                 }
@@ -147,6 +151,7 @@ class MainActivity : ComponentActivity() {
                             playlistsState = playlistsState,
                             displayPrefs = prefs,
                             settingsState = settingsState,
+                            vodState = vodState,
                             onLoadProfiles = authViewModel::loadProfiles,
                             onRetrySettings = settingsViewModel::load,
                             onSetColorScheme = settingsViewModel::setColorScheme,
@@ -155,13 +160,15 @@ class MainActivity : ComponentActivity() {
                                 settingsViewModel.saveMediaSettings(updated) {
                                     // After media settings are saved, the VOD user preferences are
                                     // reset through the save callback, the same reset a profile
-                                    // switch does (once the VOD view model is in).
+                                    // switch does.
+                                    vodViewModel.resetUserPreferences()
                                 }
                             },
                             onSaveSearchFilters = { countries, languages ->
                                 settingsViewModel.saveSearchFilters(countries, languages) {
                                     // Saving search filters leads to the same VOD preference reset
                                     // as saving media settings.
+                                    vodViewModel.resetUserPreferences()
                                 }
                             },
                             onChangePassword = { current, new, confirmation, onResult ->
@@ -175,6 +182,7 @@ class MainActivity : ComponentActivity() {
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
                                     // keep the two lists the same.
+                                    vodViewModel.resetUserPreferences()
                                     livePlaylistsViewModel.loadPlaylists()
                                     settingsViewModel.load()
                                 }
@@ -200,6 +208,19 @@ class MainActivity : ComponentActivity() {
                             // Home's layout editor is not in yet.
                             onEditCatalogs = {},
                             onQuit = { finish() },
+                            onVodEnsureLoaded = vodViewModel::ensureLoaded,
+                            onVodSyncCapabilities = vodViewModel::syncCapabilities,
+                            onVodApplyFilter = vodViewModel::applyFilter,
+                            onVodUpdateQuery = vodViewModel::updateQuery,
+                            onVodSubmitSearch = vodViewModel::submitSearch,
+                            onVodClearSuggestions = vodViewModel::clearSuggestions,
+                            onVodLoadMoreLocal = vodViewModel::loadMoreLocal,
+                            onVodLoadMoreTmdb = vodViewModel::loadMoreTmdb,
+                            onVodOpenItemMenu = vodViewModel::openItemMenu,
+                            onVodCloseItemMenu = vodViewModel::closeItemMenu,
+                            onVodTogglePlaylistMembership = vodViewModel::togglePlaylistMembership,
+                            onVodMarkItemCompleted = vodViewModel::markItemCompleted,
+                            onVodClearNotice = vodViewModel::clearNotice,
                         )
                     }
                 }

@@ -12,10 +12,13 @@ import androidx.lifecycle.ViewModelProvider
 import app.evnolin.streamer.core.config.ServerPreferences_Factory
 import app.evnolin.streamer.core.network.BackendClient_Factory
 import app.evnolin.streamer.core.network.SessionCookieJar_Factory
+import app.evnolin.streamer.core.playback.WatchActivityTracker_Factory
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.AuthViewModel_Factory
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel_Factory
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -28,6 +31,7 @@ class StreamerApplication : Application() {
     val cookieJar by lazy { SessionCookieJar_Factory.newInstance(this, json) }
     val httpClient by lazy { OkHttpClient.Builder().cookieJar(cookieJar).build() }
     val backend by lazy { BackendClient_Factory.newInstance(httpClient, cookieJar, json, serverPreferences) }
+    val watchActivityTracker by lazy { WatchActivityTracker_Factory.newInstance() }
 
     val viewModelFactory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
@@ -35,6 +39,7 @@ class StreamerApplication : Application() {
             AuthViewModel::class.java -> AuthViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             LiveAndPlaylistsViewModel::class.java -> LiveAndPlaylistsViewModel_Factory.newInstance(this@StreamerApplication, backend)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
+            VodDiscoverViewModel::class.java -> VodDiscoverViewModel_Factory.newInstance(this@StreamerApplication, backend, watchActivityTracker)
             else -> throw IllegalArgumentException("No factory for $modelClass")
         } as T
     }

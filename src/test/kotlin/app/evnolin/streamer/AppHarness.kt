@@ -16,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel
+import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -68,6 +69,12 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
             busy += { models[LiveAndPlaylistsViewModel::class.java].liveState.value.let { it.playlistsLoading || it.epgLoading } }
             busy += { models[LiveAndPlaylistsViewModel::class.java].playlistsState.value.let { it.loading || it.detailLoading || it.removingTmdbId != null } }
             busy += { models[SettingsViewModel::class.java].state.value.let { s -> s.loading || s.saving } }
+            busy += {
+                models[VodDiscoverViewModel::class.java].state.value.let {
+                    it.loading || it.loadingMoreLocal || it.loadingTmdb ||
+                        it.contextMenu?.playlistsLoading == true || it.contextMenu?.actionBusy == true
+                }
+            }
         }
     }
 

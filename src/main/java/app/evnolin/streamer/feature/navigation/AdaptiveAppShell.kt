@@ -36,6 +36,11 @@ import app.evnolin.streamer.core.config.AppPreferencesState
 import app.evnolin.streamer.core.network.MediaSettingsDto
 import app.evnolin.streamer.feature.settings.SettingsScreen
 import app.evnolin.streamer.feature.settings.SettingsUiState
+import app.evnolin.streamer.feature.catalog.VodDiscoverFilter
+import app.evnolin.streamer.feature.catalog.VodDiscoverScreen
+import app.evnolin.streamer.feature.catalog.VodDiscoverUiState
+import app.evnolin.streamer.feature.catalog.VodPlaylistMembership
+import app.evnolin.streamer.core.network.VodDiscoverItemDto
 
 @Composable
 fun AdaptiveAppShell(
@@ -44,6 +49,7 @@ fun AdaptiveAppShell(
     playlistsState: PlaylistsUiState,
     displayPrefs: AppPreferencesState,
     settingsState: SettingsUiState,
+    vodState: VodDiscoverUiState,
     onLoadProfiles: () -> Unit,
     onRetrySettings: () -> Unit,
     onSetColorScheme: (String) -> Unit,
@@ -71,6 +77,19 @@ fun AdaptiveAppShell(
     onRemoveTmdbItem: (Int, Int) -> Unit,
     onEditCatalogs: () -> Unit,
     onQuit: () -> Unit,
+    onVodEnsureLoaded: (String, Int?, Int?) -> Unit,
+    onVodSyncCapabilities: (Boolean, Boolean) -> Unit,
+    onVodApplyFilter: (VodDiscoverFilter) -> Unit,
+    onVodUpdateQuery: (String) -> Unit,
+    onVodSubmitSearch: () -> Unit,
+    onVodClearSuggestions: () -> Unit,
+    onVodLoadMoreLocal: () -> Unit,
+    onVodLoadMoreTmdb: () -> Unit,
+    onVodOpenItemMenu: (VodDiscoverItemDto) -> Unit,
+    onVodCloseItemMenu: () -> Unit,
+    onVodTogglePlaylistMembership: (VodPlaylistMembership) -> Unit,
+    onVodMarkItemCompleted: () -> Unit,
+    onVodClearNotice: () -> Unit,
 ) {
     val destinations = TopDestination.entries.filter {
         when (it) {
@@ -149,6 +168,32 @@ fun AdaptiveAppShell(
                     onChangePassword = onChangePassword,
                     onLogoutAll = onLogoutAll,
                     onLogout = onLogout,
+                )
+                // Movies, Series and Search share one discover view model; the preset type switches it.
+                TopDestination.MOVIES, TopDestination.SERIES, TopDestination.SEARCH -> VodDiscoverScreen(
+                    state = vodState,
+                    presetType = when (selected) {
+                        TopDestination.MOVIES -> "movie"
+                        TopDestination.SERIES -> "tv"
+                        else -> "all"
+                    },
+                    hasTmdb = authState.capabilities?.hasTmdb == true,
+                    canContinueToTmdb = authState.capabilities?.let { it.canSearchTmdb ?: it.hasTmdb } == true,
+                    onEnsureLoaded = onVodEnsureLoaded,
+                    onSyncCapabilities = onVodSyncCapabilities,
+                    onApplyFilter = onVodApplyFilter,
+                    onUpdateQuery = onVodUpdateQuery,
+                    onSubmitSearch = onVodSubmitSearch,
+                    onClearSuggestions = onVodClearSuggestions,
+                    onLoadMoreLocal = onVodLoadMoreLocal,
+                    onLoadMoreTmdb = onVodLoadMoreTmdb,
+                    // Opening a card goes to Detail once Detail is in the build.
+                    onOpenTarget = {},
+                    onOpenItemMenu = onVodOpenItemMenu,
+                    onCloseItemMenu = onVodCloseItemMenu,
+                    onTogglePlaylistMembership = onVodTogglePlaylistMembership,
+                    onMarkItemCompleted = onVodMarkItemCompleted,
+                    onClearNotice = onVodClearNotice,
                 )
                 else -> Unit
             }
