@@ -150,6 +150,8 @@ class StubBackend(seed: String = defaultSeed()) {
         usersById = all.associateBy { it.id }
         require(usersById.size == all.size) { "user and profile ids in the seed must be unique" }
         authRoutes()
+        homeRoutes()
+        playlistRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

@@ -9,8 +9,9 @@ import androidx.compose.runtime.State
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.home.HomeUiState
 
-private fun MainActivity.checkUnauthorized(homeState: State<HomeUiState>) {
+internal fun MainActivity.checkUnauthorized(homeState: State<HomeUiState>) {
     if (homeState.value.unauthorized) {
-        authViewModel.handleUnauthorized { playerViewModel.stop() }
+        // The player is not in the build yet; its stop joins this callback when it comes in.
+        authViewModel.handleUnauthorized()
     }
 }

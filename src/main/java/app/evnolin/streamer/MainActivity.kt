@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,6 +32,7 @@ import app.evnolin.streamer.feature.auth.AuthStep
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
+import app.evnolin.streamer.feature.home.HomeViewModel
 import app.evnolin.streamer.feature.navigation.AdaptiveAppShell
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -45,7 +47,8 @@ class MainActivity : ComponentActivity() {
      * configuration changes and is first created where it is first read: inside setContent, or in
      * onStop for the player and detail view models.
      */
-    private val authViewModel: AuthViewModel by viewModels()
+    internal val authViewModel: AuthViewModel by viewModels()
+    private val homeViewModel: HomeViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
 
     // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
@@ -65,6 +68,14 @@ class MainActivity : ComponentActivity() {
             // started state, and each delegated read recomposes only the scopes that read it.
             val prefs by settingsViewModel.displayPrefs.collectAsStateWithLifecycle()
             val authState by authViewModel.state.collectAsStateWithLifecycle()
+            val homeStateHolder = homeViewModel.state.collectAsStateWithLifecycle()
+            val homeState by homeStateHolder
+            // The watch revision is a separate flow from the home state, and the shell gets both.
+            val watchRevision by homeViewModel.watchRevision.collectAsStateWithLifecycle()
+
+            // Return to sign-in with the session-expired message when home reports a 401. The
+            // effect reruns only when the flag changes, so a flag that stays true acts once.
+            LaunchedEffect(homeState.unauthorized) { checkUnauthorized(homeStateHolder) }
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
@@ -118,6 +129,7 @@ class MainActivity : ComponentActivity() {
                                     // after Detail was closed and the player stopped, so the home,
                                     // VOD, playlist and settings data are reloaded for the profile
                                     // just picked.
+                                    homeViewModel.refresh()
                                     settingsViewModel.load()
                                 }
                             },
@@ -137,12 +149,36 @@ class MainActivity : ComponentActivity() {
                         // here.
                         AdaptiveAppShell(
                             authState = authState,
+                            homeState = homeState,
+                            watchRevision = watchRevision,
+                            onRetryHome = {
+                                homeViewModel.refresh(); authViewModel.refreshCapabilities()
+                            },
+                            onRefreshContinueWatching = homeViewModel::refreshContinueWatchingIfNeeded,
+                            onHomeOpenHistory = homeViewModel::openHistory,
+                            onHomeCloseHistory = homeViewModel::closeHistory,
+                            onHomeOpenContinueMenu = homeViewModel::openContinueMenu,
+                            onHomeOpenCatalogItemMenu = homeViewModel::openCatalogItemMenu,
+                            onHomeCloseContextMenu = homeViewModel::closeContextMenu,
+                            onHomeTogglePlaylistMembership = homeViewModel::togglePlaylistMembership,
+                            onHomeRemoveContinueWatching = homeViewModel::removeContinueWatching,
+                            onHomeMarkContinueWatchingCompleted = homeViewModel::markContinueWatchingCompleted,
+                            onHomeHideRecommendation = homeViewModel::hideRecommendation,
+                            onHomeMoveCatalogFromContext = homeViewModel::moveCatalogFromContext,
+                            onHomeHideCatalogFromContext = homeViewModel::hideCatalogFromContext,
+                            onHomeOpenCatalogEditor = homeViewModel::openCatalogEditor,
+                            onHomeCloseCatalogEditor = homeViewModel::closeCatalogEditor,
+                            onHomeMoveLayoutRow = homeViewModel::moveLayoutRow,
+                            onHomeSetLayoutRowHidden = homeViewModel::setLayoutRowHidden,
+                            onHomeResetLayout = homeViewModel::resetHomeLayout,
+                            onHomeClearNotice = homeViewModel::clearNotice,
                             onLoadProfiles = authViewModel::loadProfiles,
                             onLogout = authViewModel::logout,
                             onSelectProfile = { id ->
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
                                     // keep the two lists the same.
+                                    homeViewModel.refresh()
                                     settingsViewModel.load()
                                 }
                             },

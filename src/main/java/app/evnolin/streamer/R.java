@@ -154,6 +154,7 @@ public final class R {
         public static int home_err_update_list = 0x7f0e00d4;
         public static int home_hide_from_home = 0x7f0e00d5;
         public static int home_history = 0x7f0e00d6;
+        public static int home_history_page = 0x7f0e020a;
         public static int home_kind_catalog = 0x7f0e00d7;
         public static int home_kind_iptv_category = 0x7f0e00d8;
         public static int home_kind_playlist = 0x7f0e00d9;

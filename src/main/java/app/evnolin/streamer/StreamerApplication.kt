@@ -12,8 +12,12 @@ import androidx.lifecycle.ViewModelProvider
 import app.evnolin.streamer.core.config.ServerPreferences_Factory
 import app.evnolin.streamer.core.network.BackendClient_Factory
 import app.evnolin.streamer.core.network.SessionCookieJar_Factory
+import app.evnolin.streamer.core.playback.WatchActivityTracker_Factory
+import app.evnolin.streamer.core.tv.WatchNextSyncManager_Factory
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.AuthViewModel_Factory
+import app.evnolin.streamer.feature.home.HomeViewModel
+import app.evnolin.streamer.feature.home.HomeViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -26,11 +30,15 @@ class StreamerApplication : Application() {
     val cookieJar by lazy { SessionCookieJar_Factory.newInstance(this, json) }
     val httpClient by lazy { OkHttpClient.Builder().cookieJar(cookieJar).build() }
     val backend by lazy { BackendClient_Factory.newInstance(httpClient, cookieJar, json, serverPreferences) }
+    val watchActivityTracker by lazy { WatchActivityTracker_Factory.newInstance() }
+    val watchNextSyncManager by lazy { WatchNextSyncManager_Factory.newInstance(this) }
 
     val viewModelFactory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
             AuthViewModel::class.java -> AuthViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
+            HomeViewModel::class.java ->
+                HomeViewModel_Factory.newInstance(this@StreamerApplication, backend, watchNextSyncManager, watchActivityTracker)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             else -> throw IllegalArgumentException("No factory for $modelClass")
         } as T

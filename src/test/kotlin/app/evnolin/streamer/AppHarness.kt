@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import app.evnolin.streamer.feature.auth.AuthViewModel
+import app.evnolin.streamer.feature.home.HomeViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -63,6 +64,12 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
         it.onActivity { activity ->
             val models = ViewModelProvider(activity)
             busy += { models[AuthViewModel::class.java].state.value.busy }
+            busy += {
+                models[HomeViewModel::class.java].state.value.run {
+                    loading || historyLoading || catalogEditorLoading || catalogEditorSaving ||
+                        contextMenu?.run { actionBusy || playlistsLoading } == true
+                }
+            }
         }
     }
 
@@ -76,6 +83,14 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
             compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Long-presses the first clickable node showing [text], as a held select key or touch would. */
+    fun longClick(text: String) {
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnLongClick)
     }
 
     fun type(label: Int, value: String) =

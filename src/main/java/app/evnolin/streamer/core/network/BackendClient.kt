@@ -618,7 +618,7 @@ class BackendClient @Inject constructor(
     /**
      * The header map is passed as an empty map because execute takes the body before the headers.
      */
-    suspend fun saveHomeLayout(reset: Boolean, rows: List<String>): HomeLayoutResponseDto =
+    suspend fun saveHomeLayout(reset: Boolean, rows: List<String>?): HomeLayoutResponseDto =
         json.decodeFromString(
             execute(
                 "PUT",

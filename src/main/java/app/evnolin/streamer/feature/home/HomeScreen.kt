@@ -10,13 +10,23 @@
  */
 package app.evnolin.streamer.feature.home
 
+import app.evnolin.streamer.core.network.HomeRowOptionDto
+import app.evnolin.streamer.core.ui.AppTextButton
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
@@ -27,6 +37,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,14 +56,20 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.network.HomeListDto
 import app.evnolin.streamer.core.network.HomeMediaDto
+import app.evnolin.streamer.core.ui.AppButton
 import app.evnolin.streamer.core.ui.AppDialog
+import app.evnolin.streamer.core.ui.AppOutlinedButton
+import app.evnolin.streamer.core.ui.AsyncStatusBanner
+import app.evnolin.streamer.core.ui.MediaPosterCard
 import app.evnolin.streamer.core.ui.OnDetailClosed
 import app.evnolin.streamer.core.ui.RequestInitialFocus
+import app.evnolin.streamer.core.ui.StreamCardMetadata
 import app.evnolin.streamer.core.ui.rememberIsCompactLayout
 import app.evnolin.streamer.core.ui.rememberIsTv
 import app.evnolin.streamer.feature.navigation.ContentTarget
@@ -244,7 +261,6 @@ fun HomeScreen(
                 onOpenCatalogEditor = onOpenCatalogEditor,
                 onRefresh = onRefresh,
                 onClearNotice = onClearNotice,
-                movable = isTv,
                 cardSpacing = topMenuCardSpacing,
                 firstCardFocusRequester = topMenuFirstCardFocus,
                 modifier = landscapeKeyHandled
@@ -265,26 +281,26 @@ fun HomeScreen(
         // This row receives firstCardFocus exactly when firstCatalogRowKey is null, so only one
         // row ever holds that requester.
         if (state.continueWatching.isNotEmpty()) {
-            item {
+            item(key = CONTINUE_WATCHING_ROW_KEY) {
                 HomeMediaRow(
+                    rowKey = CONTINUE_WATCHING_ROW_KEY,
                     title = stringResource(R.string.home_continue_watching),
                     items = state.continueWatching,
+                    preferredLanguages = state.preferredLanguages,
                     firstFocusRequester = firstCardFocus,
                     focusedRowKey = currentRowKeyState.value,
-                    archiveMenuEnabled = true,
                     onOpen = { item ->
                         lastFocusedCardKey = item.key
-                        onOpenTarget(item.target)
+                        item.target?.let(onOpenTarget)
                     },
                     onLongPress = { item ->
                         lastFocusedCardKey = item.key
                         onOpenContinueMenu(item)
                     },
-                    openItemKey = state.openCardKey,
+                    restoreCardKey = lastFocusedCardKey,
                     cardFocusRequester = cardRestoreFocus,
                     onCardFocused = { item -> lastFocusedCardKey = item.key },
-                    preferLabeledCards = false,
-                    onFocusChanged = { rowKey, isAt, _ ->
+                    onFocusChanged = { rowKey, isAt ->
                         if (isAt) focusedRowKey = rowKey
                     },
                 )
@@ -299,19 +315,21 @@ fun HomeScreen(
             // while the editor is open they are drawn so they can be unhidden.
             if (!visible && !state.catalogEditorOpen) return@items
             HomeMediaRow(
-                title = row.title,
+                rowKey = rowKey,
+                title = row.name,
                 items = row.items,
+                preferredLanguages = state.preferredLanguages,
                 firstFocusRequester = if (!state.catalogEditorOpen && rowKey == firstCatalogRowKey) firstCardFocus else null,
                 focusedRowKey = currentRowKeyState.value,
                 onOpen = { item ->
                     lastFocusedCardKey = item.key
-                    onOpenTarget(item.target)
+                    item.target?.let(onOpenTarget)
                 },
                 onLongPress = { item ->
                     lastFocusedCardKey = item.key
                     onOpenCatalogItemMenu(item, row)
                 },
-                openItemKey = state.openCardKey,
+                restoreCardKey = lastFocusedCardKey,
                 cardFocusRequester = cardRestoreFocus,
                 onCardFocused = { item -> lastFocusedCardKey = item.key },
                 onOpenSeeAll = WebLinkParser.parseDiscoverList(row.url)?.let { discoverList ->
@@ -321,11 +339,9 @@ fun HomeScreen(
                 } ?: WebLinkParser.parseCategoryDiscoverRow(row.url)?.let { category ->
                     { onOpenCategoryDiscover(category.first, category.second) }
                 },
-                preferLabeledCards = row.preferLabeled,
-                onFocusChanged = { focusedKey, isAt, _ ->
+                onFocusChanged = { focusedKey, isAt ->
                     if (isAt) focusedRowKey = focusedKey
                 },
-                footerText = null,
             )
         }
     }
@@ -359,27 +375,28 @@ fun HomeScreen(
         AppDialog(
             title = stringResource(R.string.home_watch_history),
             onDismiss = onCloseHistory,
-            width = 760.dp,
+            maxWidth = 760.dp,
         ) {
+            // The list takes what the footer leaves, so the paging buttons stay on screen.
             LazyColumn(
                 modifier = if (isTv) {
-                    Modifier
+                    Modifier.weight(1f, fill = false)
                 } else {
-                    Modifier.heightIn(max = 640.dp)
+                    Modifier.weight(1f, fill = false).heightIn(max = 640.dp)
                 },
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
                 when {
                     state.historyLoading -> item {
-                        HomeStatusPanel(text = stringResource(R.string.home_loading_watch_history))
+                        HomeStatusPanel(text = stringResource(R.string.status_loading))
                     }
                     state.historyItems.isEmpty() -> item {
-                        HomeStatusPanel(text = stringResource(R.string.home_no_watch_history))
+                        HomeStatusPanel(text = stringResource(R.string.home_watch_history_empty))
                     }
                     else -> {
                         itemsIndexed(
                             items = state.historyItems,
-                            key = { _, item -> item.key },
+                            key = { _, item -> "${item.key}:${item.lastWatchedAt}" },
                         ) { index, item ->
                             WatchHistoryListRow(
                                 item = item,
@@ -391,7 +408,7 @@ fun HomeScreen(
                                 },
                                 onOpen = {
                                     onCloseHistory()
-                                    onOpenTarget(item.target)
+                                    item.target?.let(onOpenTarget)
                                 },
                             )
                         }
@@ -460,7 +477,7 @@ fun HomeScreen(
                                 },
                             enabled = hasPreviousHistoryPage,
                         ) {
-                            Text(stringResource(R.string.home_previous))
+                            Text(stringResource(R.string.action_previous))
                         }
                     } else {
                         AppOutlinedButton(onClick = { onOpenHistory(1) }) {
@@ -486,12 +503,23 @@ fun HomeScreen(
                                     this.down = historyFooterFocus
                                 },
                         ) {
-                            Text(stringResource(R.string.home_next))
+                            Text(stringResource(R.string.action_next))
                         }
                     }
                 }
             }
         }
+    }
+
+    if (state.catalogEditorOpen) {
+        CatalogEditorDialog(
+            state = state,
+            onRetry = onOpenCatalogEditor,
+            onDismiss = onCloseCatalogEditor,
+            onMoveCatalog = onMoveCatalog,
+            onSetCatalogHidden = onSetCatalogHidden,
+            onResetLayout = onResetHomeLayout,
+        )
     }
 
     state.contextMenu?.let { menu ->
@@ -510,15 +538,13 @@ fun HomeScreen(
         val showMediaInfoButton = isTv && (discoverList != null || playlistId != null || categoryDiscover != null)
         // Catalog item menus wait for the playlists before taking the initial focus.
         val initialFocusTargetReady = menu.isContinueWatching || !menu.playlistsLoading
-        // When a target is present, the open action takes precedence, and the continue, membership
-        // and playlist-loading branches are all suppressed.
+        // The open action sits beside the continue, membership and playlist-loading branches, which
+        // a target never suppresses: a catalog item's memberships need its TMDB target.
         val showOpenItemButton = menu.target != null
-        val showContinueActions = !showOpenItemButton && menu.isContinueWatching
-        val showPlaylistMemberships = !showOpenItemButton &&
-            !menu.isContinueWatching &&
+        val showContinueActions = menu.isContinueWatching
+        val showPlaylistMemberships = !menu.isContinueWatching &&
             menu.memberships.isNotEmpty()
-        val canEditPlaylists = !showOpenItemButton &&
-            !menu.isContinueWatching &&
+        val canEditPlaylists = !menu.isContinueWatching &&
             menu.memberships.isEmpty() &&
             rowKey != null
         // For example, catalogIndex 0 of 3 allows only down and index 2 allows only up, while a
@@ -555,49 +581,63 @@ fun HomeScreen(
                         }
                     },
                 ) {
-                    Text(stringResource(R.string.home_open_item))
+                    Text(stringResource(R.string.home_open_details))
                 }
+            }
+            menu.playlistError?.let { message ->
+                Text(text = message, color = MaterialTheme.colorScheme.error)
             }
             if (showContinueActions) {
                 AppOutlinedButton(
-                    modifier = Modifier.focusRequester(menuInitialFocus),
+                    modifier = if (showOpenItemButton) Modifier else Modifier.focusRequester(menuInitialFocus),
+                    enabled = !menu.actionBusy,
                     onClick = { onRemoveContinue(menu.item.key) },
                 ) {
-                    Text(stringResource(R.string.home_remove_from_continue))
+                    Text(stringResource(R.string.home_remove_watch))
                 }
                 Button(
+                    enabled = !menu.actionBusy,
                     onClick = { onCompleteContinue(menu.item.key) },
                 ) {
-                    Text(stringResource(R.string.home_mark_as_completed))
-                }
-                AppOutlinedButton(
-                    onClick = {
-                        onNotInterested()
-                    },
-                ) {
-                    Text(stringResource(R.string.home_not_interested))
+                    Text(stringResource(R.string.home_mark_watched))
                 }
             } else if (showPlaylistMemberships) {
                 Text(
-                    text = stringResource(R.string.home_remove_playlist_hint),
+                    text = stringResource(R.string.home_my_lists),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
                 menu.memberships.forEachIndexed { index, membership ->
                     Button(
-                        modifier = if (index == 0) Modifier.focusRequester(menuInitialFocus) else Modifier,
-                        enabled = true,
+                        modifier = if (index == 0 && !showOpenItemButton) Modifier.focusRequester(menuInitialFocus) else Modifier,
+                        enabled = !menu.actionBusy,
                         onClick = { onTogglePlaylistMembership(membership) },
                     ) {
+                        // The label says what a press does: remove from a list that holds the
+                        // item, add to one that doesn't.
                         Text(
-                            text = "${membership.playlistName}${if (membership.position > 0) " #${membership.position}" else ""}",
+                            text = if (membership.containsItem) {
+                                stringResource(R.string.home_remove_from_list, membership.name)
+                            } else {
+                                stringResource(R.string.home_add_to_list, membership.name)
+                            },
                         )
                     }
                 }
             } else if (canEditPlaylists && menu.playlistsLoading) {
                 // This panel appears only for catalog items while playlists load; it holds no
                 // focus target, and the initial request waits for loading to end.
-                HomeStatusPanel(text = stringResource(R.string.home_loading_playlists))
+                HomeStatusPanel(text = stringResource(R.string.home_checking_playlists))
+            }
+            // Hiding a recommendation acts only on a TMDB item of a Trakt row, which is what
+            // isRecommendation says.
+            if (menu.isRecommendation) {
+                AppOutlinedButton(
+                    enabled = !menu.actionBusy,
+                    onClick = onNotInterested,
+                ) {
+                    Text(stringResource(R.string.home_not_interested))
+                }
             }
             if (showMediaInfoButton) {
                 AppOutlinedButton(
@@ -611,7 +651,7 @@ fun HomeScreen(
                         }
                     },
                 ) {
-                    Text(stringResource(R.string.home_media_info))
+                    Text(stringResource(R.string.home_show_full_list))
                 }
             }
             // Catalog ordering and hiding are offered only for catalog rows, never for
@@ -621,21 +661,21 @@ fun HomeScreen(
                     AppOutlinedButton(
                         onClick = { onMoveCatalogFromContext(rowKey, -1) },
                     ) {
-                        Text(stringResource(R.string.home_move_catalog_up))
+                        Text(stringResource(R.string.home_move_row_up))
                     }
                 }
                 if (canMoveCatalogDown) {
                     AppOutlinedButton(
                         onClick = { onMoveCatalogFromContext(rowKey, 1) },
                     ) {
-                        Text(stringResource(R.string.home_move_catalog_down))
+                        Text(stringResource(R.string.home_move_row_down))
                     }
                 }
                 AppOutlinedButton(
-                    modifier = if (canEditPlaylists) Modifier.focusRequester(menuInitialFocus) else Modifier,
+                    modifier = if (canEditPlaylists && !showOpenItemButton) Modifier.focusRequester(menuInitialFocus) else Modifier,
                     onClick = { onHideCatalogFromContext(rowKey) },
                 ) {
-                    Text(stringResource(R.string.home_hide_catalog))
+                    Text(stringResource(R.string.home_hide_from_home))
                 }
             }
             if (isItemWithoutCatalog) {
@@ -646,6 +686,523 @@ fun HomeScreen(
                     Text(stringResource(R.string.action_cancel))
                 }
             }
+        }
+    }
+}
+
+/*
+ * Picks which home row key counts as current, using the lazy list's visible items and the home UI
+ * state; the two small helpers read values out of Compose mutable state.
+ */
+private fun stateValue(state: MutableState<Any?>): Any? = state.value
+
+private fun stringStateValue(state: MutableState<String>): String = state.value
+
+// Keeps the remembered row key while it is still visible and has content; otherwise takes the
+// first visible row with content, then falls back to continue-watching or the given row.
+private fun resolveVisibleKey(
+    listState: LazyListState,
+    state: HomeUiState,
+    currentRowFallback: String,
+    listRowKey: MutableState<Any?>,
+): Any? {
+    // Collected into a set so the remembered key's membership test is a single lookup; a row that
+    // is only partly on screen still counts as visible.
+    val visibleKeys = listState.layoutInfo.visibleItemsInfo.map { it.key }.toSet()
+    // Any non-String remembered key is never kept. In the first-visible scan below,
+    // "continue-watching" is accepted without checking that it has content.
+    return listRowKey.value.takeIf { rowKey ->
+        rowKey != null && rowKey in visibleKeys &&
+            when (rowKey) {
+                "continue-watching" -> state.continueWatching.isNotEmpty() ||
+                    state.lists.any { it.effectiveRowKey == rowKey && it.items.isNotEmpty() }
+                is String -> state.lists.any { it.effectiveRowKey == rowKey && it.items.isNotEmpty() }
+                else -> false
+            }
+    }
+        ?: listState.layoutInfo.visibleItemsInfo.firstOrNull { info ->
+            when (val key = info.key) {
+                "continue-watching" -> true
+                is String -> state.lists.any { it.effectiveRowKey == key && it.items.isNotEmpty() }
+                else -> false
+            }
+        }?.key
+            ?: if (state.continueWatching.isNotEmpty()) "continue-watching" else currentRowFallback
+}
+
+/*
+ * Renders the home-layout editor dialog from a HomeUiState and reports every edit through
+ * callbacks rather than changing state itself. The layout's available options are split into three
+ * disjoint groups: configured rows in saved order, hidden default rows, and options in neither
+ * list. These groups feed a scrolling list with a header per non-empty group, followed by a reset
+ * and done row. A single FocusRequester is attached to exactly one element, chosen from these
+ * groups, so remote or keyboard focus lands somewhere sensible once loading ends.
+ */
+/**
+ * Reordering and hiding are only requested through onMoveCatalog and onSetCatalogHidden, so the
+ * groups shown here change only when the caller supplies a new state.
+ */
+@Composable
+fun CatalogEditorDialog(
+    state: HomeUiState,
+    onRetry: () -> Unit,
+    onDismiss: () -> Unit,
+    onMoveCatalog: (String, Int) -> Unit,
+    onSetCatalogHidden: (String, Boolean) -> Unit,
+    onResetLayout: () -> Unit = {},
+) {
+    val layout = state.homeLayout
+    // Lookup from row key to option; a null layout gives an empty map, so every derived list below
+    // is empty too.
+    val optionByKey = layout?.available?.associateBy { it.rowKey } ?: emptyMap()
+    // Keeps saved order but drops any saved key with no matching available option. For example,
+    // rows [a, x] with available [a, b, c] gives configured [a].
+    val configured = (layout?.rows ?: emptyList()).mapNotNull { optionByKey[it] }
+    val configuredKeys = (layout?.rows ?: emptyList()).toSet()
+    val hiddenKeys = (layout?.hiddenDefaultRows ?: emptyList()).toSet()
+    // Continuing the example, hiddenDefaultRows [c] gives hiddenDefaults [c].
+    val hiddenDefaults = (layout?.hiddenDefaultRows ?: emptyList()).mapNotNull { optionByKey[it] }
+    // Only options in neither the saved rows nor the hidden list can be added, which leaves [b] in
+    // the example.
+    val addable = (layout?.available ?: emptyList()).filter {
+        it.rowKey !in configuredKeys && it.rowKey !in hiddenKeys
+    }
+    // Remembered so the same requester survives recompositions; the modifiers below attach it to
+    // one element at most.
+    val firstFocus = remember { FocusRequester() }
+    // With no configured rows, the first hidden or addable row takes the initial focus.
+    val autoFocusList = configured.isEmpty() && (hiddenDefaults.isNotEmpty() || addable.isNotEmpty())
+    // With nothing listed at all, the Done button takes the initial focus.
+    val canAutoFocusDone = configured.isEmpty() && hiddenDefaults.isEmpty() && addable.isEmpty()
+    // Focus is requested only once loading has finished, when the chosen element exists in the
+    // layout.
+    RequestInitialFocus(firstFocus, !state.catalogEditorLoading)
+    val catalogLabel = stringResource(R.string.home_kind_catalog)
+    val playlistLabel = stringResource(R.string.home_kind_playlist)
+    val iptvLabel = stringResource(R.string.home_kind_iptv_category)
+    val traktLabel = stringResource(R.string.home_kind_trakt)
+
+    // Maps known row kinds to localized labels; an unrecognised kind is shown as its raw string.
+    fun kindLabel(kind: String): String = when (kind) {
+        "catalog" -> catalogLabel
+        "playlist" -> playlistLabel
+        "iptv-category" -> iptvLabel
+        "trakt" -> traktLabel
+        else -> kind
+    }
+
+    AppDialog(title = stringResource(R.string.home_edit), onDismiss = onDismiss, maxWidth = 720.dp) {
+        // The empty message appears only when nothing is loading, there is no error, and the
+        // layout is missing or offers no options.
+        AsyncStatusBanner(
+            loading = state.catalogEditorLoading,
+            error = state.catalogEditorError,
+            empty = !state.catalogEditorLoading && state.catalogEditorError == null && (layout == null || layout.available.isEmpty()),
+            emptyMessage = stringResource(R.string.home_editor_empty),
+            onRetry = onRetry,
+        )
+        // Without available options all three groups are empty, so the list is skipped and focus
+        // falls to the Done button.
+        if (layout != null && layout.available.isNotEmpty()) {
+            LazyColumn(
+                modifier = Modifier.fillMaxWidth().heightIn(max = 420.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                if (configured.isNotEmpty()) {
+                    item {
+                        Text(
+                            text = stringResource(R.string.home_editor_visible_rows),
+                            style = MaterialTheme.typography.labelMedium,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            modifier = Modifier.padding(horizontal = 4.dp, vertical = 4.dp),
+                        )
+                    }
+                    // Keys carry a section prefix so that a row key moving between sections
+                    // becomes a distinct list item and never clashes with its key in another
+                    // section. Moves pass a step of -1 or +1, which moveLayoutRow applies to the
+                    // row's place in the saved layout.
+                    itemsIndexed(configured, key = { _, option -> "current:${option.rowKey}" }) { index, option ->
+                        HomeEditorRow(
+                            option = option,
+                            position = index + 1,
+                            total = configured.size,
+                            saving = state.catalogEditorSaving,
+                            modifierForFirst = if (index == 0) Modifier.focusRequester(firstFocus) else Modifier,
+                            onMoveUp = { onMoveCatalog(option.rowKey, -1) },
+                            onMoveDown = { onMoveCatalog(option.rowKey, 1) },
+                            onToggleVisibility = { onSetCatalogHidden(option.rowKey, true) },
+                            kindLabel = kindLabel(option.kind),
+                        )
+                    }
+                }
+                if (hiddenDefaults.isNotEmpty()) {
+                    item {
+                        Text(
+                            text = stringResource(R.string.home_editor_hidden_defaults),
+                            style = MaterialTheme.typography.labelMedium,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            modifier = Modifier.padding(horizontal = 4.dp, vertical = 4.dp),
+                        )
+                    }
+                    // Takes initial focus only when there are no configured rows. Its toggle
+                    // passes false to unhide the row.
+                    itemsIndexed(hiddenDefaults, key = { _, option -> "hidden:${option.rowKey}" }) { index, option ->
+                        HomeEditorRow(
+                            option = option,
+                            position = index + 1,
+                            total = hiddenDefaults.size,
+                            saving = state.catalogEditorSaving,
+                            modifierForFirst = if (autoFocusList && index == 0) Modifier.focusRequester(firstFocus) else Modifier,
+                            onToggleVisibility = { onSetCatalogHidden(option.rowKey, false) },
+                            visibilityLabel = stringResource(R.string.home_editor_restore),
+                            kindLabel = kindLabel(option.kind),
+                        )
+                    }
+                }
+                if (addable.isNotEmpty()) {
+                    item {
+                        Text(
+                            text = stringResource(R.string.home_editor_available_to_add),
+                            style = MaterialTheme.typography.labelMedium,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            modifier = Modifier.padding(horizontal = 4.dp, vertical = 4.dp),
+                        )
+                    }
+                    // Addable options have no move controls; showing one also calls
+                    // onSetCatalogHidden with false, so the caller decides how it joins the
+                    // layout.
+                    itemsIndexed(addable, key = { _, option -> "available:${option.rowKey}" }) { index, option ->
+                        Row(
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        ) {
+                            Text(
+                                text = "${option.name} · ${kindLabel(option.kind)}",
+                                style = MaterialTheme.typography.bodyMedium,
+                                modifier = Modifier.weight(1f),
+                            )
+                            // Takes initial focus only when there are neither configured nor
+                            // hidden rows. It is disabled while a save is in progress, so repeated
+                            // taps cannot queue overlapping saves.
+                            AppOutlinedButton(
+                                onClick = { onSetCatalogHidden(option.rowKey, false) },
+                                modifier = if (autoFocusList && hiddenDefaults.isEmpty() && index == 0) Modifier.focusRequester(firstFocus) else Modifier,
+                                enabled = !state.catalogEditorSaving,
+                            ) {
+                                Text(stringResource(R.string.home_editor_restore))
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Disabled while loading or saving. The default onResetLayout does nothing, so callers
+            // that omit it get an inert button.
+            AppOutlinedButton(
+                onClick = onResetLayout,
+                enabled = !state.catalogEditorLoading && !state.catalogEditorSaving,
+            ) {
+                Text(stringResource(R.string.home_editor_reset_defaults))
+            }
+            // Always enabled, so the dialog can be closed even mid-save. It takes initial focus
+            // only when every group is empty.
+            AppButton(
+                onClick = onDismiss,
+                modifier = if (canAutoFocusDone) Modifier.focusRequester(firstFocus) else Modifier,
+            ) {
+                Text(stringResource(R.string.action_close))
+            }
+        }
+    }
+}
+
+/*
+ * Turns one home-feed item into a poster card by deriving its episode, type, quality, language,
+ * rating, year and availability labels, and opens the item's parsed content target when the card
+ * is clicked.
+ */
+// Maps a home-feed item onto the media poster card.
+@Composable
+internal fun MediaCardFromHome(
+    item: HomeMediaDto,
+    preferredLanguages: List<String>,
+    onClick: (ContentTarget) -> Unit,
+    onLongClick: (() -> Unit)? = null,
+    modifier: Modifier = Modifier,
+) {
+    // Both numbers must be present, so an item with a season but no episode gets no episode label;
+    // with season 2, episode 5 and upNext set, the up-next format string is used.
+    val epLabel = if (item.seasonNumber != null && item.episodeNumber != null) {
+        if (item.upNext) {
+            stringResource(R.string.home_up_next_season_episode, item.seasonNumber, item.episodeNumber)
+        } else {
+            stringResource(R.string.home_season_episode, item.seasonNumber, item.episodeNumber)
+        }
+    } else {
+        null
+    }
+    // "Up next" takes precedence over the media type badge.
+    val typeLabel = when {
+        item.upNext -> stringResource(R.string.badge_up_next)
+        // Series and Episode share one label, and any other type string is shown as it is, so
+        // "Trailer" appears unchanged.
+        item.type == "Series" || item.type == "Episode" -> stringResource(R.string.media_type_series)
+        item.type == "Movie" -> stringResource(R.string.media_type_movie)
+        else -> item.type
+    }
+    val quality = StreamCardMetadata.bestQualityLabel(item.resolutions)
+    // The audio and subtitle values are each wrapped as a single-entry list.
+    val severity = StreamCardMetadata.resolveLanguageBadge(
+        audioLanguages = listOf(item.audioLanguages),
+        subtitleLanguages = listOf(item.subtitleLanguages),
+        preferredLanguages = preferredLanguages,
+        mismatchLabel = stringResource(R.string.badge_no_preferred_language),
+    )
+    val rating = StreamCardMetadata.formatRating(item.rating)
+    val year = item.releaseYear?.toString()
+    // stringResource is called only when a resource id comes back; otherwise availability stays
+    // null.
+    val availability = StreamCardMetadata.availabilityLabelResId(item.availabilityStatus)
+        ?.let { stringResource(it) }
+
+    MediaPosterCard(
+        title = item.title,
+        imageUrl = item.imageUrl,
+        subtitle = epLabel,
+        badge = typeLabel,
+        qualityBadge = quality,
+        languageBadge = severity,
+        ratingText = rating,
+        yearText = year,
+        availabilityBadge = availability,
+        progressSeconds = item.positionSeconds,
+        durationSeconds = item.durationSeconds,
+        onClick = {
+            val target = WebLinkParser.parseMediaTarget(item.url, item.type)
+            target?.let(onClick)
+        },
+        onLongClick = onLongClick,
+        modifier = modifier,
+    )
+}
+
+/** The lazy-list key of the continue-watching row, which the current-row logic matches too. */
+internal const val CONTINUE_WATCHING_ROW_KEY = "continue-watching"
+
+/** History pages hold 30 entries; an empty history still counts as one page. */
+internal fun watchHistoryPageCount(totalCount: Int): Int = ((totalCount + 29) / 30).coerceAtLeast(1)
+
+/** The item's detail target, parsed from its site link; null when the link names none. */
+val HomeMediaDto.target: ContentTarget? get() = WebLinkParser.parseMediaTarget(url, type)
+
+/**
+ * A row is hidden when the saved layout leaves its key out; before a layout is loaded every row the
+ * server sends counts as visible.
+ */
+fun HomeUiState.isHomeCatalogVisible(rowKey: String): Boolean = homeLayout?.rows?.contains(rowKey) ?: true
+
+/** The row that counts as current, through resolveVisibleKey; null before any row is shown. */
+private fun currentHomeRowKey(
+    listState: LazyListState,
+    state: HomeUiState,
+    initialMoveTargetRowKey: String?,
+    focusedRowKey: String?,
+): String? = resolveVisibleKey(
+    listState = listState,
+    state = state,
+    currentRowFallback = initialMoveTargetRowKey ?: CONTINUE_WATCHING_ROW_KEY,
+    listRowKey = mutableStateOf(focusedRowKey),
+) as? String
+
+/**
+ * The first item of the home list: the notice with its dismiss button, the load status, and the
+ * history, edit and refresh actions. Its first button carries firstCardFocusRequester, which the Up
+ * key from the rows and the empty panel share.
+ */
+@Composable
+private fun HomeTopMenu(
+    state: HomeUiState,
+    preferFirstFocusRequester: Boolean,
+    onOpenHistory: () -> Unit,
+    onOpenCatalogEditor: () -> Unit,
+    onRefresh: () -> Unit,
+    onClearNotice: () -> Unit,
+    cardSpacing: Dp,
+    firstCardFocusRequester: FocusRequester,
+    modifier: Modifier = Modifier,
+) {
+    RequestInitialFocus(firstCardFocusRequester, enabled = preferFirstFocusRequester && !state.loading)
+    Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(cardSpacing)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(cardSpacing), verticalArrangement = Arrangement.spacedBy(cardSpacing)) {
+            AppOutlinedButton(onClick = onOpenHistory, modifier = Modifier.focusRequester(firstCardFocusRequester)) {
+                Text(stringResource(R.string.home_watch_history))
+            }
+            AppOutlinedButton(onClick = onOpenCatalogEditor) { Text(stringResource(R.string.home_edit)) }
+            AppOutlinedButton(onClick = onRefresh, enabled = !state.loading) { Text(stringResource(R.string.action_refresh)) }
+        }
+        state.notice?.let { notice ->
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(notice, color = MaterialTheme.colorScheme.onSurface, modifier = Modifier.weight(1f, fill = false))
+                AppTextButton(onClick = onClearNotice) { Text(stringResource(R.string.action_close)) }
+            }
+        }
+        AsyncStatusBanner(loading = state.loading, error = state.error, onRetry = onRefresh)
+    }
+}
+
+/** Shown when home has no cards: the empty message and a refresh button. */
+@Composable
+private fun HomeEmpty(
+    onRefresh: () -> Unit,
+    firstFocusRequester: FocusRequester,
+    preferFirstFocus: Boolean,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text(stringResource(R.string.home_empty), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        AppOutlinedButton(
+            onClick = onRefresh,
+            modifier = if (preferFirstFocus) Modifier.focusRequester(firstFocusRequester) else Modifier,
+        ) {
+            Text(stringResource(R.string.action_refresh))
+        }
+    }
+}
+
+/**
+ * One titled row of poster cards. The card at the first visible index takes firstFocusRequester,
+ * the card whose key is restoreCardKey takes cardFocusRequester, and a focused card reports its row
+ * through onFocusChanged. A "see all" button follows the title when the row links to a full list.
+ */
+@Composable
+private fun HomeMediaRow(
+    rowKey: String,
+    title: String,
+    items: List<HomeMediaDto>,
+    preferredLanguages: List<String>,
+    firstFocusRequester: FocusRequester?,
+    focusedRowKey: String?,
+    onOpen: (HomeMediaDto) -> Unit,
+    onLongPress: (HomeMediaDto) -> Unit,
+    restoreCardKey: String?,
+    cardFocusRequester: FocusRequester,
+    onCardFocused: (HomeMediaDto) -> Unit,
+    onFocusChanged: (rowKey: String, isAt: Boolean) -> Unit,
+    onOpenSeeAll: (() -> Unit)? = null,
+) {
+    val rowState = rememberLazyListState()
+    val firstVisible by remember(items.size) {
+        derivedStateOf { rowState.firstVisibleItemIndex.coerceIn(0, (items.size - 1).coerceAtLeast(0)) }
+    }
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                text = title,
+                style = MaterialTheme.typography.titleLarge,
+                color = if (focusedRowKey == rowKey) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onBackground,
+                modifier = Modifier.weight(1f),
+            )
+            if (onOpenSeeAll != null) {
+                AppTextButton(onClick = onOpenSeeAll) { Text(stringResource(R.string.home_show_all)) }
+            }
+        }
+        LazyRow(state = rowState, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            itemsIndexed(items, key = { _, item -> item.key }) { index, item ->
+                MediaCardFromHome(
+                    item = item,
+                    preferredLanguages = preferredLanguages,
+                    onClick = { onOpen(item) },
+                    onLongClick = { onLongPress(item) },
+                    modifier = Modifier
+                        .width(140.dp)
+                        .onFocusChanged {
+                            if (it.isFocused) onCardFocused(item)
+                            onFocusChanged(rowKey, it.hasFocus)
+                        }
+                        .then(if (item.key == restoreCardKey) Modifier.focusRequester(cardFocusRequester) else Modifier)
+                        .then(
+                            if (firstFocusRequester != null && index == firstVisible) {
+                                Modifier.focusRequester(firstFocusRequester)
+                            } else {
+                                Modifier
+                            },
+                        ),
+                )
+            }
+        }
+    }
+}
+
+/** One watch-history entry: the title with its episode, opening the item on click. */
+@Composable
+private fun WatchHistoryListRow(
+    item: HomeMediaDto,
+    focusRequester: FocusRequester?,
+    downFocusRequester: FocusRequester?,
+    onOpen: () -> Unit,
+) {
+    val episode = if (item.seasonNumber != null && item.episodeNumber != null) {
+        stringResource(R.string.home_season_episode, item.seasonNumber, item.episodeNumber)
+    } else {
+        null
+    }
+    AppOutlinedButton(
+        onClick = onOpen,
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
+            .then(if (downFocusRequester != null) Modifier.focusProperties { down = downFocusRequester } else Modifier),
+    ) {
+        Text(listOfNotNull(item.title, episode).joinToString(" · "), modifier = Modifier.weight(1f))
+    }
+}
+
+/** A muted status line inside a dialog, such as a loading or empty message. */
+@Composable
+private fun HomeStatusPanel(text: String) {
+    Text(text = text, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+/**
+ * One row of the layout editor: position, name and kind, with move buttons when the row can move
+ * and a button that hides or restores it.
+ */
+@Composable
+private fun HomeEditorRow(
+    option: HomeRowOptionDto,
+    position: Int,
+    total: Int,
+    saving: Boolean,
+    modifierForFirst: Modifier,
+    kindLabel: String,
+    onToggleVisibility: () -> Unit,
+    onMoveUp: (() -> Unit)? = null,
+    onMoveDown: (() -> Unit)? = null,
+    visibilityLabel: String = stringResource(R.string.home_editor_hide),
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(
+            text = listOfNotNull("$position. ${option.name}", kindLabel, option.subtitle).joinToString(" · "),
+            style = MaterialTheme.typography.bodyMedium,
+            modifier = Modifier.weight(1f),
+        )
+        if (onMoveUp != null) {
+            AppOutlinedButton(onClick = onMoveUp, enabled = !saving && position > 1) { Text(stringResource(R.string.action_up)) }
+        }
+        if (onMoveDown != null) {
+            AppOutlinedButton(onClick = onMoveDown, enabled = !saving && position < total) { Text(stringResource(R.string.action_down)) }
+        }
+        AppOutlinedButton(onClick = onToggleVisibility, modifier = modifierForFirst, enabled = !saving) {
+            Text(visibilityLabel)
         }
     }
 }

@@ -39,8 +39,8 @@ import kotlinx.coroutines.flow.update
  * resources for fallback error messages and notices.
  */
 class HomeViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val backend: BackendClient,
+    @ApplicationContext internal val context: Context,
+    internal val backend: BackendClient,
     private val watchNextSyncManager: WatchNextSyncManager,
     private val watchActivityTracker: WatchActivityTracker,
 ) : ViewModel() {
@@ -49,7 +49,7 @@ class HomeViewModel @Inject constructor(
      * Every write uses update with copy, so coroutines that finish in any order each apply their
      * change to the latest state rather than overwriting one another's fields.
      */
-    private val mutableState = MutableStateFlow(HomeUiState())
+    internal val mutableState = MutableStateFlow(HomeUiState())
     val state: StateFlow<HomeUiState> = mutableState.asStateFlow()
     /**
      * The tracker's revision is passed through unchanged so the UI can observe it and call
@@ -92,7 +92,7 @@ class HomeViewModel @Inject constructor(
                 it.copy(
                     loading = true,
                     error = null,
-                    needsLogin = false,
+                    unauthorized = false,
                 )
             }
 
@@ -136,20 +136,20 @@ class HomeViewModel @Inject constructor(
                         loading = false,
                         continueWatching = continueWatching,
                         lists = homeLists,
-                        mediaLanguages = mediaLanguages,
+                        preferredLanguages = mediaLanguages,
                     )
                 }
                 // Watch Next gets exactly the list just placed in state, with resolved image URLs.
                 watchNextSyncManager.syncContinueWatching(continueWatching)
             } catch (error: ApiException) {
-                // A 401 status sets needsLogin; every error shows the server's display message or
+                // A 401 status sets unauthorized; every error shows the server's display message or
                 // this localized fallback.
                 val fallback = context.getString(R.string.home_err_load)
                 mutableState.update {
                     it.copy(
                         loading = false,
                         error = error.displayMessage(fallback),
-                        needsLogin = error.status == 401,
+                        unauthorized = error.status == 401,
                     )
                 }
             }
@@ -188,7 +188,7 @@ class HomeViewModel @Inject constructor(
                 if (error.status == 401) {
                     mutableState.update {
                         it.copy(
-                            needsLogin = true,
+                            unauthorized = true,
                         )
                     }
                 }
@@ -207,7 +207,7 @@ class HomeViewModel @Inject constructor(
                     historyLoading = true,
                     historyError = null,
                     historyPage = page,
-                    historyVisible = true,
+                    historyOpen = true,
                 )
             }
             try {
@@ -217,8 +217,8 @@ class HomeViewModel @Inject constructor(
                 val history = result.items.map { item -> item.copy(imageUrl = backend.resolveMediaUrl(item.imageUrl)) }
                 mutableState.update {
                     it.copy(
-                        history = history,
-                        historyTotal = result.totalCount,
+                        historyItems = history,
+                        historyTotalCount = result.totalCount,
                         historyLoading = false,
                     )
                 }
@@ -235,7 +235,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun closeHistory() {
-        mutableState.update { it.copy(historyVisible = false) }
+        mutableState.update { it.copy(historyOpen = false) }
     }
 
     /**
@@ -255,10 +255,10 @@ class HomeViewModel @Inject constructor(
     }
 
     fun openCatalogItemMenu(item: HomeMediaDto, list: HomeListDto) {
-        val rows = mutableState.value.lists
-        // Row position is looked up by effectiveRowKey in the rows currently shown and is -1 when
-        // the row is not among them.
-        val rowIndex = rows.indexOfFirst { it.effectiveRowKey == list.effectiveRowKey }
+        // Row position is looked up by row key in the saved layout's rows, which moveLayoutRow
+        // indexes, and is -1 when the row is not among them; a layout not loaded yet is fetched
+        // below and fills the position in.
+        val layoutRows = mutableState.value.homeLayout?.rows
         val target = WebLinkParser.parseMediaTarget(item.url, item.type)
         // rowCatalogId is set only for catalog rows; playlist actions need a TMDB target, and
         // hiding also requires the row kind "trakt". Memberships load in the background only for
@@ -269,18 +269,30 @@ class HomeViewModel @Inject constructor(
                     item = item,
                     isContinueWatching = false,
                     rowKey = list.effectiveRowKey,
-                    rowCatalogId = list.id.takeIf { list.isCatalog },
-                    rowName = list.name,
-                    rowIndex = rowIndex,
-                    rowCount = rows.size,
+                    catalogId = list.id.takeIf { list.isCatalog },
+                    catalogName = list.name,
+                    catalogIndex = layoutRows?.indexOf(list.effectiveRowKey) ?: -1,
+                    catalogCount = layoutRows?.size ?: 0,
                     target = target,
-                    canCreatePlaylist = target is ContentTarget.TmdbDetail,
-                    canHideRecommendation = target is ContentTarget.TmdbDetail && list.kind == "trakt",
+                    playlistsLoading = target is ContentTarget.TmdbDetail,
+                    isRecommendation = target is ContentTarget.TmdbDetail && list.kind == "trakt",
                 ),
             )
         }
         (target as? ContentTarget.TmdbDetail)?.let { detail ->
             loadPlaylistMemberships(detail)
+        }
+        if (layoutRows == null) loadMenuRowPosition(list.effectiveRowKey)
+    }
+
+    private fun loadMenuRowPosition(rowKey: String) {
+        viewModelScope.launch {
+            val layout = runCatching { backend.getHomeLayout() }.getOrNull() ?: return@launch
+            mutableState.update { state ->
+                val menu = state.contextMenu?.takeIf { it.rowKey == rowKey }
+                    ?.copy(catalogIndex = layout.rows.indexOf(rowKey), catalogCount = layout.rows.size)
+                state.copy(homeLayout = state.homeLayout ?: layout, contextMenu = menu ?: state.contextMenu)
+            }
         }
     }
 
@@ -290,7 +302,7 @@ class HomeViewModel @Inject constructor(
 
     private fun loadPlaylistMemberships(target: ContentTarget.TmdbDetail) {
         viewModelScope.launch {
-            loadPlaylistMembershipsFor(target)
+            loadPlaylistMemberships(target, this@HomeViewModel)
         }
     }
 
@@ -307,7 +319,7 @@ class HomeViewModel @Inject constructor(
                 // been closed meanwhile, so a late response never reopens it.
                 val currentMenu = it.contextMenu ?: return@update it
                 it.copy(
-                    contextMenu = currentMenu.copy(loading = true, error = null),
+                    contextMenu = currentMenu.copy(actionBusy = true, playlistError = null),
                 )
             }
             try {
@@ -320,7 +332,7 @@ class HomeViewModel @Inject constructor(
                     val currentMenu = it.contextMenu ?: return@update it
                     it.copy(
                         contextMenu = currentMenu.copy(
-                            loading = false,
+                            actionBusy = false,
                             memberships = currentMenu.memberships.map { current ->
                                 if (current.playlistId == membership.playlistId) {
                                     // The new flag is the inverse of the membership passed in,
@@ -340,8 +352,8 @@ class HomeViewModel @Inject constructor(
                     val currentMenu = it.contextMenu ?: return@update it
                     it.copy(
                         contextMenu = currentMenu.copy(
-                            loading = false,
-                            error = error.displayMessage(fallback),
+                            actionBusy = false,
+                            playlistError = error.displayMessage(fallback),
                         ),
                     )
                 }
@@ -361,12 +373,12 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             mutableState.update {
                 val currentMenu = it.contextMenu ?: return@update it
-                it.copy(contextMenu = currentMenu.copy(loading = true, error = null))
+                it.copy(contextMenu = currentMenu.copy(actionBusy = true, playlistError = null))
             }
             try {
                 // A mediaType of "tv" is sent as "tv"; any other value is sent as "movie".
                 backend.hideTraktRecommendation(
-                    type = if (target.mediaType == "tv") "tv" else "movie",
+                    mediaType = if (target.mediaType == "tv") "tv" else "movie",
                     tmdbId = target.tmdbId.toLong(),
                 )
                 val notice = context.getString(R.string.home_notice_recommendation_hidden)
@@ -384,7 +396,7 @@ class HomeViewModel @Inject constructor(
             } catch (error: ApiException) {
                 val fallback = context.getString(R.string.home_err_hide_recommendation)
                 mutableState.update {
-                    it.copy(contextMenu = it.contextMenu?.copy(loading = false, error = error.displayMessage(fallback)))
+                    it.copy(contextMenu = it.contextMenu?.copy(actionBusy = false, playlistError = error.displayMessage(fallback)))
                 }
             }
         }
@@ -397,7 +409,7 @@ class HomeViewModel @Inject constructor(
     fun removeContinueWatching(contentKey: String) {
         viewModelScope.launch {
             try {
-                mutableState.update { it.copy(contextMenu = it.contextMenu?.copy(loading = true, error = null)) }
+                mutableState.update { it.copy(contextMenu = it.contextMenu?.copy(actionBusy = true, playlistError = null)) }
                 backend.deleteWatchHistory(contentKey)
                 watchNextSyncManager.removeByContentKey(contentKey)
                 val notice = context.getString(R.string.home_notice_history_removed)
@@ -411,7 +423,7 @@ class HomeViewModel @Inject constructor(
             } catch (error: ApiException) {
                 val fallback = context.getString(R.string.home_err_remove)
                 mutableState.update {
-                    it.copy(contextMenu = it.contextMenu?.copy(loading = false, error = error.displayMessage(fallback)))
+                    it.copy(contextMenu = it.contextMenu?.copy(actionBusy = false, playlistError = error.displayMessage(fallback)))
                 }
             }
         }
@@ -420,7 +432,7 @@ class HomeViewModel @Inject constructor(
     fun markContinueWatchingCompleted(contentKey: String) {
         viewModelScope.launch {
             try {
-                mutableState.update { it.copy(contextMenu = it.contextMenu?.copy(loading = true, error = null)) }
+                mutableState.update { it.copy(contextMenu = it.contextMenu?.copy(actionBusy = true, playlistError = null)) }
                 backend.markWatchHistoryCompleted(contentKey)
                 watchNextSyncManager.removeByContentKey(contentKey)
                 val notice = context.getString(R.string.home_notice_marked_watched)
@@ -437,7 +449,7 @@ class HomeViewModel @Inject constructor(
             } catch (error: ApiException) {
                 val fallback = context.getString(R.string.home_err_mark_watched)
                 mutableState.update {
-                    it.copy(contextMenu = it.contextMenu?.copy(loading = false, error = error.displayMessage(fallback)))
+                    it.copy(contextMenu = it.contextMenu?.copy(actionBusy = false, playlistError = error.displayMessage(fallback)))
                 }
             }
         }
@@ -449,7 +461,7 @@ class HomeViewModel @Inject constructor(
     fun openCatalogEditor() {
         mutableState.update {
             it.copy(
-                catalogEditorVisible = true,
+                catalogEditorOpen = true,
                 catalogEditorLoading = true,
                 catalogEditorError = null,
             )
@@ -478,7 +490,7 @@ class HomeViewModel @Inject constructor(
     fun closeCatalogEditor() {
         mutableState.update {
             it.copy(
-                catalogEditorVisible = false,
+                catalogEditorOpen = false,
                 catalogEditorError = null,
             )
         }

@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.loadPlaylistMemberships(
                 HomePlaylistMembership(
                     playlistId = dto.id,
                     name = dto.name,
-                    containsTarget = dto.items.orEmpty().any {
+                    containsItem = dto.items.orEmpty().any {
                         // A null tmdbStream never matches, so items without TMDB data count as
                         // absent.
                         it.tmdbStream?.tmdbId == target.tmdbId
@@ -52,7 +52,7 @@ internal suspend fun CoroutineScope.loadPlaylistMemberships(
         model.mutableState.update { state ->
             state.contextMenu?.let { menu ->
                 state.copy(
-                    contextMenu = menu.copy(membershipLoading = false, playlists = memberships),
+                    contextMenu = menu.copy(playlistsLoading = false, memberships = memberships),
                 )
             } ?: state
         }
@@ -63,8 +63,8 @@ internal suspend fun CoroutineScope.loadPlaylistMemberships(
             state.contextMenu?.let { menu ->
                 state.copy(
                     contextMenu = menu.copy(
-                        membershipLoading = false,
-                        errorMessage = error.displayMessage(model.context.getString(R.string.home_err_check_lists)),
+                        playlistsLoading = false,
+                        playlistError = error.displayMessage(model.context.getString(R.string.home_err_check_lists)),
                     ),
                 )
             } ?: state
