@@ -2,7 +2,7 @@
  * Renders one home-screen row for each index the lazy list asks for: a title header and a
  * horizontal LazyRow of cards. The header's link target comes from parsing the row's url with
  * WebLinkParser. On non-TV devices, a matching route turns the header into a tap target with a
- * see-all button. Card rendering is delegated to HomeScreenRowContent, which receives this row's
+ * see-all button. Card rendering is delegated to HomeRowContent, which receives this row's
  * scroll-derived first visible card index. It also gets the focus requesters and the last-focused
  * row and card states shared across all rows.
  */
@@ -26,11 +26,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import app.evnolin.streamer.R
 import app.evnolin.streamer.core.network.HomeListDto
+import app.evnolin.streamer.core.network.HomeMediaDto
 import app.evnolin.streamer.core.ui.AppTextButton
+import app.evnolin.streamer.feature.navigation.ContentTarget
 import app.evnolin.streamer.feature.navigation.WebLinkParser
 
 class HomeListRowContent(
@@ -38,7 +41,7 @@ class HomeListRowContent(
     private val isTv: Boolean,
     private val onOpenList: (path: String, title: String) -> Unit,
     private val onOpenPlaylist: (playlistId: Int) -> Unit,
-    private val onOpenCategoryDiscover: (endpoint: String, categoryTitle: String?) -> Unit,
+    private val onOpenCategoryDiscover: (mediaType: String, categoryId: Int) -> Unit,
     private val rowSpacing: Dp,
     private val state: HomeUiState,
     private val cardWidth: Dp,
@@ -46,12 +49,12 @@ class HomeListRowContent(
     private val upToTopMenu: Modifier,
     private val firstVisibleCardRowKey: State<String?>,
     private val firstCardFocus: FocusRequester,
-    private val onOpenTarget: (Int) -> Unit,
-    private val onOpenCatalogItemMenu: (CatalogItemUi, Offset) -> Unit,
+    private val onOpenTarget: (ContentTarget) -> Unit,
+    private val onOpenCatalogItemMenu: (HomeMediaDto, HomeListDto) -> Unit,
     private val restoreCardFocus: FocusRequester,
     private val lastFocusedRowKey: MutableState<String?>,
     private val lastFocusedCardKey: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope,
@@ -121,7 +124,7 @@ class HomeListRowContent(
 
                     AppTextButton(onClick = open) {
                         Text(
-                            text = KotlinText.SEE_ALL,
+                            text = stringResource(R.string.home_show_all),
                             style = MaterialTheme.typography.labelLarge
                         )
                     }
@@ -148,8 +151,8 @@ class HomeListRowContent(
                 onOpenTarget,
                 onOpenCatalogItemMenu
             ) {
-                HomeScreenRowContent(
-                    row = row,
+                HomeRowContent(
+                    list = row,
                     state = state,
                     cardWidth = cardWidth,
                     firstListRowKey = firstListRowKey,

@@ -26,7 +26,7 @@ import app.evnolin.streamer.feature.navigation.ContentTarget
  * Implements LazyListScope -> Unit, so an instance can be passed wherever lazy-list content is
  * expected.
  */
-private class HomeRowContent(
+internal class HomeRowContent(
     private val list: HomeListDto,
     private val state: HomeUiState,
     private val cardWidth: Dp,
@@ -36,9 +36,9 @@ private class HomeRowContent(
     private val firstCardFocus: FocusRequester?,
     private val onOpenTarget: (ContentTarget) -> Unit,
     private val onOpenCatalogItemMenu: (HomeMediaDto, HomeListDto) -> Unit,
-    private val lastFocusedRowKey: MutableState<Any?>,
+    private val lastFocusedRowKey: MutableState<String?>,
     private val lastFocusedCardKey: MutableState<String?>,
-    private val firstVisibleCardRowKey: State<Any?>,
+    private val firstVisibleCardRowKey: State<String?>,
     private val firstVisibleCardIndex: State<Int>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyRow: LazyListScope) {

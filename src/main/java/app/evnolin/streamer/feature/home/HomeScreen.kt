@@ -10,14 +10,11 @@
  */
 package app.evnolin.streamer.feature.home
 
-import app.evnolin.streamer.core.network.HomeRowOptionDto
-import app.evnolin.streamer.core.ui.AppTextButton
-import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -28,11 +25,22 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDownward
+import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material3.Button
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -47,9 +55,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
@@ -58,13 +69,16 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.network.HomeListDto
 import app.evnolin.streamer.core.network.HomeMediaDto
+import app.evnolin.streamer.core.network.HomeRowOptionDto
 import app.evnolin.streamer.core.ui.AppButton
 import app.evnolin.streamer.core.ui.AppDialog
 import app.evnolin.streamer.core.ui.AppOutlinedButton
+import app.evnolin.streamer.core.ui.AppTextButton
 import app.evnolin.streamer.core.ui.AsyncStatusBanner
 import app.evnolin.streamer.core.ui.MediaPosterCard
 import app.evnolin.streamer.core.ui.OnDetailClosed
@@ -74,6 +88,7 @@ import app.evnolin.streamer.core.ui.rememberIsCompactLayout
 import app.evnolin.streamer.core.ui.rememberIsTv
 import app.evnolin.streamer.feature.navigation.ContentTarget
 import app.evnolin.streamer.feature.navigation.WebLinkParser
+import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.launch
 
 /**
@@ -1205,4 +1220,641 @@ private fun HomeEditorRow(
             Text(visibilityLabel)
         }
     }
+}
+
+/*
+ * Shows three outlined buttons that wrap onto extra lines with 8 dp gaps. All three share one
+ * modifier that resets the caller's focusedState whenever a button gains focus and, when allowed,
+ * sends downward navigation to downRequester. The first button is also tied to buttonRequester, so
+ * callers can move focus onto it.
+ */
+@Composable
+private fun LazyItemScope.HomeScreenRow(
+    focusDown: Boolean,
+    downRequester: FocusRequester?,
+    focusedState: MutableState<Any?>,
+    onFirstClick: () -> Unit,
+    buttonRequester: FocusRequester,
+    onItemSelected: (Int) -> Unit,
+    uiState: HomeUiState,
+    onSecondClick: () -> Unit,
+) {
+    // Focusing this row clears the remembered focus target.
+    val onFocusChanged =
+        remember {
+            { state: FocusState ->
+                if (state.isFocused) {
+                    // Only gaining focus runs this, and losing focus leaves the stored value as it
+                    // is.
+                    focusedState.value = null
+                }
+            }
+        }
+    // Moving focus down goes to downRequester when enabled.
+    val focusDownBlock =
+        remember(focusDown, downRequester) {
+            { properties: FocusProperties ->
+                if (focusDown && downRequester != null) {
+                    // If either check fails, down stays unset and the default directional search
+                    // picks the next target.
+                    properties.down = downRequester
+                }
+            }
+        }
+    // The lambdas have no key for focusedState, so the state passed at first composition stays in
+    // use even if a later call passes a different one.
+    val modifier =
+        Modifier
+            .onFocusChanged(onFocusChanged)
+            .focusProperties(focusDownBlock)
+    FlowRow(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        // Only this button is attached to buttonRequester.
+        AppOutlinedButton(
+            onClick = onFirstClick,
+            modifier = Modifier.focusRequester(buttonRequester).then(modifier),
+            content = HomeButtonContent.first,
+        )
+        // Keyed on onItemSelected, so a new callback gets a new lambda, and a click always reports
+        // index 1.
+        AppOutlinedButton(
+            onClick = remember(onItemSelected) { { onItemSelected(1) } },
+            modifier = modifier,
+            content = HomeButtonContent.second,
+        )
+        // While uiState.loading is true this button is disabled, but it still uses the shared
+        // modifier.
+        AppOutlinedButton(
+            onClick = onSecondClick,
+            modifier = modifier,
+            enabled = !uiState.loading,
+            content = HomeButtonContent.third,
+        )
+    }
+}
+
+/*
+ * Renders the body of the watch-history dialog inside a caller's column, driven entirely by
+ * HomeUiState and callbacks. History paging flows out through onLoadHistoryPage, and the caller
+ * computes canGoPrevious and canGoNext and is expected to hold the page state. The four focus
+ * requesters are owned by the caller; this code only attaches them and points the bottom buttons'
+ * up-navigation at the first grid item.
+ */
+// Content of the watch-history dialog: status banner, history grid and the
+// paging / close action row with their focus wiring.
+@Composable
+private fun ColumnScope.WatchHistoryDialogContent(
+    state: HomeUiState,
+    onLoadHistoryPage: (Int) -> Unit,
+    isTv: Boolean,
+    onCloseHistory: () -> Unit,
+    onMediaSelected: (HomeMediaDto) -> Unit,
+    historyFirstItemFocus: FocusRequester,
+    closeFocus: FocusRequester,
+    previousPageFocus: FocusRequester,
+    canGoPrevious: Boolean,
+    nextPageFocus: FocusRequester,
+    canGoNext: Boolean,
+) {
+    // The empty message shows only when loading has finished with no error and no items. Retry
+    // reloads the current page rather than resetting to the first.
+    AsyncStatusBanner(
+        state.historyLoading,
+        state.historyError,
+        !state.historyLoading && state.historyError == null && state.historyItems.isEmpty(),
+        stringResource(R.string.home_watch_history_empty),
+        { onLoadHistoryPage(state.historyPage) },
+    )
+    if (state.historyItems.isNotEmpty()) {
+        // The grid is composed only when there are items, so historyFirstItemFocus is attached
+        // only then. TV uses a fixed six columns, while other devices fit as many columns of at
+        // least 132dp as the width allows. The 420dp height cap keeps the action row visible
+        // below.
+        LazyVerticalGrid(
+            columns = if (isTv) GridCells.Fixed(6) else GridCells.Adaptive(132.dp),
+            modifier = Modifier
+                .fillMaxWidth()
+                .heightIn(max = 420.dp),
+            verticalArrangement = Arrangement.spacedBy(if (isTv) 8.dp else 10.dp),
+            horizontalArrangement = Arrangement.spacedBy(if (isTv) 8.dp else 10.dp),
+        ) {
+            itemsIndexed(
+                items = state.historyItems,
+                key = { _, item -> "${item.key}:${item.lastWatchedAt}" },
+            ) { index, item ->
+                AppOutlinedButton(
+                    onClick = {
+                        onCloseHistory()
+                        onMediaSelected(item)
+                    },
+                    modifier = if (index == 0) Modifier.focusRequester(historyFirstItemFocus) else Modifier,
+                    enabled = !state.historyLoading,
+                ) {
+                    Text(item.title)
+                }
+            }
+        }
+    }
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            AppOutlinedButton(
+                modifier = Modifier
+                    .focusRequester(previousPageFocus)
+                    .focusProperties {
+                        // The up target is set only when items exist, because requesting an
+                        // unattached FocusRequester would fail. With no items, the default focus
+                        // search applies.
+                        if (state.historyItems.isNotEmpty()) up = historyFirstItemFocus
+                    },
+                onClick = { onLoadHistoryPage((state.historyPage - 1).coerceAtLeast(1)) },
+                enabled = canGoPrevious,
+            ) {
+                Text("Previous")
+            }
+            AppOutlinedButton(
+                modifier = Modifier
+                    .focusRequester(nextPageFocus)
+                    .focusProperties {
+                        if (state.historyItems.isNotEmpty()) up = historyFirstItemFocus
+                    },
+                onClick = { onLoadHistoryPage(state.historyPage + 1) },
+                enabled = canGoNext,
+            ) {
+                Text("Next")
+            }
+        }
+        AppButton(
+            onClick = onCloseHistory,
+            modifier = Modifier
+                .focusRequester(closeFocus)
+                .focusProperties {
+                    if (state.historyItems.isNotEmpty()) up = historyFirstItemFocus
+                },
+        ) {
+            Text("Close")
+        }
+    }
+}
+
+/*
+ * Renders, inside a caller's column, the action list of a home-screen context menu chosen from the
+ * fields of a HomeContextMenuState. A continue-watching state shows only resume and alternate-open
+ * actions. Any other state adds the recommendation, playlist membership and catalog-row sections.
+ * Every action button is disabled while state.actionBusy is true. One shared FocusRequester is
+ * attached to whichever button the caller's focus flags pick, so the dialog can open with that
+ * button focused.
+ */
+// Builds the contents of the home context menu dialog: the playlist error, the target and
+// continue-watching actions, the recommendation button, the playlist membership rows, the
+// catalog row actions and the cancel button.
+@Composable
+private fun ColumnScope.homeScreenLambda28_6(
+    state: HomeContextMenuState,
+    focusContinueWatching: Boolean,
+    requester: FocusRequester,
+    onContinueWatching: (HomeContextMenuState) -> Unit,
+    onOpenAlternate: (HomeContextMenuState) -> Unit,
+    onRecommendation: () -> Unit,
+    catalogId: String?,
+    showPrimaryAction: Boolean,
+    focusCatalog: Boolean,
+    onDismiss: () -> Unit,
+    pair: Pair<String, String>?,
+    onPairAction: (String, String) -> Unit,
+    integer: Int?,
+    onIntegerAction: (Int) -> Unit,
+    pair1: Pair<String, Int>?,
+    onPair1Action: (String, Int) -> Unit,
+    canMoveUp: Boolean,
+    onCatalogAction: (String?, Int) -> Unit,
+    canMoveDown: Boolean,
+    onCatalogRemove: (String) -> Unit,
+    focusCancel: Boolean,
+    focusTarget: Boolean,
+    onTargetAction: (ContentTarget) -> Unit,
+    focusMembership: Boolean,
+    onToggleMembership: (HomePlaylistMembership) -> Unit,
+) {
+    // The error line sits above the spaced button column, so it shows whichever branch is taken
+    // below and takes no part in focus.
+    state.playlistError?.let { message ->
+        Text(
+            text = message,
+            color = MaterialTheme.colorScheme.error,
+        )
+    }
+    // Every entry below, including the cancel button at the end, is a sibling in this column, so
+    // each gets the same 8dp gap.
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // The target button shows only when the state has a target. Its click dismisses the menu
+        // before calling onTargetAction, so the target action runs after the dialog has been asked
+        // to close.
+        state.target?.let { target ->
+            AppButton(
+                onClick = {
+                    onDismiss()
+                    onTargetAction(target)
+                },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .then(if (focusTarget) Modifier.focusRequester(requester) else Modifier),
+                enabled = !state.actionBusy,
+                true,
+                content = { Text(text = stringResource(R.string.home_open_details)) },
+            )
+        }
+        // This flag picks one of two exclusive layouts. The continue-watching layout offers no
+        // recommendation, playlist or catalog-row actions.
+        if (state.isContinueWatching) {
+            AppOutlinedButton(
+                onClick = { onContinueWatching(state) },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .then(if (focusContinueWatching) Modifier.focusRequester(requester) else Modifier),
+                enabled = !state.actionBusy,
+                content = { Text(text = stringResource(R.string.home_continue_watching)) },
+            )
+            // This button and the one in the else branch both call onOpenAlternate through their
+            // own helper lambdas, but they show different labels.
+            AppOutlinedButton(
+                onClick = { onOpenAlternate(state) },
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !state.actionBusy,
+                content = { Text(text = stringResource(R.string.action_open)) },
+            )
+        } else {
+            // Outside continue-watching, the alternate-open action is always listed first, ahead
+            // of the optional sections.
+            AppOutlinedButton(
+                onClick = { onOpenAlternate(state) },
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !state.actionBusy,
+                content = { Text(text = stringResource(R.string.action_open)) },
+            )
+            // The recommendation button passes onRecommendation straight through, so it does not
+            // call onDismiss itself.
+            if (state.isRecommendation) {
+                AppOutlinedButton(
+                    onClick = onRecommendation,
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = !state.actionBusy,
+                    content = { Text(text = stringResource(R.string.home_not_interested)) },
+                )
+            }
+            // While playlists are loading, only the checking message appears, even if memberships
+            // already holds entries. The heading and rows appear only once loading ends and the
+            // list is non-empty.
+            if (state.playlistsLoading) {
+                Text(
+                    text = stringResource(R.string.home_checking_playlists),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            } else if (state.memberships.isNotEmpty()) {
+                // The heading is drawn only when at least one membership row follows it.
+                Text(
+                    text = stringResource(R.string.home_my_lists),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelLarge,
+                )
+                // Only the first membership row (index 0) can receive the requester. Each click
+                // toggles that membership and leaves the dialog open, since onDismiss is not
+                // called.
+                state.memberships.forEachIndexed { index, membership ->
+                    AppOutlinedButton(
+                        onClick = { onToggleMembership(membership) },
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .then(
+                                if (focusMembership && index == 0) Modifier.focusRequester(requester) else Modifier
+                            ),
+                        enabled = !state.actionBusy,
+                        content = {
+                            Text(
+                                text = if (membership.containsItem) {
+                                    // containsItem picks the label, so the same row reads as
+                                    // remove when the item is in that list and as add when it is
+                                    // not. The list name is formatted into either string.
+                                    stringResource(R.string.home_remove_from_list, membership.name)
+                                } else {
+                                    stringResource(R.string.home_add_to_list, membership.name)
+                                }
+                            )
+                        },
+                    )
+                }
+            }
+            // The catalog-row section exists only when a catalogId is given. Inside this block it
+            // is smart-cast to non-null, which is why onCatalogRemove can take it as a String.
+            if (catalogId != null) {
+                HorizontalDivider(modifier = Modifier.padding(vertical = 2.dp))
+                // A null catalogName is formatted as an empty string instead of hiding the label.
+                Text(
+                    text = stringResource(R.string.home_row_label, state.catalogName ?: ""),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelLarge,
+                )
+                // When showPrimaryAction is true, this button takes the focusCatalog request. The
+                // move and remove buttons below then check !showPrimaryAction, so they never take
+                // it as well.
+                if (showPrimaryAction) {
+                    AppOutlinedButton(
+                        onClick = {
+                            onDismiss()
+                            if (pair != null) {
+                                // The dispatch runs in a fixed order: pair first, then integer,
+                                // then pair1. If all three are null, the click only dismisses the
+                                // menu.
+                                onPairAction(pair.first, pair.second)
+                            } else if (integer != null) {
+                                onIntegerAction(integer)
+                            } else if (pair1 != null) {
+                                onPair1Action(pair1.first, pair1.second)
+                            }
+                        },
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .then(if (focusCatalog) Modifier.focusRequester(requester) else Modifier),
+                        enabled = !state.actionBusy,
+                        content = { Text(text = stringResource(R.string.home_show_full_list)) },
+                    )
+                }
+                // Move up sends -1 and move down sends 1 to onCatalogAction with the same
+                // catalogId. The sign alone tells the callback which way to move the row.
+                AppOutlinedButton(
+                    onClick = { onCatalogAction(catalogId, -1) },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .then(
+                            if (focusCatalog && !showPrimaryAction && canMoveUp) {
+                                // Below the primary action, catalog focus falls through in order
+                                // to move up, move down and remove, taking the first button that
+                                // canMoveUp or canMoveDown leaves enabled. For example, with
+                                // showPrimaryAction=false, canMoveUp=false and canMoveDown=true,
+                                // only the move-down condition holds, so that button gets the
+                                // requester.
+                                Modifier.focusRequester(requester)
+                            } else {
+                                Modifier
+                            }
+                        ),
+                    enabled = !state.actionBusy && canMoveUp,
+                    content = { Text(text = stringResource(R.string.home_move_row_up)) },
+                )
+                // This button is enabled only when canMoveDown is true, even when nothing is busy.
+                AppOutlinedButton(
+                    onClick = { onCatalogAction(catalogId, 1) },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .then(
+                            if (focusCatalog && !showPrimaryAction && !canMoveUp && canMoveDown) {
+                                Modifier.focusRequester(requester)
+                            } else {
+                                Modifier
+                            }
+                        ),
+                    enabled = !state.actionBusy && canMoveDown,
+                    content = { Text(text = stringResource(R.string.home_move_row_down)) },
+                )
+                // Remove is gated only by actionBusy. It is the last fallback for catalog focus,
+                // taking it when neither move is possible. Its click does not call onDismiss.
+                AppOutlinedButton(
+                    onClick = { onCatalogRemove(catalogId) },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .then(
+                            if (focusCatalog && !showPrimaryAction && !canMoveUp && !canMoveDown) {
+                                Modifier.focusRequester(requester)
+                            } else {
+                                Modifier
+                            }
+                        ),
+                    enabled = !state.actionBusy,
+                    content = { Text(text = stringResource(R.string.home_hide_from_home)) },
+                )
+            }
+        }
+        // Cancel just calls onDismiss. Because it shares the actionBusy gate, the menu cannot be
+        // closed from this button while an action is running.
+        AppOutlinedButton(
+            onClick = onDismiss,
+            modifier = Modifier.fillMaxWidth().then(if (focusCancel) Modifier.focusRequester(requester) else Modifier),
+            enabled = !state.actionBusy,
+            content = { Text(text = stringResource(R.string.action_cancel)) },
+        )
+    }
+}
+
+/*
+ * Renders the home catalog editor as lazy-list sections for visible, hidden and addable rows, each
+ * with a heading and shown only when its list is non-empty. Every button reports back through
+ * onMoveVisible or onSetHidden with the row's rowKey, so order and membership live in the caller
+ * and this code only reflects the lists it is given. While state.catalogEditorSaving is true every
+ * button is disabled. One shared FocusRequester goes to a starting control picked by which
+ * sections have rows.
+ */
+// Catalog editor list: visible rows (reorderable), hidden rows and rows that can be added.
+private fun LazyListScope.catalogEditorLazyContent(
+    visible: List<HomeRowOptionDto>,
+    hidden: List<HomeRowOptionDto>,
+    addable: List<HomeRowOptionDto>,
+    onMoveVisible: (String, Int) -> Unit,
+    focusVisibleFirst: FocusRequester,
+    onSetHidden: (String, Boolean) -> Unit,
+    state: HomeUiState,
+    kindLabel0: String,
+    kindLabel1: String,
+    kindLabel2: String,
+    kindLabel3: String,
+    noVisibleRows: Boolean,
+) {
+    if (visible.isNotEmpty()) {
+        item {
+            Text(
+                text = stringResource(R.string.home_editor_visible_rows),
+                style = MaterialTheme.typography.titleSmall,
+            )
+        }
+        // Keys are prefixed per section ("vis:", "hdef:", "add:"), so the same rowKey in two lists
+        // still gives distinct lazy keys. Within one list, rowKey must be unique, because the lazy
+        // list rejects duplicate keys.
+        items(visible.size, key = { i -> "vis:${visible[i].rowKey}" }) { index ->
+            val o = visible[index]
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(modifier = Modifier.weight(1f)) {
+                    // Numbering is 1-based for display, so index 0 shows as "1. " followed by the
+                    // name.
+                    Text(
+                        text = "${index + 1}. ${o.name}",
+                        color = MaterialTheme.colorScheme.onSurface,
+                        style = MaterialTheme.typography.bodyMedium,
+                    )
+                    // listOfNotNull drops a null kind label or a null subtitle before joining. A
+                    // label with no subtitle therefore shows just the label with no stray " · ",
+                    // and if both are null the line is empty. The same pattern repeats in the
+                    // hidden and addable sections.
+                    Text(
+                        text = listOfNotNull(
+                            catalogEditorKindLabel(kindLabel0, kindLabel1, kindLabel2, kindLabel3, o.kind),
+                            o.subtitle,
+                        ).joinToString(" · "),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                }
+                // Passes -1 to move the row one place up. The button is disabled on the first row,
+                // since index > 0 fails there.
+                AppOutlinedButton(
+                    onClick = { onMoveVisible(o.rowKey, -1) },
+                    enabled = !state.catalogEditorSaving && index > 0,
+                ) {
+                    Icon(Icons.Filled.ArrowUpward, contentDescription = null)
+                }
+                // Passes +1 to move down, and it is enabled only while index < lastIndex. With
+                // three rows, lastIndex is 2, so indices 0 and 1 are enabled. The first row's up
+                // button is always disabled, so when there are two or more visible rows the focus
+                // target goes on this down button.
+                AppOutlinedButton(
+                    onClick = { onMoveVisible(o.rowKey, 1) },
+                    enabled = !state.catalogEditorSaving && index < visible.lastIndex,
+                    modifier =
+                        if (index == 0 && visible.size > 1) Modifier.focusRequester(focusVisibleFirst) else Modifier,
+                ) {
+                    Icon(Icons.Filled.ArrowDownward, contentDescription = null)
+                }
+                // With exactly one visible row, index 0 is also lastIndex, so both arrows are
+                // disabled and this hide button takes the focus target instead. This condition and
+                // the one on the down button never hold together, so the first visible row carries
+                // the requester on only one button.
+                AppOutlinedButton(
+                    onClick = { onSetHidden(o.rowKey, true) },
+                    enabled = !state.catalogEditorSaving,
+                    modifier =
+                        if (index == 0 && visible.size == 1) Modifier.focusRequester(focusVisibleFirst) else Modifier,
+                ) {
+                    Text(stringResource(R.string.home_editor_hide))
+                }
+            }
+        }
+    }
+    if (hidden.isNotEmpty()) {
+        item {
+            Text(
+                text = stringResource(R.string.home_editor_hidden_defaults),
+                style = MaterialTheme.typography.titleSmall,
+            )
+        }
+        itemsIndexed(hidden, key = { _, o -> "hdef:${o.rowKey}" }) { index, o ->
+            Column(modifier = Modifier.fillMaxWidth()) {
+                Text(
+                    text = o.name,
+                    color = MaterialTheme.colorScheme.onSurface,
+                )
+                Text(
+                    text = listOfNotNull(
+                        catalogEditorKindLabel(kindLabel0, kindLabel1, kindLabel2, kindLabel3, o.kind),
+                        o.subtitle,
+                    ).joinToString(" · "),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelSmall,
+                )
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // Showing a hidden row calls onSetHidden with false, the same call the addable
+                    // section makes. This first hidden row takes the focus target only when
+                    // noVisibleRows is set, making it the fallback when the visible section offers
+                    // none.
+                    AppOutlinedButton(
+                        onClick = { onSetHidden(o.rowKey, false) },
+                        enabled = !state.catalogEditorSaving,
+                        modifier =
+                            if (index == 0 && noVisibleRows) Modifier.focusRequester(focusVisibleFirst) else Modifier,
+                    ) {
+                        Text(stringResource(R.string.home_editor_restore))
+                    }
+                }
+            }
+        }
+    }
+    if (addable.isNotEmpty()) {
+        item {
+            Text(
+                text = stringResource(R.string.home_editor_available_to_add),
+                style = MaterialTheme.typography.titleSmall,
+            )
+        }
+        itemsIndexed(addable, key = { _, o -> "add:${o.rowKey}" }) { index, o ->
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(modifier = Modifier.weight(1f)) {
+                    Text(
+                        text = o.name,
+                        color = MaterialTheme.colorScheme.onSurface,
+                    )
+                    Text(
+                        text = listOfNotNull(
+                            catalogEditorKindLabel(kindLabel0, kindLabel1, kindLabel2, kindLabel3, o.kind),
+                            o.subtitle,
+                        ).joinToString(" · "),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                }
+                // This is the last fallback for the focus target. The first addable row takes it
+                // only when noVisibleRows is set and the hidden list is empty, so neither earlier
+                // section claimed it.
+                AppOutlinedButton(
+                    onClick = { onSetHidden(o.rowKey, false) },
+                    enabled = !state.catalogEditorSaving,
+                    modifier =
+                        if (index == 0 && noVisibleRows && hidden.isEmpty()) {
+                            Modifier.focusRequester(focusVisibleFirst)
+                        } else {
+                            Modifier
+                        },
+                ) {
+                    Text(stringResource(R.string.action_add))
+                }
+            }
+        }
+    }
+}
+
+/** The three top-menu button labels of HomeScreenRow: edit home, watch history and refresh. */
+private object HomeButtonContent {
+    val first: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_edit)) }
+    val second: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_watch_history)) }
+    val third: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_refresh)) }
+}
+
+/** A row kind's label from the four given, or null for a kind none of them names. */
+internal fun catalogEditorKindLabel(
+    catalog: String,
+    playlist: String,
+    iptvCategory: String,
+    trakt: String,
+    kind: String,
+): String? = when (kind) {
+    "catalog" -> catalog
+    "playlist" -> playlist
+    "iptv-category" -> iptvCategory
+    "trakt" -> trakt
+    else -> null
 }

@@ -14,7 +14,9 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 
+import androidx.compose.ui.focus.FocusProperties
 import app.evnolin.streamer.core.network.HomeMediaDto
+import app.evnolin.streamer.feature.navigation.ContentTarget
 
 class HomeScreenGridItemContent(
     private val items: List<HomeMediaDto>,
@@ -24,8 +26,8 @@ class HomeScreenGridItemContent(
     private val lastHistoryCardFocus: FocusRequester,
     private val bottomHistoryTarget: FocusRequester,
     private val onCloseHistory: () -> Unit,
-    private val onOpenTarget: (String) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+    private val onOpenTarget: (ContentTarget) -> Unit,
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, i: Int) {
         val item = items[i]
@@ -58,5 +60,23 @@ class HomeScreenGridItemContent(
                 )
             },
         )
+    }
+}
+
+/** Sends Down from a bottom-row history card to the given target. */
+private class HomeScreenBottomFocusProperties(private val target: FocusRequester) : (FocusProperties) -> Unit {
+    override fun invoke(properties: FocusProperties) {
+        properties.down = target
+    }
+}
+
+/** Closes the history dialog, then opens the card's target. */
+private class HomeScreenHistoryCardClickListener(
+    private val onCloseHistory: () -> Unit,
+    private val onOpenTarget: (ContentTarget) -> Unit,
+) : (ContentTarget) -> Unit {
+    override fun invoke(target: ContentTarget) {
+        onCloseHistory()
+        onOpenTarget(target)
     }
 }

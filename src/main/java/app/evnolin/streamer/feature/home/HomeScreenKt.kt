@@ -34,8 +34,18 @@ import androidx.compose.ui.unit.dp
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.network.HomeListDto
 import app.evnolin.streamer.core.network.HomeMediaDto
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import app.evnolin.streamer.core.ui.AppOutlinedButton
 import app.evnolin.streamer.core.ui.AppTextButton
 import app.evnolin.streamer.core.ui.AsyncStatusBanner
+import app.evnolin.streamer.core.ui.AsyncStatusIndicator
 
 /*
  * Builds the lazy list content of the home screen: the header, a notice,
@@ -100,7 +110,7 @@ private fun LazyListScope.homeLazyContent(
                     // wraps instead of pushing the dismiss button out of the row.
                     Text(notice, color = MaterialTheme.colorScheme.onSurface, modifier = Modifier.weight(1f))
                     AppTextButton(onClick = onNoticeAction) {
-                        Text(stringResource(R.string.home_notice_dismiss))
+                        Text(stringResource(R.string.action_close))
                     }
                 }
             }
@@ -188,6 +198,128 @@ private fun LazyListScope.homeLazyContent(
     // continue-watching and the home lists are empty. It therefore never shows at the same time as
     // the status banner.
     if (!state.loading && state.error == null && state.continueWatching.isEmpty() && state.lists.isEmpty()) {
-        item { AsyncStatusIndicator(R.drawable.ic_emptyview_10, stringResource(R.string.feed_empty_view)) }
+        item { AsyncStatusIndicator(R.drawable.app_icon, stringResource(R.string.home_empty)) }
+    }
+}
+
+/** The list's header: a search button that opens a query field, and retry after a failed load. */
+@Composable
+private fun homeHeaderItem(
+    state: HomeUiState,
+    focusEnabled: Boolean,
+    firstItemRequester: FocusRequester,
+    searchVisible: MutableState<Boolean>,
+    onSearchClick: () -> Unit,
+    searchRequester: FocusRequester,
+    onQueryChange: (String) -> Unit,
+    onRetry: () -> Unit,
+) {
+    var query by rememberSaveable { mutableStateOf("") }
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        AppOutlinedButton(
+            onClick = onSearchClick,
+            enabled = focusEnabled,
+            modifier = if (searchVisible.value) Modifier else Modifier.focusRequester(firstItemRequester),
+        ) {
+            Text(stringResource(R.string.nav_search))
+        }
+        if (searchVisible.value) {
+            OutlinedTextField(
+                value = query,
+                onValueChange = { query = it; onQueryChange(it) },
+                modifier = Modifier.focusRequester(searchRequester),
+                singleLine = true,
+            )
+        }
+        if (state.error != null) {
+            AppTextButton(onClick = onRetry) { Text(stringResource(R.string.action_retry)) }
+        }
+    }
+}
+
+/**
+ * One poster card of the home list. The locked card takes firstItemRequester, the card whose key is
+ * pending takes focusedItemRequester, and the last card keeps edgePadding after it.
+ */
+@Composable
+private fun ContinueWatchingCard(
+    item: HomeMediaDto,
+    modifier: Modifier,
+    edgePadding: Dp,
+    active: Boolean,
+    locked: Boolean,
+    isLast: Boolean,
+    firstItemRequester: FocusRequester,
+    focusedItemRequester: FocusRequester,
+    searchVisible: MutableState<Boolean>,
+    pendingFocusKey: MutableState<String?>,
+    onClick: () -> Unit,
+    onLongPress: () -> Unit,
+) {
+    MediaCardFromHome(
+        item = item,
+        preferredLanguages = emptyList(),
+        onClick = { onClick() },
+        onLongClick = onLongPress,
+        modifier = modifier
+            .then(if (active && locked && !searchVisible.value) Modifier.focusRequester(firstItemRequester) else Modifier)
+            .then(if (pendingFocusKey.value == item.key) Modifier.focusRequester(focusedItemRequester) else Modifier)
+            .then(if (isLast) Modifier.padding(end = edgePadding) else Modifier),
+    )
+}
+
+/**
+ * One home row: its title with the row action, and its cards. onFocus reports whether a card of the
+ * row holds focus, and focusing the last card reports the row's end through onEnded.
+ */
+@Composable
+private fun LazyMediaRow(
+    row: HomeListDto,
+    compactCards: Boolean,
+    itemSpacing: Dp,
+    edgePadding: Dp,
+    cardModifier: Modifier,
+    actionLabel: String,
+    active: Boolean,
+    isLastRow: Boolean,
+    firstItemRequester: FocusRequester,
+    focusedItemRequester: FocusRequester,
+    searchVisible: MutableState<Boolean>,
+    pendingFocusKey: MutableState<String?>,
+    onFocus: (Boolean) -> Unit,
+    onLoadMore: () -> Unit,
+    onEnded: (Int) -> Unit,
+    onClick: (HomeMediaDto) -> Unit,
+    onLongClick: (HomeMediaDto) -> Unit,
+) {
+    Column(
+        modifier = if (isLastRow) Modifier.padding(bottom = edgePadding) else Modifier,
+        verticalArrangement = Arrangement.spacedBy(if (compactCards) 8.dp else 10.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(row.name, style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.onBackground, modifier = Modifier.weight(1f))
+            AppTextButton(onClick = onLoadMore) { Text(actionLabel) }
+        }
+        LazyRow(
+            modifier = Modifier.onFocusChanged { onFocus(it.hasFocus) },
+            horizontalArrangement = Arrangement.spacedBy(itemSpacing),
+        ) {
+            itemsIndexed(row.items, key = { _, item -> item.key }) { index, item ->
+                ContinueWatchingCard(
+                    item = item,
+                    modifier = cardModifier.onFocusChanged { if (it.isFocused && index == row.items.lastIndex) onEnded(index) },
+                    edgePadding = edgePadding,
+                    active = active,
+                    locked = index == 0,
+                    isLast = index == row.items.lastIndex,
+                    firstItemRequester = firstItemRequester,
+                    focusedItemRequester = focusedItemRequester,
+                    searchVisible = searchVisible,
+                    pendingFocusKey = pendingFocusKey,
+                    onClick = { onClick(item) },
+                    onLongPress = { onLongClick(item) },
+                )
+            }
+        }
     }
 }

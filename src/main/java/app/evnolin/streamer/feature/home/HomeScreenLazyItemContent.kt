@@ -20,7 +20,9 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.unit.Dp
 
+import androidx.compose.ui.focus.FocusState
 import app.evnolin.streamer.core.network.HomeMediaDto
+import app.evnolin.streamer.feature.navigation.ContentTarget
 
 class HomeScreenLazyItemContent(
     private val items: List<HomeMediaDto>,
@@ -29,13 +31,13 @@ class HomeScreenLazyItemContent(
     private val upToTopMenu: Modifier,
     private val restoreCardFocus: FocusRequester,
     private val firstCardFocus: FocusRequester?,
-    private val onOpenTarget: (String) -> Unit,
+    private val onOpenTarget: (ContentTarget) -> Unit,
     private val onOpenContinueMenu: (HomeMediaDto) -> Unit,
     private val lastFocusedRowKey: MutableState<String?>,
     private val lastFocusedCardKey: MutableState<String?>,
     private val firstVisibleCardRowKey: State<String?>,
     private val firstVisibleCardIndex: State<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val item = items[i]
@@ -92,4 +94,40 @@ class HomeScreenLazyItemContent(
             },
         )
     }
+}
+
+/** On focus, records the continue-watching row and this card as the last focused ones. */
+private class HomeScreenCardFocusListener(
+    private val itemKey: String,
+    private val lastFocusedRowKey: MutableState<String?>,
+    private val lastFocusedCardKey: MutableState<String?>,
+) : (FocusState) -> Unit {
+    override fun invoke(state: FocusState) {
+        if (state.isFocused) {
+            lastFocusedRowKey.value = CONTINUE_WATCHING_ROW_KEY
+            lastFocusedCardKey.value = itemKey
+        }
+    }
+}
+
+/** Records the card as the last focused one, so focus comes back to it, then opens its target. */
+private class HomeScreenCardClickListener(
+    private val itemKey: String,
+    private val onOpenTarget: (ContentTarget) -> Unit,
+    private val lastFocusedRowKey: MutableState<String?>,
+    private val lastFocusedCardKey: MutableState<String?>,
+) : (ContentTarget) -> Unit {
+    override fun invoke(target: ContentTarget) {
+        lastFocusedRowKey.value = CONTINUE_WATCHING_ROW_KEY
+        lastFocusedCardKey.value = itemKey
+        onOpenTarget(target)
+    }
+}
+
+/** Opens the continue-watching menu of one item. */
+private class HomeScreenContinueMenuAction(
+    private val onOpenContinueMenu: (HomeMediaDto) -> Unit,
+    private val item: HomeMediaDto,
+) : () -> Unit {
+    override fun invoke() = onOpenContinueMenu(item)
 }

@@ -1,7 +1,10 @@
 package app.evnolin.streamer.feature.home
 
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.test.espresso.Espresso.pressBack
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.evnolin.streamer.AppHarness
 import app.evnolin.streamer.R
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import stubs.backend.int
+import stubs.backend.str
 
 @RunWith(AndroidJUnit4::class)
 class HomeFlowTest {
@@ -61,7 +65,7 @@ class HomeFlowTest {
         assertEquals(JsonPrimitive(true), history.first { it.int("movie") == 102 }["completed"])
     }
 
-    @Test fun aCatalogItemsMenuTogglesItsPlaylistMemberships() {
+    @Test fun aCatalogItemsMenuTogglesItsPlaylistMembershipsAndHidesARecommendation() {
         signedIn()
         harness.longClick("The Matrix")
         harness.waitFor(harness.text(R.string.home_remove_from_list, "Sci-fi night"))
@@ -69,6 +73,15 @@ class HomeFlowTest {
         harness.waitFor(harness.text(R.string.home_remove_from_list, "Watch later"))
         val watchLater = harness.backend.collection("playlists").first { it.int("id") == 102 }
         assertEquals(603, watchLater["items"]!!.jsonArray.single().jsonObject["tmdbStream"]!!.jsonObject.int("tmdbId"))
+        pressBack()
+        waitGone(harness.text(R.string.home_remove_from_list, "Sci-fi night"))
+
+        // Only a Trakt row's item offers "not interested"; the row then drops it.
+        compose.onAllNodes(hasScrollToKeyAction())[0].performScrollToKey("trakt:1")
+        harness.longClick("Dune")
+        harness.click(harness.text(R.string.home_not_interested))
+        waitGone("Dune")
+        assertEquals("tmdb:movie:438631", harness.backend.collection("hiddenRecommendations").single().str("key"))
     }
 
     @Test fun watchHistoryOpensAndPages() {
