@@ -34,7 +34,6 @@ import androidx.compose.ui.unit.dp
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.network.HomeListDto
 import app.evnolin.streamer.core.network.HomeMediaDto
-import androidx.compose.foundation.layout.width
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
