@@ -154,6 +154,7 @@ class StubBackend(seed: String = defaultSeed()) {
         epgRoutes()
         settingsRoutes()
         catalogRoutes()
+        homeRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

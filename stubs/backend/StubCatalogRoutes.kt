@@ -138,13 +138,4 @@ fun StubBackend.catalogRoutes() {
             put("hasMore", page < totalPages)
         })
     }
-
-    // Marks a title watched: its "watchHistory" entry (by content key) becomes completed.
-    route("POST", "/api/v1/me/watch-history/([^/]+)/complete") {
-        val owner = requireIdentity().id
-        val history = collection("watchHistory")
-        history.removeAll { it.str("key") == params[0] && it.int("userId") == owner }
-        history += buildJsonObject { put("key", params[0]); put("userId", owner); put("completed", true) }
-        noContent()
-    }
 }

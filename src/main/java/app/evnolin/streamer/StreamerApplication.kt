@@ -19,6 +19,9 @@ import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel_Factory
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel_Factory
+import app.evnolin.streamer.core.tv.WatchNextSyncManager_Factory
+import app.evnolin.streamer.feature.home.HomeViewModel
+import app.evnolin.streamer.feature.home.HomeViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -32,12 +35,15 @@ class StreamerApplication : Application() {
     val httpClient by lazy { OkHttpClient.Builder().cookieJar(cookieJar).build() }
     val backend by lazy { BackendClient_Factory.newInstance(httpClient, cookieJar, json, serverPreferences) }
     val watchActivityTracker by lazy { WatchActivityTracker_Factory.newInstance() }
+    val watchNextSyncManager by lazy { WatchNextSyncManager_Factory.newInstance(this) }
 
     val viewModelFactory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
             AuthViewModel::class.java -> AuthViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             LiveAndPlaylistsViewModel::class.java -> LiveAndPlaylistsViewModel_Factory.newInstance(this@StreamerApplication, backend)
+            HomeViewModel::class.java ->
+                HomeViewModel_Factory.newInstance(this@StreamerApplication, backend, watchNextSyncManager, watchActivityTracker)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             VodDiscoverViewModel::class.java -> VodDiscoverViewModel_Factory.newInstance(this@StreamerApplication, backend, watchActivityTracker)
             else -> throw IllegalArgumentException("No factory for $modelClass")

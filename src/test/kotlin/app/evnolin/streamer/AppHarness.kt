@@ -17,6 +17,7 @@ import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
+import app.evnolin.streamer.feature.home.HomeViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -75,6 +76,12 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
                         it.contextMenu?.playlistsLoading == true || it.contextMenu?.actionBusy == true
                 }
             }
+            busy += {
+                models[HomeViewModel::class.java].state.value.run {
+                    loading || historyLoading || catalogEditorLoading || catalogEditorSaving ||
+                        contextMenu?.run { actionBusy || playlistsLoading } == true
+                }
+            }
         }
     }
 
@@ -88,6 +95,14 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
             compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Long-presses the first clickable node showing [text], as a held select key or touch would. */
+    fun longClick(text: String) {
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnLongClick)
     }
 
     fun type(label: Int, value: String) =

@@ -18,6 +18,7 @@ import androidx.compose.material3.NavigationRailItem
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -41,6 +42,11 @@ import app.evnolin.streamer.feature.catalog.VodDiscoverScreen
 import app.evnolin.streamer.feature.catalog.VodDiscoverUiState
 import app.evnolin.streamer.feature.catalog.VodPlaylistMembership
 import app.evnolin.streamer.core.network.VodDiscoverItemDto
+import app.evnolin.streamer.core.network.HomeListDto
+import app.evnolin.streamer.core.network.HomeMediaDto
+import app.evnolin.streamer.feature.home.HomePlaylistMembership
+import app.evnolin.streamer.feature.home.HomeScreen
+import app.evnolin.streamer.feature.home.HomeUiState
 
 @Composable
 fun AdaptiveAppShell(
@@ -50,6 +56,27 @@ fun AdaptiveAppShell(
     displayPrefs: AppPreferencesState,
     settingsState: SettingsUiState,
     vodState: VodDiscoverUiState,
+    homeState: HomeUiState,
+    watchRevision: Long,
+    onRetryHome: () -> Unit,
+    onRefreshContinueWatching: () -> Unit,
+    onHomeOpenHistory: (page: Int) -> Unit,
+    onHomeCloseHistory: () -> Unit,
+    onHomeOpenContinueMenu: (HomeMediaDto) -> Unit,
+    onHomeOpenCatalogItemMenu: (HomeMediaDto, HomeListDto) -> Unit,
+    onHomeCloseContextMenu: () -> Unit,
+    onHomeTogglePlaylistMembership: (HomePlaylistMembership) -> Unit,
+    onHomeRemoveContinueWatching: (contentKey: String) -> Unit,
+    onHomeMarkContinueWatchingCompleted: (contentKey: String) -> Unit,
+    onHomeHideRecommendation: () -> Unit,
+    onHomeMoveCatalogFromContext: (rowKey: String, delta: Int) -> Unit,
+    onHomeHideCatalogFromContext: (rowKey: String) -> Unit,
+    onHomeOpenCatalogEditor: () -> Unit,
+    onHomeCloseCatalogEditor: () -> Unit,
+    onHomeMoveLayoutRow: (rowKey: String, delta: Int) -> Unit,
+    onHomeSetLayoutRowHidden: (rowKey: String, hidden: Boolean) -> Unit,
+    onHomeResetLayout: () -> Unit,
+    onHomeClearNotice: () -> Unit,
     onLoadProfiles: () -> Unit,
     onRetrySettings: () -> Unit,
     onSetColorScheme: (String) -> Unit,
@@ -75,7 +102,6 @@ fun AdaptiveAppShell(
     onSaveSubscriberPlaylist: (String, String) -> Unit,
     onRemoveSubscriberPlaylist: (Int) -> Unit,
     onRemoveTmdbItem: (Int, Int) -> Unit,
-    onEditCatalogs: () -> Unit,
     onQuit: () -> Unit,
     onVodEnsureLoaded: (String, Int?, Int?) -> Unit,
     onVodSyncCapabilities: (Boolean, Boolean) -> Unit,
@@ -100,8 +126,23 @@ fun AdaptiveAppShell(
         }
     }
     var selected by rememberSaveable { mutableStateOf(TopDestination.HOME) }
+    // A home row's "see all" opens Movies or Series scoped to its list or category.
+    var discoverListId by rememberSaveable { mutableStateOf<Int?>(null) }
+    var discoverCategoryId by rememberSaveable { mutableStateOf<Int?>(null) }
+    fun openDiscover(mediaType: String, listId: Int?, categoryId: Int?) {
+        selected = if (mediaType == "tv") TopDestination.SERIES else TopDestination.MOVIES
+        discoverListId = listId
+        discoverCategoryId = categoryId
+    }
+    // Home's layout editor is reached from Playlists and Settings too.
+    val editHomeLists = {
+        selected = TopDestination.HOME
+        onHomeOpenCatalogEditor()
+    }
     var confirmQuit by rememberSaveable { mutableStateOf(false) }
     BackHandler { confirmQuit = true }
+    // Watch activity elsewhere moves the revision; continue watching reloads when it is stale.
+    LaunchedEffect(watchRevision) { onRefreshContinueWatching() }
 
     Row(
         modifier = Modifier
@@ -113,7 +154,11 @@ fun AdaptiveAppShell(
             destinations.forEach { destination ->
                 NavigationRailItem(
                     selected = destination == selected,
-                    onClick = { selected = destination },
+                    onClick = {
+                        selected = destination
+                        discoverListId = null
+                        discoverCategoryId = null
+                    },
                     icon = { Icon(destination.icon, contentDescription = null) },
                     label = { Text(stringResource(destination.labelResId)) },
                 )
@@ -144,7 +189,35 @@ fun AdaptiveAppShell(
                     onRemoveTmdbItem = onRemoveTmdbItem,
                     onPlayLive = onPlayLive,
                     onOpenTarget = onOpenDetail,
-                    onEditCatalogs = onEditCatalogs,
+                    onEditCatalogs = editHomeLists,
+                )
+                TopDestination.HOME -> HomeScreen(
+                    state = homeState,
+                    onRefresh = onRetryHome,
+                    onOpenTarget = onOpenDetail,
+                    onOpenList = { mediaType, listId -> openDiscover(mediaType, listId.toIntOrNull(), null) },
+                    onOpenPlaylist = { id ->
+                        selected = TopDestination.PLAYLISTS
+                        onOpenPlaylist(id)
+                    },
+                    onOpenCategoryDiscover = { mediaType, categoryId -> openDiscover(mediaType, null, categoryId) },
+                    onOpenHistory = onHomeOpenHistory,
+                    onCloseHistory = onHomeCloseHistory,
+                    onOpenContinueMenu = onHomeOpenContinueMenu,
+                    onOpenCatalogItemMenu = onHomeOpenCatalogItemMenu,
+                    onCloseContextMenu = onHomeCloseContextMenu,
+                    onTogglePlaylistMembership = onHomeTogglePlaylistMembership,
+                    onRemoveContinue = onHomeRemoveContinueWatching,
+                    onCompleteContinue = onHomeMarkContinueWatchingCompleted,
+                    onNotInterested = onHomeHideRecommendation,
+                    onMoveCatalogFromContext = onHomeMoveCatalogFromContext,
+                    onHideCatalogFromContext = onHomeHideCatalogFromContext,
+                    onOpenCatalogEditor = onHomeOpenCatalogEditor,
+                    onCloseCatalogEditor = onHomeCloseCatalogEditor,
+                    onMoveCatalog = onHomeMoveLayoutRow,
+                    onSetCatalogHidden = onHomeSetLayoutRowHidden,
+                    onResetHomeLayout = onHomeResetLayout,
+                    onClearNotice = onHomeClearNotice,
                 )
                 TopDestination.PROFILE -> ProfileTabScreen(
                     state = authState,
@@ -161,10 +234,9 @@ fun AdaptiveAppShell(
                     onSetCompact = onSetCompact,
                     onSaveMediaSettings = onSaveMediaSettings,
                     onSaveSearchFilters = onSaveSearchFilters,
-                    // The home layout editor is not in yet.
                     onOpenMyLists = { selected = TopDestination.PLAYLISTS },
-                    onEditHomeLists = {},
-                    onResetHomeLists = {},
+                    onEditHomeLists = editHomeLists,
+                    onResetHomeLists = onHomeResetLayout,
                     onChangePassword = onChangePassword,
                     onLogoutAll = onLogoutAll,
                     onLogout = onLogout,
@@ -187,13 +259,14 @@ fun AdaptiveAppShell(
                     onClearSuggestions = onVodClearSuggestions,
                     onLoadMoreLocal = onVodLoadMoreLocal,
                     onLoadMoreTmdb = onVodLoadMoreTmdb,
-                    // Opening a card goes to Detail once Detail is in the build.
-                    onOpenTarget = {},
+                    onOpenTarget = onOpenDetail,
                     onOpenItemMenu = onVodOpenItemMenu,
                     onCloseItemMenu = onVodCloseItemMenu,
                     onTogglePlaylistMembership = onVodTogglePlaylistMembership,
                     onMarkItemCompleted = onVodMarkItemCompleted,
                     onClearNotice = onVodClearNotice,
+                    listId = discoverListId,
+                    categoryId = discoverCategoryId,
                 )
                 else -> Unit
             }

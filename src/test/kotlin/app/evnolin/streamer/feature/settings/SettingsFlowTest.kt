@@ -108,8 +108,12 @@ class SettingsFlowTest {
 
     @Test fun aLoadFailureShowsTheErrorAndRetryRecovers() {
         harness.launch()
+        harness.signIn("demo", "demo123")
+        // Home reads the media settings too: the failure is set once home has settled.
+        harness.waitFor(harness.text(R.string.nav_settings))
+        compose.waitForIdle()
         harness.backend.failNext("GET", "/api/v1/me/media-settings", 503, plainText = "Settings are restarting")
-        openSettings("demo", "demo123")
+        harness.click(harness.text(R.string.nav_settings))
         harness.waitFor("Settings are restarting")
         harness.click(harness.text(R.string.action_retry))
         gone("Settings are restarting")
