@@ -129,6 +129,16 @@ class HomeFlowTest {
         assertTrue(rowTop("Popular movies") < rowTop("Recommended for you"))
     }
 
+    @Test fun showAllOpensTheRowsListAndEditingHomeRowsFromSettingsOpensTheEditor() {
+        signedIn()
+        harness.click(harness.text(R.string.home_show_all))
+        // Movies, with the stand-in's catalogue.
+        harness.waitFor("Harbor Lights")
+        harness.click(harness.text(R.string.nav_settings))
+        harness.click(harness.text(R.string.settings_edit_home_lists))
+        harness.waitFor(harness.text(R.string.home_editor_visible_rows))
+    }
+
     @Test fun a401FromHomeReturnsToSignInWithTheSessionExpiredMessage() {
         signedIn()
         harness.backend.expireSessions()
