@@ -154,6 +154,7 @@ class StubBackend(seed: String = defaultSeed()) {
         epgRoutes()
         settingsRoutes()
         catalogRoutes()
+        detailRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

@@ -31,6 +31,7 @@ import app.evnolin.streamer.feature.auth.AuthStep
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
+import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.navigation.AdaptiveAppShell
@@ -51,6 +52,7 @@ class MainActivity : ComponentActivity() {
     private val livePlaylistsViewModel: LiveAndPlaylistsViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
     private val vodViewModel: VodDiscoverViewModel by viewModels()
+    private val detailViewModel: DetailViewModel by viewModels()
 
     // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
@@ -73,6 +75,7 @@ class MainActivity : ComponentActivity() {
             val playlistsState by livePlaylistsViewModel.playlistsState.collectAsStateWithLifecycle()
             val settingsState by settingsViewModel.state.collectAsStateWithLifecycle()
             val vodState by vodViewModel.state.collectAsStateWithLifecycle()
+            val detailState by detailViewModel.state.collectAsStateWithLifecycle()
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
@@ -120,6 +123,8 @@ class MainActivity : ComponentActivity() {
                         ProfilePickerScreen(
                             state = authState,
                             onSelectProfile = { id ->
+                                // Close Detail before switching profile.
+                                detailViewModel.close()
                                 // Reload profile-specific state once the switch completes.
                                 authViewModel.selectProfile(id) {
                                     // These reloads run in the callback given to selectProfile,
@@ -152,6 +157,7 @@ class MainActivity : ComponentActivity() {
                             displayPrefs = prefs,
                             settingsState = settingsState,
                             vodState = vodState,
+                            detailState = detailState,
                             onLoadProfiles = authViewModel::loadProfiles,
                             onRetrySettings = settingsViewModel::load,
                             onSetColorScheme = settingsViewModel::setColorScheme,
@@ -179,6 +185,7 @@ class MainActivity : ComponentActivity() {
                             },
                             onLogout = authViewModel::logout,
                             onSelectProfile = { id ->
+                                detailViewModel.close()
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
                                     // keep the two lists the same.
@@ -187,8 +194,18 @@ class MainActivity : ComponentActivity() {
                                     settingsViewModel.load()
                                 }
                             },
-                            // Detail is not in yet: a VOD entry of a playlist opens nothing.
-                            onOpenDetail = {},
+                            onOpenDetail = detailViewModel::open,
+                            onCloseDetail = detailViewModel::close,
+                            onSelectStreamSeason = detailViewModel::selectStreamSeason,
+                            onSelectTmdbSeason = detailViewModel::selectTmdbSeason,
+                            onSelectTmdbEpisode = detailViewModel::selectTmdbEpisode,
+                            onDetailAddToPlaylist = detailViewModel::addToPlaylist,
+                            onDetailRemoveFromPlaylist = detailViewModel::removeFromPlaylist,
+                            onDetailClearPlaylistMessage = detailViewModel::clearPlaylistMessage,
+                            // A retry re-opens the current target.
+                            onDetailRetry = detailViewModel::open,
+                            // The player is not in yet: a movie or an episode plays nothing.
+                            onPlay = {},
                             onLoadLive = livePlaylistsViewModel::ensureLiveLoaded,
                             onLiveRetry = livePlaylistsViewModel::refreshLive,
                             onSelectLiveCategory = livePlaylistsViewModel::selectEpgPlaylist,

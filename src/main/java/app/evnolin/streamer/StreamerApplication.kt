@@ -19,6 +19,8 @@ import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel_Factory
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel_Factory
+import app.evnolin.streamer.feature.catalog.DetailViewModel
+import app.evnolin.streamer.feature.catalog.DetailViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -40,6 +42,7 @@ class StreamerApplication : Application() {
             LiveAndPlaylistsViewModel::class.java -> LiveAndPlaylistsViewModel_Factory.newInstance(this@StreamerApplication, backend)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             VodDiscoverViewModel::class.java -> VodDiscoverViewModel_Factory.newInstance(this@StreamerApplication, backend, watchActivityTracker)
+            DetailViewModel::class.java -> DetailViewModel_Factory.newInstance(this@StreamerApplication, backend)
             else -> throw IllegalArgumentException("No factory for $modelClass")
         } as T
     }

@@ -16,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel
+import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -69,6 +70,7 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
             busy += { models[LiveAndPlaylistsViewModel::class.java].liveState.value.let { it.playlistsLoading || it.epgLoading } }
             busy += { models[LiveAndPlaylistsViewModel::class.java].playlistsState.value.let { it.loading || it.detailLoading || it.removingTmdbId != null } }
             busy += { models[SettingsViewModel::class.java].state.value.let { s -> s.loading || s.saving } }
+            busy += { models[DetailViewModel::class.java].state.value.let { it.loading || it.sourcesLoading } }
             busy += {
                 models[VodDiscoverViewModel::class.java].state.value.let {
                     it.loading || it.loadingMoreLocal || it.loadingTmdb ||

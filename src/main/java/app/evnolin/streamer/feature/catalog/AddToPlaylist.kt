@@ -24,11 +24,11 @@ suspend fun addToPlaylist(
         // Runs only after the backend call returns without throwing, and it also clears any
         // earlier error.
         model.mutableState.update {
-            it.copy(playlistContainingIds = it.playlistContainingIds + playlistId, errorMessage = null)
+            it.copy(playlistContainingIds = it.playlistContainingIds + playlistId, playlistMessage = null)
         }
     } catch (e: ApiException) {
         model.mutableState.update {
-            it.copy(errorMessage = e.displayMessage(model.context.getString(R.string.detail_err_add_to_list)))
+            it.copy(playlistMessage = e.displayMessage(model.context.getString(R.string.detail_err_add_to_list)))
         }
     }
 }

@@ -16,7 +16,7 @@ import app.evnolin.streamer.R
 import app.evnolin.streamer.core.ui.AsyncStatusBanner
 
 @Suppress("ClassName", "FunctionName", "ObjectPropertyName", "RedundantVisibilityModifier")
-public object `ComposableSingletons$DetailScreensKt` {
+internal object ComposableSingletonsDetailScreensKt {
   /**
    * The string is looked up each time the lambda composes, not when the field is set, so the label
    * follows the current locale and configuration.

@@ -29,15 +29,15 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class DetailViewModel @Inject constructor(
-    @param:ApplicationContext private val context: Context,
-    private val backend: BackendClient,
+    @param:ApplicationContext internal val context: Context,
+    internal val backend: BackendClient,
 ) : ViewModel() {
 
     /**
      * Single source of truth for the screen: every method either replaces the whole value or
      * merges into it with update, so collectors always see a complete snapshot.
      */
-    private val mutableState = MutableStateFlow(DetailUiState())
+    internal val mutableState = MutableStateFlow(DetailUiState())
     val state: StateFlow<DetailUiState> = mutableState.asStateFlow()
 
     fun open(target: ContentTarget) {
@@ -102,8 +102,8 @@ class DetailViewModel @Inject constructor(
                     mutableState.update { state ->
                         state.copy(
                             resumeSeconds = storedPosition,
-                            season = season,
-                            episode = episode,
+                            resumeSeason = season,
+                            resumeEpisode = episode,
                             episodeResumePositions = resume,
                         )
                     }
@@ -128,8 +128,8 @@ class DetailViewModel @Inject constructor(
                     mutableState.update { state ->
                         state.copy(
                             resumeSeconds = storedPosition,
-                            season = season,
-                            episode = episode,
+                            resumeSeason = season,
+                            resumeEpisode = episode,
                             episodeResumePositions = resume,
                         )
                     }
@@ -157,8 +157,8 @@ class DetailViewModel @Inject constructor(
             target = target,
             loading = true,
             resumeSeconds = target.resumeSeconds,
-            season = target.season,
-            episode = target.episode,
+            resumeSeason = target.season,
+            resumeEpisode = target.episode,
             episodeResumePositions = initialEpisodeResume,
         )
         viewModelScope.launch {
@@ -217,7 +217,7 @@ class DetailViewModel @Inject constructor(
                         loading = false,
                         stream = stream,
                         streamEpisodes = episodes,
-                        streamSeason = selectedSeason,
+                        selectedStreamSeason = selectedSeason,
                         playlists = playlists,
                         resumeSeconds = currentStreamResume,
                         episodeResumePositions = historyResume,
@@ -233,7 +233,7 @@ class DetailViewModel @Inject constructor(
 
     fun selectStreamSeason(season: Int) {
         // Needs no fetch, because loadStream already loaded every episode of the series.
-        mutableState.update { it.copy(streamSeason = season) }
+        mutableState.update { it.copy(selectedStreamSeason = season) }
     }
 
     private fun loadTmdb(target: ContentTarget.TmdbDetail) {
@@ -251,8 +251,8 @@ class DetailViewModel @Inject constructor(
             tmdbSeasonNumber = target.season ?: 1,
             tmdbEpisodeNumber = target.episode ?: 1,
             resumeSeconds = target.resumeSeconds,
-            season = target.season,
-            episode = target.episode,
+            resumeSeason = target.season,
+            resumeEpisode = target.episode,
             episodeResumePositions = initialEpisodeResume,
         )
         viewModelScope.launch {
@@ -277,7 +277,7 @@ class DetailViewModel @Inject constructor(
                 // Makes one sequential getPlaylist call per editable playlist, and a failed call
                 // counts as not containing the title.
                 for (playlist in editablePlaylists) {
-                    val items = runCatching { backend.getPlaylist(playlist.id).items }.getOrDefault(emptyList())
+                    val items = runCatching { backend.getPlaylist(playlist.id).items.orEmpty() }.getOrDefault(emptyList())
                     if (items.any { it.tmdbStream?.tmdbId == target.tmdbId }) containing += playlist.id
                 }
                 val history = runCatching { backend.getWatchHistory(1).items }.getOrDefault(emptyList())
@@ -313,13 +313,13 @@ class DetailViewModel @Inject constructor(
                     it.copy(
                         loading = false,
                         tmdbDetails = details,
-                        posterUrl = poster,
+                        tmdbPosterUrl = poster,
                         tmdbSeasonNumber = selectedSeason,
                         playlists = allPlaylists,
                         playlistContainingIds = containing,
                         resumeSeconds = currentResume,
-                        season = restoredSeason,
-                        episode = restoredEpisode,
+                        resumeSeason = restoredSeason,
+                        resumeEpisode = restoredEpisode,
                         episodeResumePositions = historyResume,
                     )
                 }
@@ -380,7 +380,7 @@ class DetailViewModel @Inject constructor(
     private suspend fun loadTmdbSources(type: String, tmdbId: Int, season: Int, episode: Int) {
         // Clears old sources and warnings first, so the list is empty while loading instead of
         // showing another episode's sources.
-        mutableState.update { it.copy(sourcesLoading = true, sources = emptyList(), warnings = emptyList()) }
+        mutableState.update { it.copy(sourcesLoading = true, sources = emptyList(), sourceWarnings = emptyList()) }
         // If settings fail to load, both preference lists are empty and sources are ordered by
         // lastWatched alone.
         val mediaSettings = runCatching { backend.getMediaSettings() }.getOrNull()
@@ -396,11 +396,11 @@ class DetailViewModel @Inject constructor(
             mutableState.update {
                 it.copy(
                     sourcesLoading = false,
-                    configured = response.configured,
+                    sourcesConfigured = response.configured,
                     sources = orderedSources,
-                    warnings = response.warnings,
-                    audioLanguagePreferences = audioLanguagePreferences,
-                    subtitleLanguagePreferences = subtitleLanguagePreferences,
+                    sourceWarnings = response.warnings,
+                    preferredAudioLanguages = audioLanguagePreferences,
+                    preferredSubtitleLanguages = subtitleLanguagePreferences,
                 )
             }
         } catch (error: ApiException) {
@@ -409,22 +409,12 @@ class DetailViewModel @Inject constructor(
     }
 
     /**
-     * Works for both target kinds. On success the playlist id joins the containing set, and a
-     * failure shows the raw exception message.
+     * Works for both target kinds, through addToPlaylist in AddToPlaylist.kt. On success the
+     * playlist id joins the containing set, and a failure shows the API message.
      */
     fun addToPlaylist(playlistId: Int) {
         val target = mutableState.value.target ?: return
-        viewModelScope.launch {
-            try {
-                when (target) {
-                    is ContentTarget.StreamDetail -> backend.addPlaylistStream(playlistId, target.streamId)
-                    is ContentTarget.TmdbDetail -> backend.addPlaylistTmdb(playlistId, target.tmdbId)
-                }
-                mutableState.update { it.copy(playlistContainingIds = it.playlistContainingIds + playlistId, playlistMessage = null) }
-            } catch (error: ApiException) {
-                mutableState.update { it.copy(playlistMessage = error.message) }
-            }
-        }
+        viewModelScope.launch { addToPlaylist(this@DetailViewModel, target, playlistId) }
     }
 
     fun removeFromPlaylist(playlistId: Int) {
@@ -476,19 +466,10 @@ class DetailViewModel @Inject constructor(
                 return sources.sortedByDescending { it.lastWatched }
             }
 
-            // The original index gives a final tie-break, so equally ranked sources keep their
-            // server order.
-            data class RankedSource(
-                val source: TmdbSourceDto,
-                val originalIndex: Int,
-                val audioRank: Int,
-                val subtitleRank: Int,
-            )
-
             val ranked = sources.mapIndexed { index, source ->
                 RankedSource(
                     source = source,
-                    originalIndex = index,
+                    index = index,
                     audioRank = languageRank(source.audio, audioRanks),
                     subtitleRank = languageRank(source.subtitles, subtitleRanks),
                 )
@@ -508,7 +489,9 @@ class DetailViewModel @Inject constructor(
                     compareByDescending<RankedSource> { it.source.lastWatched }
                         .thenBy { it.audioRank }
                         .thenBy { it.subtitleRank }
-                        .thenBy { it.originalIndex },
+                        // The original index gives a final tie-break, so equally ranked sources keep
+                        // their server order.
+                        .thenBy { it.index },
                 )
                 .map { it.source }
         }

@@ -11,9 +11,9 @@ import app.evnolin.streamer.R
 /**
  * The chip label for a season — "Specials" for season 0, `Season N` otherwise.
  */
-private class SeasonTitle(private val season: Int) : @Composable () -> Unit {
+class SeasonTitle(private val season: Int) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Season 0 takes the specials string; any other value, such as 3, is passed to the
         // numbered string.
         Text(

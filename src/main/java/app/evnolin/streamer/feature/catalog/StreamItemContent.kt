@@ -30,14 +30,14 @@ import app.evnolin.streamer.core.ui.FocusableCard
  * One episode row of the stream detail list: a focusable card that plays the episode,
  * resuming from its saved position.
  */
-private class StreamItemContent(
+class StreamItemContent(
     private val items: List<Any?>,
     private val state: DetailUiState,
     private val onPlay: (PlaybackRequest) -> Unit,
     private val displayTitle: String,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Any other item type throws ClassCastException here.
         val dto = items[index] as StreamDto
         val epCode = stringResource(R.string.episode_code_short, dto.season, dto.episode)
@@ -46,16 +46,16 @@ private class StreamItemContent(
         // instead of replaying stale data.
         val onClick = remember(onPlay, dto, displayTitle, epCode, resumePosition) {
             {
-                // url and xtreamStreamId both take dto.id; title joins displayTitle and epCode
+                // contentId and streamId both take dto.id; title joins displayTitle and epCode
                 // with a bullet.
                 onPlay(
                     PlaybackRequest(
-                        url = dto.id,
+                        contentId = dto.id,
                         title = "$displayTitle • $epCode",
-                        startPositionMs = resumePosition,
-                        xtreamStreamId = dto.id,
-                        season = dto.season,
-                        episode = dto.episode,
+                        startPositionSeconds = resumePosition,
+                        streamId = dto.id,
+                        seasonNumber = dto.season,
+                        episodeNumber = dto.episode,
                         seriesTitle = displayTitle,
                     ),
                 )

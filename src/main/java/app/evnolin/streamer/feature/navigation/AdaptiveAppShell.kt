@@ -36,6 +36,8 @@ import app.evnolin.streamer.core.config.AppPreferencesState
 import app.evnolin.streamer.core.network.MediaSettingsDto
 import app.evnolin.streamer.feature.settings.SettingsScreen
 import app.evnolin.streamer.feature.settings.SettingsUiState
+import app.evnolin.streamer.feature.catalog.DetailScreen
+import app.evnolin.streamer.feature.catalog.DetailUiState
 import app.evnolin.streamer.feature.catalog.VodDiscoverFilter
 import app.evnolin.streamer.feature.catalog.VodDiscoverScreen
 import app.evnolin.streamer.feature.catalog.VodDiscoverUiState
@@ -50,6 +52,7 @@ fun AdaptiveAppShell(
     displayPrefs: AppPreferencesState,
     settingsState: SettingsUiState,
     vodState: VodDiscoverUiState,
+    detailState: DetailUiState,
     onLoadProfiles: () -> Unit,
     onRetrySettings: () -> Unit,
     onSetColorScheme: (String) -> Unit,
@@ -61,6 +64,15 @@ fun AdaptiveAppShell(
     onLogout: () -> Unit,
     onSelectProfile: (Int) -> Unit,
     onOpenDetail: (ContentTarget) -> Unit,
+    onCloseDetail: () -> Unit,
+    onSelectStreamSeason: (Int) -> Unit,
+    onSelectTmdbSeason: (Int) -> Unit,
+    onSelectTmdbEpisode: (Int) -> Unit,
+    onDetailAddToPlaylist: (Int) -> Unit,
+    onDetailRemoveFromPlaylist: (Int) -> Unit,
+    onDetailClearPlaylistMessage: () -> Unit,
+    onDetailRetry: (ContentTarget) -> Unit,
+    onPlay: (PlaybackRequest) -> Unit,
     onLoadLive: () -> Unit,
     onLiveRetry: () -> Unit,
     onSelectLiveCategory: (Int) -> Unit,
@@ -120,7 +132,21 @@ fun AdaptiveAppShell(
             }
         }
         Box(modifier = Modifier.fillMaxSize()) {
-            when (selected) {
+            // An open detail page covers the destination it was opened from; Back closes it.
+            if (detailState.target != null) {
+                DetailScreen(
+                    state = detailState,
+                    onClose = onCloseDetail,
+                    onRetry = onDetailRetry,
+                    onSelectStreamSeason = onSelectStreamSeason,
+                    onSelectTmdbSeason = onSelectTmdbSeason,
+                    onSelectTmdbEpisode = onSelectTmdbEpisode,
+                    onAddToPlaylist = onDetailAddToPlaylist,
+                    onRemoveFromPlaylist = onDetailRemoveFromPlaylist,
+                    onClearPlaylistMessage = onDetailClearPlaylistMessage,
+                    onPlay = onPlay,
+                )
+            } else when (selected) {
                 TopDestination.LIVE -> LiveScreen(
                     state = liveState,
                     // The channel the player is on; nothing plays until the player is in.
@@ -187,8 +213,7 @@ fun AdaptiveAppShell(
                     onClearSuggestions = onVodClearSuggestions,
                     onLoadMoreLocal = onVodLoadMoreLocal,
                     onLoadMoreTmdb = onVodLoadMoreTmdb,
-                    // Opening a card goes to Detail once Detail is in the build.
-                    onOpenTarget = {},
+                    onOpenTarget = onOpenDetail,
                     onOpenItemMenu = onVodOpenItemMenu,
                     onCloseItemMenu = onVodCloseItemMenu,
                     onTogglePlaylistMembership = onVodTogglePlaylistMembership,
