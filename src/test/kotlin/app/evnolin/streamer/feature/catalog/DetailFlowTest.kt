@@ -19,6 +19,7 @@ import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.PlaybackRequest
 import app.evnolin.streamer.core.ui.AppColorScheme
 import app.evnolin.streamer.core.ui.AppTheme
+import app.evnolin.streamer.feature.navigation.ContentTarget
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -153,6 +154,10 @@ class DetailFlowTest {
 
     @Test fun playHandsTheEpisodeOrSourceWithItsResumePosition() {
         val played = mutableListOf<PlaybackRequest>()
+        harness.backend.collection("watchHistory") += buildJsonObject {
+            put("userId", 1); put("key", "tmdb:tv:9304"); put("title", "Glass House"); put("type", "Episode")
+            put("url", "/tmdb-search?id=9304&type=tv&season=1&episode=1"); put("positionSeconds", 300.0)
+        }
         openSeries("Northern Shore")
         harness.waitFor(harness.text(R.string.detail_season_number, 1))
         // The screen with the state the real view model produced, its play callback captured.
@@ -171,12 +176,18 @@ class DetailFlowTest {
         harness.click("S1 E2 • Low Tide")
         scrollTo("S1 E3 • Lighthouse")
         harness.click("S1 E3 • Lighthouse")
+        scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.TmdbDetail("tv", 9304)) }
+        scrollTo("Glass House S1E1")
+        harness.click("Glass House S1E1")
+        val untitled = harness.text(R.string.detail_title_fallback)
         assertEquals(
             listOf(
                 PlaybackRequest(contentId = 702, title = "Northern Shore • S1 E2", startPositionSeconds = 754.0, streamId = 702,
                     seasonNumber = 1, episodeNumber = 2, seriesTitle = "Northern Shore"),
                 PlaybackRequest(contentId = 703, title = "Northern Shore • S1 E3", streamId = 703,
                     seasonNumber = 1, episodeNumber = 3, seriesTitle = "Northern Shore"),
+                PlaybackRequest(contentId = 9304, title = "$untitled • S1 E1", startPositionSeconds = 300.0, externalSourceId = "gh-1-1",
+                    tmdbId = 9304, seasonNumber = 1, episodeNumber = 1, seriesTitle = untitled),
             ),
             played,
         )
