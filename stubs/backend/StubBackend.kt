@@ -155,6 +155,7 @@ class StubBackend(seed: String = defaultSeed()) {
         settingsRoutes()
         catalogRoutes()
         homeRoutes()
+        detailRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

@@ -60,6 +60,8 @@ private fun StubBackend.catalogueItem(series: Boolean, id: Int): JsonObject? =
 
 /** A history entry ({"movie": id} or {"series": id}, progress, time) joined with its item. */
 private fun StubBackend.historyMedia(entry: JsonObject): JsonObject? {
+    // An entry recorded as the card itself (key and title) is answered as it is.
+    if (entry.str("key") != null && entry.str("title") != null) return JsonObject(entry - "userId")
     val series = entry.int("series") != null
     val item = catalogueItem(series, entry.int("series") ?: entry.int("movie") ?: return null) ?: return null
     return homeMedia(item, series, entry)

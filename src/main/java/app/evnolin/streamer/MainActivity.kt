@@ -32,6 +32,7 @@ import app.evnolin.streamer.feature.auth.AuthStep
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
+import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.home.HomeViewModel
@@ -54,6 +55,7 @@ class MainActivity : ComponentActivity() {
     private val livePlaylistsViewModel: LiveAndPlaylistsViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
     private val vodViewModel: VodDiscoverViewModel by viewModels()
+    private val detailViewModel: DetailViewModel by viewModels()
 
     // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
@@ -84,6 +86,7 @@ class MainActivity : ComponentActivity() {
             // Return to sign-in with the session-expired message when home reports a 401. The
             // effect reruns only when the flag changes, so a flag that stays true acts once.
             LaunchedEffect(homeState.unauthorized) { checkUnauthorized(homeStateHolder) }
+            val detailState by detailViewModel.state.collectAsStateWithLifecycle()
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
@@ -131,6 +134,8 @@ class MainActivity : ComponentActivity() {
                         ProfilePickerScreen(
                             state = authState,
                             onSelectProfile = { id ->
+                                // Close Detail before switching profile.
+                                detailViewModel.close()
                                 // Reload profile-specific state once the switch completes.
                                 authViewModel.selectProfile(id) {
                                     // These reloads run in the callback given to selectProfile,
@@ -187,6 +192,7 @@ class MainActivity : ComponentActivity() {
                             onHomeSetLayoutRowHidden = homeViewModel::setLayoutRowHidden,
                             onHomeResetLayout = homeViewModel::resetHomeLayout,
                             onHomeClearNotice = homeViewModel::clearNotice,
+                            detailState = detailState,
                             onLoadProfiles = authViewModel::loadProfiles,
                             onRetrySettings = settingsViewModel::load,
                             onSetColorScheme = settingsViewModel::setColorScheme,
@@ -214,6 +220,7 @@ class MainActivity : ComponentActivity() {
                             },
                             onLogout = authViewModel::logout,
                             onSelectProfile = { id ->
+                                detailViewModel.close()
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
                                     // keep the two lists the same.
@@ -223,9 +230,18 @@ class MainActivity : ComponentActivity() {
                                     settingsViewModel.load()
                                 }
                             },
-                            // Detail is not in yet: opening a title (home, discover, a playlist
-                            // entry) does nothing.
-                            onOpenDetail = {},
+                            onOpenDetail = detailViewModel::open,
+                            onCloseDetail = detailViewModel::close,
+                            onSelectStreamSeason = detailViewModel::selectStreamSeason,
+                            onSelectTmdbSeason = detailViewModel::selectTmdbSeason,
+                            onSelectTmdbEpisode = detailViewModel::selectTmdbEpisode,
+                            onDetailAddToPlaylist = detailViewModel::addToPlaylist,
+                            onDetailRemoveFromPlaylist = detailViewModel::removeFromPlaylist,
+                            onDetailClearPlaylistMessage = detailViewModel::clearPlaylistMessage,
+                            // A retry re-opens the current target.
+                            onDetailRetry = detailViewModel::open,
+                            // The player is not in yet: a movie or an episode plays nothing.
+                            onPlay = {},
                             onLoadLive = livePlaylistsViewModel::ensureLiveLoaded,
                             onLiveRetry = livePlaylistsViewModel::refreshLive,
                             onSelectLiveCategory = livePlaylistsViewModel::selectEpgPlaylist,

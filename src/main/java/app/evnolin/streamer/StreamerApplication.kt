@@ -22,6 +22,8 @@ import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel_Factory
 import app.evnolin.streamer.core.tv.WatchNextSyncManager_Factory
 import app.evnolin.streamer.feature.home.HomeViewModel
 import app.evnolin.streamer.feature.home.HomeViewModel_Factory
+import app.evnolin.streamer.feature.catalog.DetailViewModel
+import app.evnolin.streamer.feature.catalog.DetailViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -46,6 +48,7 @@ class StreamerApplication : Application() {
                 HomeViewModel_Factory.newInstance(this@StreamerApplication, backend, watchNextSyncManager, watchActivityTracker)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             VodDiscoverViewModel::class.java -> VodDiscoverViewModel_Factory.newInstance(this@StreamerApplication, backend, watchActivityTracker)
+            DetailViewModel::class.java -> DetailViewModel_Factory.newInstance(this@StreamerApplication, backend)
             else -> throw IllegalArgumentException("No factory for $modelClass")
         } as T
     }

@@ -52,6 +52,8 @@ class HomeFlowTest {
     }
 
     @Test fun continueWatchingItemsAreRemovedAndMarkedCompletedFromTheirMenu() {
+        // Only Dark and Inception in progress: the detail page's stream entries go.
+        harness.backend.collection("watchHistory").removeAll { it.str("key") != null }
         signedIn()
         harness.longClick("Dark")
         harness.click(harness.text(R.string.home_remove_watch))
