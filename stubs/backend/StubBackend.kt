@@ -153,6 +153,7 @@ class StubBackend(seed: String = defaultSeed()) {
         playlistRoutes()
         epgRoutes()
         settingsRoutes()
+        playbackRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

@@ -38,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.device.StubMediaCodecs
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +54,7 @@ class StreamerLauncher {
         ).inheritIO().start()
         try {
             waitForPort(port)
+            StubMediaCodecs.install()
             val app = ApplicationProvider.getApplicationContext<StreamerApplication>()
             runBlocking { app.serverPreferences.saveServer("http://127.0.0.1:$port", allowHttp = true) }
             val intent = Intent(app, MainActivity::class.java)

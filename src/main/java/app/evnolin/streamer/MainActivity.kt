@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusProperties
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.evnolin.streamer.core.ui.AppColorScheme
@@ -33,6 +34,8 @@ import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.navigation.AdaptiveAppShell
+import app.evnolin.streamer.feature.player.PlayerOverlayScreen
+import app.evnolin.streamer.feature.player.PlayerViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -48,6 +51,11 @@ class MainActivity : ComponentActivity() {
      */
     private val authViewModel: AuthViewModel by viewModels()
     private val livePlaylistsViewModel: LiveAndPlaylistsViewModel by viewModels()
+    /**
+     * The shell, the fullscreen overlay and onStop all share this one player instance and read the
+     * same state flow.
+     */
+    private val playerViewModel: PlayerViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
 
     // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
@@ -69,6 +77,7 @@ class MainActivity : ComponentActivity() {
             val authState by authViewModel.state.collectAsStateWithLifecycle()
             val liveState by livePlaylistsViewModel.liveState.collectAsStateWithLifecycle()
             val playlistsState by livePlaylistsViewModel.playlistsState.collectAsStateWithLifecycle()
+            val playerState by playerViewModel.state.collectAsStateWithLifecycle()
             val settingsState by settingsViewModel.state.collectAsStateWithLifecycle()
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
@@ -128,7 +137,7 @@ class MainActivity : ComponentActivity() {
                                 }
                             },
                             onLogout = {
-                                authViewModel.logout()
+                                authViewModel.logout { playerViewModel.stop() }
                             },
                         )
                     }
@@ -136,6 +145,14 @@ class MainActivity : ComponentActivity() {
                     // Unlike the pre-auth branches, this container adds no background or padding
                     // of its own and leaves layout to the shell.
                     AuthStep.AUTHENTICATED -> Box(
+                        // Shell controls can't take focus while the fullscreen player is shown.
+                        modifier = Modifier.focusProperties {
+                            // Focus is blocked only when the player is active and fullscreen
+                            // together. For example, with active true and fullscreen false (inline
+                            // playback), the shell stays focusable and keeps responding to D-pad
+                            // or keyboard navigation.
+                            canFocus = !playerState.active || !playerState.fullscreen
+                        },
                         contentAlignment = Alignment.TopStart,
                     ) {
                         // The shell gets every state snapshot and every action as a separate
@@ -145,6 +162,7 @@ class MainActivity : ComponentActivity() {
                             authState = authState,
                             liveState = liveState,
                             playlistsState = playlistsState,
+                            playerState = playerState,
                             displayPrefs = prefs,
                             settingsState = settingsState,
                             onLoadProfiles = authViewModel::loadProfiles,
@@ -170,8 +188,9 @@ class MainActivity : ComponentActivity() {
                             onLogoutAll = { current, onResult ->
                                 authViewModel.logoutAll(current, onResult = onResult)
                             },
-                            onLogout = authViewModel::logout,
+                            onLogout = { authViewModel.logout { playerViewModel.stop() } },
                             onSelectProfile = { id ->
+                                playerViewModel.stop()
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
                                     // keep the two lists the same.
@@ -186,11 +205,9 @@ class MainActivity : ComponentActivity() {
                             onSelectLiveCategory = livePlaylistsViewModel::selectEpgPlaylist,
                             onShiftEpgWindow = livePlaylistsViewModel::shiftEpgWindow,
                             onResetEpgWindowToNow = livePlaylistsViewModel::resetEpgWindowToNow,
-                            // The player is not in yet: a channel or live entry plays nothing, and
-                            // there is no preview to enlarge or close.
-                            onPlayLive = {},
-                            onEnterFullscreen = {},
-                            onClosePreview = {},
+                            onPlayLive = playerViewModel::play,
+                            onEnterFullscreen = { playerViewModel.setFullscreen(true) },
+                            onClosePreview = playerViewModel::stop,
                             onPlaylistsRetry = livePlaylistsViewModel::loadPlaylists,
                             onOpenPlaylist = livePlaylistsViewModel::openPlaylist,
                             onClosePlaylist = livePlaylistsViewModel::closePlaylist,
@@ -203,7 +220,33 @@ class MainActivity : ComponentActivity() {
                         )
                     }
                 }
+
+                // Fullscreen player overlay, drawn above the current screen.
+                if (playerState.active && playerState.fullscreen) {
+                    // The overlay comes after the when, inside the same theme, so it composes
+                    // later and draws on top of whichever branch is showing.
+                    PlayerOverlayScreen(
+                        state = playerState,
+                        onTogglePause = playerViewModel::togglePause,
+                        onSeekTo = playerViewModel::seekTo,
+                        onSeekBy = playerViewModel::seekBy,
+                        onSetSpeed = playerViewModel::setSpeed,
+                        onSetAspect = playerViewModel::setAspect,
+                        onZapChannel = playerViewModel::zapLiveChannel,
+                        onRetry = playerViewModel::retry,
+                        // Detail is not in yet: its resume progress is recorded by the server's
+                        // heartbeats alone.
+                        onClose = playerViewModel::closeFullscreen,
+                    )
+                }
             }
         }
+    }
+
+    override fun onStop() {
+        // Stop playback when the activity leaves the foreground.
+        playerViewModel.stop()
+        // The superclass call comes last, after the player is stopped.
+        super.onStop()
     }
 }

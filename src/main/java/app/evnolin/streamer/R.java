@@ -333,6 +333,9 @@ public final class R {
         public static int status_loading = 0x7f0e01cd;
         public static int status_nothing_to_show = 0x7f0e01ce;
         public static int stay_in_app = 0x7f0e01cf;
+        public static int subtitle_offset_failed = 0x7f0e020f;
+        public static int subtitle_search_empty = 0x7f0e0210;
+        public static int subtitle_search_failed = 0x7f0e0211;
         public static int tmdb_attribution = 0x7f0e01d3;
         public static int vod_all = 0x7f0e01d6;
         public static int vod_all_countries = 0x7f0e01d7;

@@ -12,10 +12,15 @@ import androidx.lifecycle.ViewModelProvider
 import app.evnolin.streamer.core.config.ServerPreferences_Factory
 import app.evnolin.streamer.core.network.BackendClient_Factory
 import app.evnolin.streamer.core.network.SessionCookieJar_Factory
+import app.evnolin.streamer.core.playback.Media3SessionEngineFactory_Factory
+import app.evnolin.streamer.core.playback.PlaybackConnections_Factory
+import app.evnolin.streamer.core.playback.WatchActivityTracker_Factory
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.AuthViewModel_Factory
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel_Factory
+import app.evnolin.streamer.feature.player.PlayerViewModel
+import app.evnolin.streamer.feature.player.PlayerViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -28,12 +33,16 @@ class StreamerApplication : Application() {
     val cookieJar by lazy { SessionCookieJar_Factory.newInstance(this, json) }
     val httpClient by lazy { OkHttpClient.Builder().cookieJar(cookieJar).build() }
     val backend by lazy { BackendClient_Factory.newInstance(httpClient, cookieJar, json, serverPreferences) }
+    val playbackConnections by lazy { PlaybackConnections_Factory.newInstance() }
+    val engineFactory by lazy { Media3SessionEngineFactory_Factory.newInstance(this, httpClient, playbackConnections) }
+    val watchActivityTracker by lazy { WatchActivityTracker_Factory.newInstance() }
 
     val viewModelFactory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
             AuthViewModel::class.java -> AuthViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             LiveAndPlaylistsViewModel::class.java -> LiveAndPlaylistsViewModel_Factory.newInstance(this@StreamerApplication, backend)
+            PlayerViewModel::class.java -> PlayerViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences, engineFactory, playbackConnections, watchActivityTracker)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             else -> throw IllegalArgumentException("No factory for $modelClass")
         } as T

@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import stubs.backend.StubBackend
+import stubs.device.StubMediaCodecs
 
 /** Runs the real MainActivity in Robolectric against an in-process stand-in backend. */
 class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
@@ -31,6 +32,7 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
 
     override fun before() {
         backend = StubBackend().start()
+        StubMediaCodecs.install()
         // The app's singletons outlive one test in this JVM: start each test signed out.
         runBlocking { app.serverPreferences.clearAll() }
         app.cookieJar.clear()

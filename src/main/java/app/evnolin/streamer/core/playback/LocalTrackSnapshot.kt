@@ -7,7 +7,7 @@ package app.evnolin.streamer.core.playback
 import app.evnolin.streamer.core.network.PlaybackAudioTrackDto
 import app.evnolin.streamer.core.network.PlaybackSubtitleTrackDto
 
-internal data class LocalTrackSnapshot(
+data class LocalTrackSnapshot(
     val audioTracks: List<PlaybackAudioTrackDto> = emptyList(),
     val selectedAudioTrackId: String? = null,
     val subtitleTracks: List<PlaybackSubtitleTrackDto> = emptyList(),

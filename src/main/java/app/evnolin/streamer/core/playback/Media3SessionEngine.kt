@@ -19,7 +19,7 @@ import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaSession
 
-internal class Media3SessionEngine(
+class Media3SessionEngine(
     val player: ExoPlayer,
     private val mediaSession: MediaSession,
     private val connections: PlaybackConnections,

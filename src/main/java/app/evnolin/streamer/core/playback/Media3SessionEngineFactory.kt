@@ -179,7 +179,7 @@ class Media3SessionEngineFactory @Inject constructor(
         // 0.
         val engine = Media3SessionEngine(player, session, connections, scope, (initialSeekSeconds * 1_000).toLong().coerceAtLeast(0L), onStateChanged, onTracksChanged, onError)
         // The engine is already started when returned, so callers do not call start themselves.
-        engine.start(streamUrl, allowHttp = !direct, externalSubtitles = externalSubtitles)
+        engine.start(streamUrl, forceHlsMimeType = !direct, externalSubtitles = externalSubtitles)
         return engine
     }
 }

@@ -55,8 +55,8 @@ object Media3TrackMapper {
                             id = trackId,
                             language = language,
                             label = label,
-                            default = isDefault,
-                            supported = isSupported,
+                            isDefault = isDefault,
+                            selectable = isSupported,
                         )
                         // If several tracks report selected, the last one visited wins.
                         if (isSelected) selectedAudioId = trackId
@@ -74,11 +74,11 @@ object Media3TrackMapper {
                             id = trackId,
                             language = language,
                             label = label,
-                            default = isDefault,
-                            forced = isForced,
-                            supported = isSupported,
-                            unsupportedReason = if (!isSupported) "unsupported_subtitle_format" else null,
-                            sidecar = format.id?.contains("ext:") == true,
+                            isDefault = isDefault,
+                            isForced = isForced,
+                            selectable = isSupported,
+                            unavailableReason = if (!isSupported) "unsupported_subtitle_format" else null,
+                            isExternal = format.id?.contains("ext:") == true,
                         )
                         if (isSelected) selectedSubtitleId = trackId
                     }
@@ -87,10 +87,10 @@ object Media3TrackMapper {
         }
 
         return LocalTrackSnapshot(
-            audios = audios,
-            selectedAudioId = selectedAudioId,
-            subtitles = subtitles,
-            selectedSubtitleId = selectedSubtitleId,
+            audioTracks = audios,
+            selectedAudioTrackId = selectedAudioId,
+            subtitleTracks = subtitles,
+            selectedSubtitleTrackId = selectedSubtitleId,
         )
     }
 

@@ -26,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.PlaybackRequest
+import app.evnolin.streamer.feature.player.PlayerUiState
 import app.evnolin.streamer.feature.auth.AuthUiState
 import app.evnolin.streamer.feature.auth.ProfileTabScreen
 import app.evnolin.streamer.feature.live.LiveScreen
@@ -42,6 +43,7 @@ fun AdaptiveAppShell(
     authState: AuthUiState,
     liveState: LiveUiState,
     playlistsState: PlaylistsUiState,
+    playerState: PlayerUiState,
     displayPrefs: AppPreferencesState,
     settingsState: SettingsUiState,
     onLoadProfiles: () -> Unit,
@@ -104,8 +106,8 @@ fun AdaptiveAppShell(
             when (selected) {
                 TopDestination.LIVE -> LiveScreen(
                     state = liveState,
-                    // The channel the player is on; nothing plays until the player is in.
-                    activeLiveChannelId = null,
+                    // The live channel the player is on.
+                    activeLiveChannelId = playerState.request?.takeIf { playerState.active && it.isLive }?.contentId,
                     onLoad = onLoadLive,
                     onRefresh = onLiveRetry,
                     onSelectEpgPlaylist = onSelectLiveCategory,

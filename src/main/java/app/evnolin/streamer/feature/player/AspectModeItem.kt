@@ -16,7 +16,7 @@ import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.AspectMode
 import app.evnolin.streamer.core.ui.AppButton
 
-class AspectModeItem (private val items: List<AspectMode>, private val state: PlayerUiState, private val firstOptionFocus: androidx.compose.ui.focus.FocusRequester, private val onSetAspect: (AspectMode) -> Unit, private val activeMenu: androidx.compose.runtime.MutableState<PlayerMenuKind?>) : @androidx.compose.runtime.Composable
+class AspectModeItem (private val items: List<AspectMode>, private val state: PlayerUiState, private val firstOptionFocus: androidx.compose.ui.focus.FocusRequester, private val onSetAspect: (AspectMode) -> Unit, private val activeMenu: androidx.compose.runtime.MutableState<PlayerMenu?>) : @androidx.compose.runtime.Composable
     (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
 
     @Composable
@@ -32,6 +32,6 @@ class AspectModeItem (private val items: List<AspectMode>, private val state: Pl
         val selected = mode == state.aspect
         // The row at index 0 always holds firstOptionFocus, and no enabled flag is passed, unlike
         // the track rows.
-        AppButton(modifier = Modifier.fillMaxWidth().then(if (index == 0) Modifier.focusRequester(firstOptionFocus) else Modifier), onClick = remember(onSetAspect, mode) { aspectModeClick(onSetAspect, mode, activeMenu) }, checked = selected, content = aspectModeLabel(mode, state, label))
+        AppButton(modifier = Modifier.fillMaxWidth().then(if (index == 0) Modifier.focusRequester(firstOptionFocus) else Modifier), onClick = remember(onSetAspect, mode) { aspectModeClick(onSetAspect, mode, activeMenu) }, selected = selected, content = aspectModeLabel(mode, state, label))
     }
 }

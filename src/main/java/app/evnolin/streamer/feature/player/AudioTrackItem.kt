@@ -16,7 +16,7 @@ import app.evnolin.streamer.R
 import app.evnolin.streamer.core.network.PlaybackAudioTrackDto
 import app.evnolin.streamer.core.ui.AppButton
 
-class AudioTrackItem (private val items: List<PlaybackAudioTrackDto>, private val state: PlayerUiState, private val firstSelectableAudioIndex: Int, private val firstOptionFocus: androidx.compose.ui.focus.FocusRequester, private val onSelectAudio: (String?) -> Unit, private val activeMenu: androidx.compose.runtime.MutableState<PlayerMenuKind?>) : @androidx.compose.runtime.Composable
+class AudioTrackItem (private val items: List<PlaybackAudioTrackDto>, private val state: PlayerUiState, private val firstSelectableAudioIndex: Int, private val firstOptionFocus: androidx.compose.ui.focus.FocusRequester, private val onSelectAudio: (String?) -> Unit, private val activeMenu: androidx.compose.runtime.MutableState<PlayerMenu?>) : @androidx.compose.runtime.Composable
     (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
 
     @Composable

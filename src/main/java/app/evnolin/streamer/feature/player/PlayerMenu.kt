@@ -3,4 +3,4 @@ package app.evnolin.streamer.feature.player
 /**
  * The menus that can be opened from the player.
  */
-private enum class PlayerMenu { AUDIO, SUBTITLES, ASPECT, SPEED, CHANNELS, XRAY }
+enum class PlayerMenu { AUDIO, SUBTITLES, ASPECT, SPEED, CHANNELS, XRAY }

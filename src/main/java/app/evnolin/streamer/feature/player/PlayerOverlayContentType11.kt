@@ -5,7 +5,7 @@
 package app.evnolin.streamer.feature.player
 
 // All items share the default content type.
-private class PlayerOverlayContentType11(
+internal class PlayerOverlayContentType11(
     private val items: List<Float>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -15,13 +15,12 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.type
 
 /**
  * Key handler for the player overlay in [PlayerOverlayScreen].
  */
-private class PlayerOverlayKeyHandler(
+internal class PlayerOverlayKeyHandler(
     private val onTogglePause: () -> Unit,
     private val isLive: Boolean,
     private val onSeekBy: (Double) -> Unit,

@@ -15,7 +15,7 @@ import androidx.compose.ui.focus.focusRequester
 
 import app.evnolin.streamer.core.ui.AppButton
 
-private class PlayerOverlaySpeedItem12(
+internal class PlayerOverlaySpeedItem12(
     private val items: List<Float>,
     private val state: PlayerUiState,
     private val firstOptionFocus: FocusRequester,
@@ -40,7 +40,7 @@ private class PlayerOverlaySpeedItem12(
             modifier = Modifier
                 .fillMaxWidth()
                 .then(if (index == 0) Modifier.focusRequester(firstOptionFocus) else Modifier),
-            focused = selected,
+            selected = selected,
         ) { PlayerOverlaySpeedLabel(option, state) }
     }
 }

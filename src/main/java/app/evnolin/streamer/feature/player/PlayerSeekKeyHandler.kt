@@ -16,7 +16,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Seek and pause key handler in [PlayerOverlayScreen].
  */
-private class PlayerSeekKeyHandler(
+internal class PlayerSeekKeyHandler(
     private val onSeekBy: (Double) -> Unit,
     private val onTogglePause: () -> Unit,
     private val controlsVisible: MutableState<Boolean>,

@@ -40,13 +40,16 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The application context is used only to resolve string resources for errors and titles, so no
@@ -54,7 +57,7 @@ import kotlinx.coroutines.launch
  */
 class PlayerViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val backend: BackendClient,
+    internal val backend: BackendClient,
     private val serverPreferences: ServerPreferences,
     private val engineFactory: Media3SessionEngineFactory,
     private val connections: PlaybackConnections,
@@ -179,19 +182,18 @@ class PlayerViewModel @Inject constructor(
                     request.contentId,
                     request.startPositionSeconds,
                     request.externalSourceId,
-                    UUID.randomUUID().toString(),
-                    request.isLive
+                    UUID.randomUUID().toString()
                 )
                 // With replacement false, the polling phase shows PREPARING rather than BUFFERING.
-                awaitReadyAndAttach(created, request, opGen, replacement = false)
+                awaitReadyAndAttach(created, request, opGen, replacement = false, mediaSettings = loadMediaSettingsDeferred())
             } catch (error: ApiException) {
                 if (opGen != generation) return@launch
                 // Backend errors keep their code for the UI. Any other exception only produces the
                 // generic open-error text.
-                mutableState.update { it.copy(phase = PlaybackPhase.ERROR, error = error.displayMessage(context.getString(R.string.player_err_open)), errorCode = error.code) }
+                mutableState.update { it.copy(phase = PlaybackPhase.ERROR, errorMessage = error.displayMessage(context.getString(R.string.player_err_start)), errorCode = error.code) }
             } catch (error: Exception) {
                 if (opGen != generation) return@launch
-                mutableState.update { it.copy(phase = PlaybackPhase.ERROR, error = context.getString(R.string.player_err_open)) }
+                mutableState.update { it.copy(phase = PlaybackPhase.ERROR, errorMessage = context.getString(R.string.player_err_start)) }
             }
         }
     }
@@ -214,7 +216,7 @@ class PlayerViewModel @Inject constructor(
         val paused = !nowPlaying
         mutableState.update { current ->
             val phase = if (!nowPlaying && current.phase == PlaybackPhase.PLAYING) PlaybackPhase.PAUSED else current.phase
-            current.copy(isPlaying = nowPlaying, phase = phase)
+            current.copy(playWhenReady = nowPlaying, phase = phase)
         }
         // The pause or resume is reported immediately instead of at the next 25-second heartbeat.
         // Failures are ignored.
@@ -225,7 +227,7 @@ class PlayerViewModel @Inject constructor(
                     sessionId = session.id,
                     positionSeconds = currentAbsolutePosition(),
                     paused = paused,
-                    reportedDurationSeconds = state.value.durationSeconds
+                    durationSeconds = state.value.durationSeconds
                 )
             }
         }
@@ -275,7 +277,7 @@ class PlayerViewModel @Inject constructor(
         // current absolute position. Direct play switches the engine's local track.
         if (!session.direct) {
             val resumeAt = currentAbsolutePosition()
-            replaceSession { backend.selectPlaybackAudio(session.id, trackId, resumeAt, UUID.randomUUID().toString()) }
+            replaceSession { backend.selectPlaybackAudio(session.id, trackId.orEmpty(), resumeAt, UUID.randomUUID().toString()) }
             return
         }
         engine?.selectLocalAudio(trackId)
@@ -295,7 +297,7 @@ class PlayerViewModel @Inject constructor(
             val resumeAt = currentAbsolutePosition()
             viewModelScope.launch {
                 runCatching {
-                    backend.selectPlaybackSubtitle(session.id, trackId, resumeAt, UUID.randomUUID().toString())
+                    backend.selectPlaybackSubtitle(session.id, trackId.orEmpty(), resumeAt, UUID.randomUUID().toString())
                     // The generation is captured before launching, so a play or replace issued
                     // during the backend call skips the reattach.
                     if (opGen != generation) return@launch
@@ -309,7 +311,7 @@ class PlayerViewModel @Inject constructor(
                 }.onFailure {
                     // Any failure, including one during the reattach, shows the subtitle-search
                     // failure text.
-                    mutableState.update { it.copy(error = context.getString(R.string.subtitle_search_failed)) }
+                    mutableState.update { it.copy(errorMessage = context.getString(R.string.subtitle_search_failed)) }
                 }
             }
             return
@@ -322,7 +324,7 @@ class PlayerViewModel @Inject constructor(
         }
         val resumeAt = currentAbsolutePosition()
         replaceSession {
-            backend.selectPlaybackSubtitle(session.id, trackId, resumeAt, UUID.randomUUID().toString())
+            backend.selectPlaybackSubtitle(session.id, trackId.orEmpty(), resumeAt, UUID.randomUUID().toString())
         }
     }
 
@@ -347,12 +349,12 @@ class PlayerViewModel @Inject constructor(
                     mutableState.update {
                         it.copy(
                             searchingSubtitles = false,
-                            error = if (matches.isEmpty()) context.getString(R.string.subtitle_search_empty) else null
+                            errorMessage = if (matches.subtitleTracks.isEmpty()) context.getString(R.string.subtitle_search_empty) else null
                         )
                     }
                     // With matches, the session is fetched again and attached as a replacement, so
                     // the new engine is built from the refreshed subtitle list.
-                    if (matches.isNotEmpty()) {
+                    if (matches.subtitleTracks.isNotEmpty()) {
                         val request = state.value.request ?: return@launch
                         awaitReadyAndAttach(
                             backend.getPlaybackSession(session.id),
@@ -365,7 +367,7 @@ class PlayerViewModel @Inject constructor(
                 .onFailure {
                     if (opGen != generation) return@launch
                     mutableState.update {
-                        it.copy(searchingSubtitles = false, error = context.getString(R.string.subtitle_search_failed))
+                        it.copy(searchingSubtitles = false, errorMessage = context.getString(R.string.subtitle_search_failed))
                     }
                 }
         }
@@ -394,19 +396,19 @@ class PlayerViewModel @Inject constructor(
         // the centre.
         val center = targetPositionSeconds?.coerceAtLeast(0.0) ?: currentAbsolutePosition()
         sceneInfoJob?.cancel()
-        mutableState.update { it.copy(loadingSceneInfo = true, sceneInfo = null, sceneInfoError = null) }
+        mutableState.update { it.copy(sceneInfoLoading = true, sceneInfo = null, sceneInfoError = null) }
         sceneInfoJob = viewModelScope.launch {
             try {
                 val response = backend.getPlaybackSceneInfo(session.id, center, SCENE_INFO_WINDOW_SECONDS)
                 // A result for a superseded generation is dropped, leaving the new item's state
                 // untouched.
                 if (opGen != generation) return@launch
-                mutableState.update { it.copy(loadingSceneInfo = false, sceneInfo = response, sceneInfoError = null) }
+                mutableState.update { it.copy(sceneInfoLoading = false, sceneInfo = response, sceneInfoError = null) }
             } catch (error: ApiException) {
                 if (opGen != generation) return@launch
                 mutableState.update {
                     it.copy(
-                        loadingSceneInfo = false,
+                        sceneInfoLoading = false,
                         sceneInfoError = error.displayMessage(context.getString(R.string.player_err_scene_info))
                     )
                 }
@@ -414,7 +416,7 @@ class PlayerViewModel @Inject constructor(
                 if (opGen != generation) return@launch
                 mutableState.update {
                     it.copy(
-                        loadingSceneInfo = false,
+                        sceneInfoLoading = false,
                         sceneInfoError = context.getString(R.string.player_err_scene_info)
                     )
                 }
@@ -449,7 +451,7 @@ class PlayerViewModel @Inject constructor(
         val opGen = generation
         subtitleOffsetJob = viewModelScope.launch {
             runCatching {
-                val response = backend.updatePlaybackSubtitleOffset(session.id, rounded, UUID.randomUUID().toString())
+                val response = backend.setPlaybackSubtitleOffset(session.id, rounded, null, UUID.randomUUID().toString())
                 if (opGen != generation) return@launch
                 // The specs use the offset the backend returned, which the engine and the state
                 // then follow.
@@ -458,7 +460,7 @@ class PlayerViewModel @Inject constructor(
                 // returned session is always reattached. Otherwise the engine tries first. A false
                 // result, or a missing engine via == true, falls through to the reattach.
                 val applied = if (!embeddedServerSubtitle) {
-                    engine?.applySubtitleOffset(response.subtitleOffsetSeconds, externalSpecs) == true
+                    engine?.run { updateExternalSubtitles(externalSpecs); true } == true
                 } else {
                     false
                 }
@@ -466,7 +468,7 @@ class PlayerViewModel @Inject constructor(
                     mutableState.update {
                         it.copy(
                             subtitleOffsetSeconds = response.subtitleOffsetSeconds,
-                            error = null
+                            errorMessage = null
                         )
                     }
                 } else {
@@ -482,7 +484,7 @@ class PlayerViewModel @Inject constructor(
                 mutableState.update {
                     it.copy(
                         subtitleOffsetSeconds = session.subtitleOffsetSeconds,
-                        error = (error as? ApiException)?.displayMessage(context.getString(R.string.subtitle_offset_failed))
+                        errorMessage = (error as? ApiException)?.displayMessage(context.getString(R.string.subtitle_offset_failed))
                             ?: context.getString(R.string.subtitle_offset_failed)
                     )
                 }
@@ -526,6 +528,7 @@ class PlayerViewModel @Inject constructor(
         subtitleSearchJob?.cancel()
         subtitleOffsetJob?.cancel()
         miniEpgJob?.cancel()
+        sceneInfoJob?.cancel()
         autoSubtitleSearchAttempted = false
         nextEpisodeRequested = false
         val finishedSessionId = state.value.session?.id
@@ -539,7 +542,9 @@ class PlayerViewModel @Inject constructor(
         releaseEngineOnly()
         mutableState.value = PlayerUiState(aspect = state.value.aspect)
         if (finishedSessionId != null) {
-            viewModelScope.launch {
+            // Started atomically and run non-cancellable, so the final report also goes out from
+            // onCleared, where the scope is already cancelled.
+            viewModelScope.launch(start = CoroutineStart.ATOMIC) { withContext(NonCancellable) {
                 // All three calls share one runCatching. A failing heartbeat therefore skips the
                 // close and the notification, with no error shown.
                 runCatching {
@@ -548,13 +553,13 @@ class PlayerViewModel @Inject constructor(
                             sessionId = finishedSessionId,
                             positionSeconds = if (natural) duration ?: position else position,
                             paused = true,
-                            reportedDurationSeconds = duration
+                            durationSeconds = duration
                         )
                     }
                     backend.closePlaybackSession(finishedSessionId)
-                    if (finishCurrentItem) watchActivityTracker.notifyPlaybackStopped()
+                    if (finishCurrentItem) watchActivityTracker.markChanged()
                 }
-            }
+            } }
         }
     }
 
@@ -570,8 +575,8 @@ class PlayerViewModel @Inject constructor(
         heartbeatJob?.cancel()
         tickerJob?.cancel()
         releaseEngineOnly()
-        // replacingSession lets the UI tell a switch apart from a first load.
-        mutableState.update { it.copy(phase = PlaybackPhase.BUFFERING, replacingSession = true, error = null) }
+        // switching lets the UI tell a switch apart from a first load.
+        mutableState.update { it.copy(phase = PlaybackPhase.BUFFERING, switching = true, errorMessage = null) }
         operationJob = viewModelScope.launch {
             // The released player's connections are allowed to close before the backend builds the
             // replacement.
@@ -584,10 +589,10 @@ class PlayerViewModel @Inject constructor(
                 awaitReadyAndAttach(replacement, request, opGen, replacement = true)
             } catch (error: ApiException) {
                 if (opGen != generation) return@launch
-                mutableState.update { it.copy(phase = PlaybackPhase.ERROR, replacingSession = false, error = error.displayMessage(context.getString(R.string.player_err_update)), errorCode = error.code) }
+                mutableState.update { it.copy(phase = PlaybackPhase.ERROR, switching = false, errorMessage = error.displayMessage(context.getString(R.string.player_err_update)), errorCode = error.code) }
             } catch (_: Exception) {
                 if (opGen != generation) return@launch
-                mutableState.update { it.copy(phase = PlaybackPhase.ERROR, replacingSession = false, error = context.getString(R.string.player_err_update)) }
+                mutableState.update { it.copy(phase = PlaybackPhase.ERROR, switching = false, errorMessage = context.getString(R.string.player_err_update)) }
             }
         }
     }
@@ -624,9 +629,9 @@ class PlayerViewModel @Inject constructor(
             mutableState.update {
                 it.copy(
                     phase = PlaybackPhase.ERROR,
-                    replacingSession = false,
+                    switching = false,
                     session = session,
-                    error = session.error?.message ?: context.getString(R.string.player_err_session_failed, session.state),
+                    errorMessage = session.error?.message ?: context.getString(R.string.player_err_session_failed, session.state),
                     errorCode = session.error?.code
                 )
             }
@@ -654,18 +659,20 @@ class PlayerViewModel @Inject constructor(
         val externalSubtitles = buildExternalSubtitleSpecs(session, session.subtitleOffsetSeconds)
         // The callbacks close over this session and opGen. Each one checks opGen first, so late
         // callbacks from a released engine change nothing.
+        // A reattach (subtitle switch, search, offset) replaces a running engine: release it first.
+        releaseEngineOnly()
         this.engine = engineFactory.create(
             title = request.title,
             contentId = session.contentId,
-            playbackUrl = url,
+            streamUrl = url,
             allowHttp = allowHttp,
-            initialPositionSeconds = session.initialPlaybackPositionSeconds,
-            directFile = session.direct,
+            initialSeekSeconds = session.initialPlaybackPositionSeconds,
+            direct = session.direct,
             preferredAudioLanguages = preferredAudioLanguages,
             preferredSubtitleLanguages = settings?.subtitleLanguages.orEmpty(),
             subtitlesEnabled = subtitlesEnabled,
             externalSubtitles = externalSubtitles,
-            onState = { playbackState, playing, advancing ->
+            onStateChanged = { playbackState, playing, advancing ->
                 if (opGen != generation) return@create
                 val mapped = when {
                     playbackState == Player.STATE_ENDED -> PlaybackPhase.ENDED
@@ -682,14 +689,14 @@ class PlayerViewModel @Inject constructor(
                 mutableState.update {
                     it.copy(
                         phase = mapped,
-                        isPlaying = playing,
-                        replacingSession = false,
+                        playWhenReady = playing,
+                        switching = false,
                         durationSeconds = localDuration ?: it.durationSeconds
                     )
                 }
                 if (mapped == PlaybackPhase.ENDED) maybeStartUpNextCountdown(opGen)
             },
-            onTracks = { snapshot: LocalTrackSnapshot ->
+            onTracksChanged = { snapshot: LocalTrackSnapshot ->
                 if (opGen != generation || !session.direct) return@create
                 mutableState.update {
                     // Only direct sessions take their track lists from the engine. Server sessions
@@ -739,7 +746,7 @@ class PlayerViewModel @Inject constructor(
                     }
                 }
             },
-            onFailure = { failure ->
+            onError = { failure ->
                 if (opGen != generation) return@create
                 if (
                     session.direct &&
@@ -761,10 +768,10 @@ class PlayerViewModel @Inject constructor(
                     )
                 } else {
                     // Each failure category carries its own string resource for the message.
-                    mutableState.update { it.copy(phase = PlaybackPhase.ERROR, replacingSession = false, error = context.getString(failure.messageResId)) }
+                    mutableState.update { it.copy(phase = PlaybackPhase.ERROR, switching = false, errorMessage = context.getString(failure.messageResId)) }
                 }
             },
-            onEnded = { stop() }
+            onStopRequested = { stop() }
         ).also { media ->
             media.setSpeed(state.value.speed)
         }
@@ -782,14 +789,14 @@ class PlayerViewModel @Inject constructor(
                 player = player,
                 subtitleOffsetSeconds = session.subtitleOffsetSeconds,
                 phase = PlaybackPhase.BUFFERING,
-                replacingSession = false,
+                switching = false,
                 positionSeconds = session.requestedPositionSeconds,
                 durationSeconds = attachDuration,
                 audioTracks = session.audioTracks,
                 selectedAudioTrackId = session.selectedAudioTrackId,
                 subtitleTracks = session.subtitleTracks,
                 selectedSubtitleTrackId = session.selectedSubtitleTrackId,
-                error = null,
+                errorMessage = null,
                 errorCode = null
             )
         }
@@ -817,8 +824,8 @@ class PlayerViewModel @Inject constructor(
         mutableState.update {
             it.copy(
                 phase = PlaybackPhase.PREPARING,
-                replacingSession = true,
-                error = null,
+                switching = true,
+                errorMessage = null,
                 errorCode = null,
                 request = resumedRequest
             )
@@ -829,7 +836,7 @@ class PlayerViewModel @Inject constructor(
             connections.awaitClosed()
             if (opGen != generation) return@launch
             try {
-                // The live flag, passed in the same position as in play, is always false here.
+                // Direct play is always off here.
                 val created = backend.createPlaybackSession(
                     resumedRequest.contentId,
                     resumePositionSeconds,
@@ -845,8 +852,8 @@ class PlayerViewModel @Inject constructor(
                 mutableState.update {
                     it.copy(
                         phase = PlaybackPhase.ERROR,
-                        replacingSession = false,
-                        error = error.displayMessage(context.getString(R.string.player_err_decode)),
+                        switching = false,
+                        errorMessage = error.displayMessage(context.getString(R.string.player_err_decode)),
                         errorCode = error.code
                     )
                 }
@@ -855,8 +862,8 @@ class PlayerViewModel @Inject constructor(
                 mutableState.update {
                     it.copy(
                         phase = PlaybackPhase.ERROR,
-                        replacingSession = false,
-                        error = context.getString(R.string.player_err_decode)
+                        switching = false,
+                        errorMessage = context.getString(R.string.player_err_decode)
                     )
                 }
             }
@@ -888,9 +895,10 @@ class PlayerViewModel @Inject constructor(
                 // Direct play prefers the local duration; otherwise the player's or the last known value.
                 val localDuration = if (session.direct) engine?.localDurationSeconds() else null
                 // Media3 reports an unknown duration as a negative value, which takeIf filters out
-                // before the last known duration is used.
+                // before the last known duration is used. The player's duration counts from the
+                // stream's origin, so it is mapped to absolute time like the position.
                 val duration = localDuration
-                    ?: player.duration.takeIf { it > 0 }?.let { it / 1000.0 }
+                    ?: player.duration.takeIf { it > 0 }?.let { PlaybackMath.computeAbsolutePosition(session.mode, session.mediaTimelineOriginSeconds, it / 1000.0) }
                     ?: state.value.durationSeconds
                 mutableState.update {
                     it.copy(
@@ -913,7 +921,7 @@ class PlayerViewModel @Inject constructor(
                         sessionId = session.id,
                         positionSeconds = currentAbsolutePosition(),
                         paused = !media.player.isPlaying,
-                        reportedDurationSeconds = state.value.durationSeconds
+                        durationSeconds = state.value.durationSeconds
                     )
                 }
             }
@@ -964,12 +972,10 @@ class PlayerViewModel @Inject constructor(
         nextEpisodeJob = viewModelScope.launch {
             runCatching {
                 backend.getNextEpisode(
-                    contentId = request.contentId,
                     tmdbId = request.tmdbId,
                     streamId = request.streamId,
-                    seasonNumber = request.seasonNumber,
-                    episodeNumber = request.episodeNumber,
-                    externalSourceId = request.externalSourceId
+                    season = request.seasonNumber,
+                    episode = request.episodeNumber
                 )
             }.onSuccess { nextEpisode ->
                 if (opGen == generation) mutableState.update { it.copy(nextEpisode = nextEpisode) }
@@ -990,12 +996,10 @@ class PlayerViewModel @Inject constructor(
             nextEpisodeJob = viewModelScope.launch {
                 runCatching {
                     backend.getNextEpisode(
-                        contentId = request.contentId,
                         tmdbId = request.tmdbId,
                         streamId = request.streamId,
-                        seasonNumber = request.seasonNumber,
-                        episodeNumber = request.episodeNumber,
-                        externalSourceId = request.externalSourceId
+                        season = request.seasonNumber,
+                        episode = request.episodeNumber
                     )
                 }.onSuccess { next ->
                     if (opGen == generation && next.hasNext) {
@@ -1019,7 +1023,7 @@ class PlayerViewModel @Inject constructor(
             // autoplay.
             for (i in 12 downTo 1) {
                 if (opGen != generation || state.value.nextEpisodeDismissed) return@launch
-                mutableState.update { it.copy(upNextCountdown = i) }
+                mutableState.update { it.copy(upNextCountdownSeconds = i) }
                 delay(1_000)
             }
             if (opGen == generation && !state.value.nextEpisodeDismissed) playNextEpisodeNow()
@@ -1066,7 +1070,7 @@ class PlayerViewModel @Inject constructor(
         // dismissed flag stops both the loop and maybeStartUpNextCountdown.
         upNextCountdownJob?.cancel()
         upNextCountdownJob = null
-        mutableState.update { it.copy(nextEpisodeDismissed = true, upNextCountdown = null) }
+        mutableState.update { it.copy(nextEpisodeDismissed = true, upNextCountdownSeconds = null) }
     }
 
     /**
@@ -1164,7 +1168,7 @@ class PlayerViewModel @Inject constructor(
                     url = url,
                     language = track.language,
                     label = track.label,
-                    selected = track.id == session.selectedSubtitleTrackId
+                    isSelected = track.id == session.selectedSubtitleTrackId
                 )
             }
     }

@@ -16,7 +16,7 @@ import app.evnolin.streamer.R
 import app.evnolin.streamer.core.network.PlaybackSubtitleTrackDto
 import app.evnolin.streamer.core.ui.AppButton
 
-class SubtitleTrackItem (private val items: List<PlaybackSubtitleTrackDto>, private val state: PlayerUiState, private val onSelectSubtitle: (String?) -> Unit, private val activeMenu: androidx.compose.runtime.MutableState<PlayerMenuKind?>) : @androidx.compose.runtime.Composable
+class SubtitleTrackItem (private val items: List<PlaybackSubtitleTrackDto>, private val state: PlayerUiState, private val onSelectSubtitle: (String?) -> Unit, private val activeMenu: androidx.compose.runtime.MutableState<PlayerMenu?>) : @androidx.compose.runtime.Composable
     (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
 
     @Composable

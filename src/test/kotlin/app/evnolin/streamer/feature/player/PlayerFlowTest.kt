@@ -1,0 +1,137 @@
+package app.evnolin.streamer.feature.player
+
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.evnolin.streamer.AppHarness
+import app.evnolin.streamer.MainActivity
+import app.evnolin.streamer.R
+import app.evnolin.streamer.core.playback.AspectMode
+import app.evnolin.streamer.core.playback.PlaybackPhase
+import app.evnolin.streamer.core.playback.PlaybackRequest
+import java.time.Duration
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.doubleOrNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.bool
+import stubs.backend.int
+import stubs.backend.str
+
+@RunWith(AndroidJUnit4::class)
+class PlayerFlowTest {
+    private val compose = createEmptyComposeRule()
+    private val harness = AppHarness(compose)
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(compose).around(harness)
+
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    private fun start() {
+        scenario = harness.launch()
+        harness.signIn("demo", "demo123")
+        harness.waitFor(harness.text(R.string.nav_playlists))
+    }
+
+    private fun player(): PlayerViewModel {
+        var model: PlayerViewModel? = null
+        scenario.onActivity { model = ViewModelProvider(it)[PlayerViewModel::class.java] }
+        return model!!
+    }
+
+    /**
+     * Waits with the device clock running: Robolectric's clock stands still otherwise, and the
+     * player's polling and ExoPlayer's work are timed by it.
+     */
+    private fun waitUntil(condition: (PlayerUiState) -> Boolean) = running { condition(player().state.value) }
+
+    private fun running(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
+    private fun shows(text: String) = running { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** What Detail hands over for a movie (Detail itself is not in yet). */
+    private fun playMovie(id: Int, title: String, at: Double = 0.0) =
+        scenario.onActivity { ViewModelProvider(it)[PlayerViewModel::class.java].play(PlaybackRequest(id, title, at)) }
+
+    private fun sessions() = harness.backend.collection("playbackSessions").toList()
+
+    private fun progress(contentId: Int): JsonObject? =
+        harness.backend.collection("watchProgress").firstOrNull { it.int("contentId") == contentId }
+
+    private fun JsonObject.seconds(key: String) = (this[key] as JsonPrimitive).doubleOrNull!!
+
+    @Test fun aLiveEntryOfAPlaylistPlaysFullscreenUntilClosed() {
+        start()
+        harness.click(harness.text(R.string.nav_playlists))
+        harness.click("News & Sport")
+        harness.click("Stub News")
+        // The overlay shows the channel while the live session plays, its position advancing.
+        waitUntil { it.phase == PlaybackPhase.PLAYING && it.positionSeconds > 0.5 }
+        harness.waitFor(harness.text(R.string.player_pause))
+        assertEquals(listOf("live"), sessions().map { it.str("mode") })
+
+        harness.click(harness.text(R.string.action_close))
+        waitUntil { !it.active }
+        running { sessions().isEmpty() }
+        assertEquals(null, progress(301))
+    }
+
+    @Test fun aMoviePlaysPausesSeeksChangesSpeedAndAspectAndClosingRecordsItsProgress() {
+        start()
+        playMovie(501, "Stub Feature")
+        // The session is created preparing, and the player polls it until it is ready.
+        waitUntil { it.phase == PlaybackPhase.PLAYING && it.positionSeconds > 0.5 }
+        harness.waitFor("Stub Feature")
+        val id = sessions().single().str("id")!!
+        assertTrue(harness.backend.requestCount("GET", "/api/v1/playback/sessions/$id") >= 1)
+
+        // A pause goes to the server at once as a paused heartbeat.
+        harness.click(harness.text(R.string.player_pause))
+        waitUntil { it.phase == PlaybackPhase.PAUSED }
+        running { sessions().single().bool("paused") == true && progress(501) != null }
+        harness.click(harness.text(R.string.action_play))
+        waitUntil { it.phase == PlaybackPhase.PLAYING }
+
+        // Forward 30 s is past what the player holds: the server restarts the stream there.
+        harness.click(harness.text(R.string.player_forward_30))
+        waitUntil { it.phase == PlaybackPhase.PLAYING && it.positionSeconds >= 30.0 }
+        assertEquals(1, harness.backend.requestCount("POST", "/api/v1/playback/sessions/$id/seek"))
+
+        harness.click(harness.text(R.string.player_speed))
+        harness.click("1.5x")
+        waitUntil { it.speed == 1.5f && it.player?.playbackParameters?.speed == 1.5f }
+        harness.click(harness.text(R.string.player_aspect))
+        harness.click(harness.text(R.string.player_aspect_crop))
+        waitUntil { it.aspect == AspectMode.CROP }
+
+        val before = player().state.value.positionSeconds
+        harness.click(harness.text(R.string.action_close))
+        waitUntil { !it.active }
+        running { sessions().isEmpty() }
+        val saved = progress(501)!!
+        assertTrue(saved.seconds("positionSeconds") >= before)
+        // The session's whole length, not the rest of the stream the seek restarted.
+        assertEquals(120.0, saved.seconds("durationSeconds"), 1.0)
+    }
+
+    @Test fun aSessionThatFailsToBecomeReadyShowsItsErrorAndRetryAsksAgain() {
+        start()
+        playMovie(502, "Broken Reel", at = 12.0)
+        shows("The source file could not be opened.")
+        assertEquals(PlaybackPhase.ERROR, player().state.value.phase)
+        harness.click(harness.text(R.string.action_retry))
+        running { harness.backend.requestCount("POST", "/api/v1/playback/sessions") == 2 }
+        shows("The source file could not be opened.")
+    }
+}
