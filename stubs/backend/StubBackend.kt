@@ -156,6 +156,7 @@ class StubBackend(seed: String = defaultSeed()) {
         catalogRoutes()
         homeRoutes()
         detailRoutes()
+        playbackRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

@@ -23,8 +23,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusProperties
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.evnolin.streamer.core.playback.PlaybackPhase
 import app.evnolin.streamer.core.ui.AppColorScheme
 import app.evnolin.streamer.core.ui.AppTheme
 import app.evnolin.streamer.feature.auth.AuthCheckingScreen
@@ -37,6 +39,8 @@ import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.home.HomeViewModel
 import app.evnolin.streamer.feature.navigation.AdaptiveAppShell
+import app.evnolin.streamer.feature.player.PlayerOverlayScreen
+import app.evnolin.streamer.feature.player.PlayerViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -53,6 +57,11 @@ class MainActivity : ComponentActivity() {
     internal val authViewModel: AuthViewModel by viewModels()
     private val homeViewModel: HomeViewModel by viewModels()
     private val livePlaylistsViewModel: LiveAndPlaylistsViewModel by viewModels()
+    /**
+     * The shell, the fullscreen overlay and onStop all share this one player instance and read the
+     * same state flow.
+     */
+    private val playerViewModel: PlayerViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
     private val vodViewModel: VodDiscoverViewModel by viewModels()
     private val detailViewModel: DetailViewModel by viewModels()
@@ -76,6 +85,7 @@ class MainActivity : ComponentActivity() {
             val authState by authViewModel.state.collectAsStateWithLifecycle()
             val liveState by livePlaylistsViewModel.liveState.collectAsStateWithLifecycle()
             val playlistsState by livePlaylistsViewModel.playlistsState.collectAsStateWithLifecycle()
+            val playerState by playerViewModel.state.collectAsStateWithLifecycle()
             val settingsState by settingsViewModel.state.collectAsStateWithLifecycle()
             val vodState by vodViewModel.state.collectAsStateWithLifecycle()
             val homeStateHolder = homeViewModel.state.collectAsStateWithLifecycle()
@@ -134,7 +144,8 @@ class MainActivity : ComponentActivity() {
                         ProfilePickerScreen(
                             state = authState,
                             onSelectProfile = { id ->
-                                // Close Detail before switching profile.
+                                // Stop playback and close Detail before switching profile.
+                                playerViewModel.stop()
                                 detailViewModel.close()
                                 // Reload profile-specific state once the switch completes.
                                 authViewModel.selectProfile(id) {
@@ -149,7 +160,7 @@ class MainActivity : ComponentActivity() {
                                 }
                             },
                             onLogout = {
-                                authViewModel.logout()
+                                authViewModel.logout { playerViewModel.stop() }
                             },
                         )
                     }
@@ -157,6 +168,14 @@ class MainActivity : ComponentActivity() {
                     // Unlike the pre-auth branches, this container adds no background or padding
                     // of its own and leaves layout to the shell.
                     AuthStep.AUTHENTICATED -> Box(
+                        // Shell controls can't take focus while the fullscreen player is shown.
+                        modifier = Modifier.focusProperties {
+                            // Focus is blocked only when the player is active and fullscreen
+                            // together. For example, with active true and fullscreen false (inline
+                            // playback), the shell stays focusable and keeps responding to D-pad
+                            // or keyboard navigation.
+                            canFocus = !playerState.active || !playerState.fullscreen
+                        },
                         contentAlignment = Alignment.TopStart,
                     ) {
                         // The shell gets every state snapshot and every action as a separate
@@ -166,6 +185,7 @@ class MainActivity : ComponentActivity() {
                             authState = authState,
                             liveState = liveState,
                             playlistsState = playlistsState,
+                            playerState = playerState,
                             displayPrefs = prefs,
                             settingsState = settingsState,
                             vodState = vodState,
@@ -218,8 +238,9 @@ class MainActivity : ComponentActivity() {
                             onLogoutAll = { current, onResult ->
                                 authViewModel.logoutAll(current, onResult = onResult)
                             },
-                            onLogout = authViewModel::logout,
+                            onLogout = { authViewModel.logout { playerViewModel.stop() } },
                             onSelectProfile = { id ->
+                                playerViewModel.stop()
                                 detailViewModel.close()
                                 authViewModel.selectProfile(id) {
                                     // These reloads repeat those in the profile picker branch, so
@@ -240,18 +261,15 @@ class MainActivity : ComponentActivity() {
                             onDetailClearPlaylistMessage = detailViewModel::clearPlaylistMessage,
                             // A retry re-opens the current target.
                             onDetailRetry = detailViewModel::open,
-                            // The player is not in yet: a movie or an episode plays nothing.
-                            onPlay = {},
+                            onPlay = playerViewModel::play,
                             onLoadLive = livePlaylistsViewModel::ensureLiveLoaded,
                             onLiveRetry = livePlaylistsViewModel::refreshLive,
                             onSelectLiveCategory = livePlaylistsViewModel::selectEpgPlaylist,
                             onShiftEpgWindow = livePlaylistsViewModel::shiftEpgWindow,
                             onResetEpgWindowToNow = livePlaylistsViewModel::resetEpgWindowToNow,
-                            // The player is not in yet: a channel or live entry plays nothing, and
-                            // there is no preview to enlarge or close.
-                            onPlayLive = {},
-                            onEnterFullscreen = {},
-                            onClosePreview = {},
+                            onPlayLive = playerViewModel::play,
+                            onEnterFullscreen = { playerViewModel.setFullscreen(true) },
+                            onClosePreview = playerViewModel::stop,
                             onPlaylistsRetry = livePlaylistsViewModel::loadPlaylists,
                             onOpenPlaylist = livePlaylistsViewModel::openPlaylist,
                             onClosePlaylist = livePlaylistsViewModel::closePlaylist,
@@ -275,7 +293,64 @@ class MainActivity : ComponentActivity() {
                         )
                     }
                 }
+
+                // Fullscreen player overlay, drawn above the current screen.
+                if (playerState.active && playerState.fullscreen) {
+                    // The overlay comes after the when, inside the same theme, so it composes
+                    // later and draws on top of whichever branch is showing. On close, it reads
+                    // the player's state flow value directly rather than the collected
+                    // playerState, so the progress saved is the latest snapshot. A null request
+                    // means nothing to record, and ended is true only in the ENDED phase.
+                    PlayerOverlayScreen(
+                        state = playerState,
+                        onTogglePause = playerViewModel::togglePause,
+                        onSeekTo = playerViewModel::seekTo,
+                        onSeekBy = playerViewModel::seekBy,
+                        onSetSpeed = playerViewModel::setSpeed,
+                        onSetAspect = playerViewModel::setAspect,
+                        onZapChannel = playerViewModel::zapLiveChannel,
+                        onRetry = playerViewModel::retry,
+                        onClose = {
+                            // Save resume progress before leaving fullscreen.
+                            playerViewModel.state.value.let { snapshot ->
+                                snapshot.request?.let { request ->
+                                    detailViewModel.recordPlaybackProgress(
+                                        request = request,
+                                        positionSeconds = snapshot.positionSeconds,
+                                        durationSeconds = snapshot.durationSeconds,
+                                        ended = snapshot.phase == PlaybackPhase.ENDED,
+                                    )
+                                }
+                            }
+                            playerViewModel.closeFullscreen()
+                        },
+                    )
+                }
             }
         }
+    }
+
+    /**
+     * The snapshot is read straight from the player's state flow, because this runs outside
+     * composition. Progress is recorded only when a request exists, with ended set from the ENDED
+     * phase as in the overlay close path.
+     */
+    override fun onStop() {
+        // Save resume progress, then stop playback when the activity leaves the foreground.
+        playerViewModel.state.value.let { snapshot ->
+            snapshot.request?.let { request ->
+                detailViewModel.recordPlaybackProgress(
+                    request = request,
+                    positionSeconds = snapshot.positionSeconds,
+                    durationSeconds = snapshot.durationSeconds,
+                    ended = snapshot.phase == PlaybackPhase.ENDED,
+                )
+            }
+        }
+        // Stopping only after recording means the snapshot read above still holds the request and
+        // position of the media that was playing.
+        playerViewModel.stop()
+        // The superclass call comes last, after progress is saved and the player is stopped.
+        super.onStop()
     }
 }

@@ -12,6 +12,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.evnolin.streamer.core.config.ServerPreferences_Factory
 import app.evnolin.streamer.core.network.BackendClient_Factory
 import app.evnolin.streamer.core.network.SessionCookieJar_Factory
+import app.evnolin.streamer.core.playback.Media3SessionEngineFactory_Factory
+import app.evnolin.streamer.core.playback.PlaybackConnections_Factory
 import app.evnolin.streamer.core.playback.WatchActivityTracker_Factory
 import app.evnolin.streamer.feature.auth.AuthViewModel
 import app.evnolin.streamer.feature.auth.AuthViewModel_Factory
@@ -24,6 +26,8 @@ import app.evnolin.streamer.feature.home.HomeViewModel
 import app.evnolin.streamer.feature.home.HomeViewModel_Factory
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.catalog.DetailViewModel_Factory
+import app.evnolin.streamer.feature.player.PlayerViewModel
+import app.evnolin.streamer.feature.player.PlayerViewModel_Factory
 import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.settings.SettingsViewModel_Factory
 import kotlinx.serialization.json.Json
@@ -38,6 +42,8 @@ class StreamerApplication : Application() {
     val backend by lazy { BackendClient_Factory.newInstance(httpClient, cookieJar, json, serverPreferences) }
     val watchActivityTracker by lazy { WatchActivityTracker_Factory.newInstance() }
     val watchNextSyncManager by lazy { WatchNextSyncManager_Factory.newInstance(this) }
+    val playbackConnections by lazy { PlaybackConnections_Factory.newInstance() }
+    val engineFactory by lazy { Media3SessionEngineFactory_Factory.newInstance(this, httpClient, playbackConnections) }
 
     val viewModelFactory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
@@ -46,6 +52,7 @@ class StreamerApplication : Application() {
             LiveAndPlaylistsViewModel::class.java -> LiveAndPlaylistsViewModel_Factory.newInstance(this@StreamerApplication, backend)
             HomeViewModel::class.java ->
                 HomeViewModel_Factory.newInstance(this@StreamerApplication, backend, watchNextSyncManager, watchActivityTracker)
+            PlayerViewModel::class.java -> PlayerViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences, engineFactory, playbackConnections, watchActivityTracker)
             SettingsViewModel::class.java -> SettingsViewModel_Factory.newInstance(this@StreamerApplication, backend, serverPreferences)
             VodDiscoverViewModel::class.java -> VodDiscoverViewModel_Factory.newInstance(this@StreamerApplication, backend, watchActivityTracker)
             DetailViewModel::class.java -> DetailViewModel_Factory.newInstance(this@StreamerApplication, backend)

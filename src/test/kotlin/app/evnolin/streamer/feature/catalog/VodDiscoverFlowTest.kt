@@ -133,7 +133,8 @@ class VodDiscoverFlowTest {
         }
         compose.waitForIdle()
         assertEquals(VodDiscoverFilter(type = "movie", sort = "title"), model.state.value.filter)
-        harness.waitFor("Harbor Lights")
+        // The library's first title in title order.
+        harness.waitFor("Arrival")
     }
 
     @Test fun theYearsAndRuntimeDialogAppliesItsPresetsAndClearsThem() {
