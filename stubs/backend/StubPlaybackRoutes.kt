@@ -4,8 +4,8 @@
  * read finds it "ready" with a playbackUrl back here (or "failed" with the error the seed gives the
  * stream in "playbackError"). The stream is a short HLS stream this file generates itself: 10 s
  * MPEG-TS segments of silent mono AAC (ADTS), starting at the session's origin. A seek moves the
- * origin and prepares again; heartbeats record the identity's position of the stream in
- * "watchProgress" (what resume and continue watching read); a delete closes the session.
+ * origin and prepares again; heartbeats record the position of the stream as its "watchHistory"
+ * entry (what resume and continue watching read); a delete closes the session.
  */
 package stubs.backend
 
@@ -79,15 +79,20 @@ fun StubBackend.playbackRoutes() {
         val position = body.double("positionSeconds") ?: 0.0
         replacePlayback(session, session.with("positionSeconds" to position, "paused" to (body.bool("paused") ?: false)))
         if (session.str("mode") == "vod") {
-            val progress = backend.collection("watchProgress")
-            progress.removeIf { it.int("userId") == session.int("userId") && it.int("contentId") == session.int("contentId") }
-            progress += buildJsonObject {
+            val contentId = session.int("contentId")
+            val stream = contentId?.let { backend.findStream(it) }
+            val history = backend.collection("watchHistory")
+            history.removeIf { it.str("key") == "iptv:$contentId" }
+            history += buildJsonObject {
                 put("userId", session.int("userId"))
-                put("contentId", session.int("contentId"))
+                put("key", "iptv:$contentId")
+                put("title", stream?.str("name").orEmpty())
+                put("type", stream?.str("type") ?: "Movie")
+                put("url", "/streams/$contentId")
                 put("positionSeconds", position)
                 (body.double("durationSeconds") ?: session.double("durationSeconds"))?.let { put("durationSeconds", it) }
                 put("completed", body.bool("ended") ?: false)
-                put("updatedAt", Instant.now().toString())
+                put("lastWatchedAt", Instant.now().toString())
             }
         }
         noContent()

@@ -1,7 +1,10 @@
 package app.evnolin.streamer.feature.player
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -11,7 +14,8 @@ import app.evnolin.streamer.MainActivity
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.AspectMode
 import app.evnolin.streamer.core.playback.PlaybackPhase
-import app.evnolin.streamer.core.playback.PlaybackRequest
+import app.evnolin.streamer.feature.catalog.DetailViewModel
+import app.evnolin.streamer.feature.navigation.ContentTarget
 import java.time.Duration
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -60,14 +64,16 @@ class PlayerFlowTest {
 
     private fun shows(text: String) = running { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** What Detail hands over for a movie (Detail itself is not in yet). */
-    private fun playMovie(id: Int, title: String, at: Double = 0.0) =
-        scenario.onActivity { ViewModelProvider(it)[PlayerViewModel::class.java].play(PlaybackRequest(id, title, at)) }
+    /** Opens the movie's Detail, as its card or a link would, and plays it from there. */
+    private fun playMovie(id: Int) {
+        scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.StreamDetail(id)) }
+        harness.click(harness.text(R.string.action_play))
+    }
 
     private fun sessions() = harness.backend.collection("playbackSessions").toList()
 
     private fun progress(contentId: Int): JsonObject? =
-        harness.backend.collection("watchProgress").firstOrNull { it.int("contentId") == contentId }
+        harness.backend.collection("watchHistory").firstOrNull { it.str("key") == "iptv:$contentId" }
 
     private fun JsonObject.seconds(key: String) = (this[key] as JsonPrimitive).doubleOrNull!!
 
@@ -89,7 +95,7 @@ class PlayerFlowTest {
 
     @Test fun aMoviePlaysPausesSeeksChangesSpeedAndAspectAndClosingRecordsItsProgress() {
         start()
-        playMovie(501, "Stub Feature")
+        playMovie(501)
         // The session is created preparing, and the player polls it until it is ready.
         waitUntil { it.phase == PlaybackPhase.PLAYING && it.positionSeconds > 0.5 }
         harness.waitFor("Stub Feature")
@@ -100,7 +106,10 @@ class PlayerFlowTest {
         harness.click(harness.text(R.string.player_pause))
         waitUntil { it.phase == PlaybackPhase.PAUSED }
         running { sessions().single().bool("paused") == true && progress(501) != null }
-        harness.click(harness.text(R.string.action_play))
+        // The overlay's Play, drawn over Detail's own Play button.
+        compose.onAllNodes(hasText(harness.text(R.string.action_play)) and hasClickAction()).fetchSemanticsNodes().size
+            .let { compose.onAllNodes(hasText(harness.text(R.string.action_play)) and hasClickAction())[it - 1] }
+            .performSemanticsAction(SemanticsActions.OnClick)
         waitUntil { it.phase == PlaybackPhase.PLAYING }
 
         // Forward 30 s is past what the player holds: the server restarts the stream there.
@@ -123,11 +132,17 @@ class PlayerFlowTest {
         assertTrue(saved.seconds("positionSeconds") >= before)
         // The session's whole length, not the rest of the stream the seek restarted.
         assertEquals(120.0, saved.seconds("durationSeconds"), 1.0)
+        // Detail now offers to resume, and home's continue watching holds the movie.
+        harness.waitFor(harness.text(R.string.detail_resume))
+        harness.click(harness.text(R.string.action_back))
+        harness.click(harness.text(R.string.nav_home))
+        harness.waitFor(harness.text(R.string.home_continue_watching))
+        harness.waitFor("Stub Feature")
     }
 
     @Test fun aSessionThatFailsToBecomeReadyShowsItsErrorAndRetryAsksAgain() {
         start()
-        playMovie(502, "Broken Reel", at = 12.0)
+        playMovie(502)
         shows("The source file could not be opened.")
         assertEquals(PlaybackPhase.ERROR, player().state.value.phase)
         harness.click(harness.text(R.string.action_retry))
