@@ -11,7 +11,6 @@ import app.evnolin.streamer.feature.home.HomeUiState
 
 internal fun MainActivity.checkUnauthorized(homeState: State<HomeUiState>) {
     if (homeState.value.unauthorized) {
-        // The player is not in the build yet; its stop joins this callback when it comes in.
-        authViewModel.handleUnauthorized()
+        authViewModel.handleUnauthorized { playerViewModel.stop() }
     }
 }

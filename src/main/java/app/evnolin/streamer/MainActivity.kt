@@ -9,6 +9,7 @@
  */
 package app.evnolin.streamer
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -21,17 +22,21 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusProperties
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.evnolin.streamer.core.playback.PlaybackPhase
+import app.evnolin.streamer.core.tv.WatchNextPayloads
 import app.evnolin.streamer.core.ui.AppColorScheme
 import app.evnolin.streamer.core.ui.AppTheme
 import app.evnolin.streamer.feature.auth.AuthCheckingScreen
 import app.evnolin.streamer.feature.auth.AuthStep
 import app.evnolin.streamer.feature.auth.AuthViewModel
+import app.evnolin.streamer.feature.navigation.ContentTarget
 import app.evnolin.streamer.feature.auth.LoginScreen
 import app.evnolin.streamer.feature.auth.ProfilePickerScreen
 import app.evnolin.streamer.feature.catalog.DetailViewModel
@@ -61,10 +66,37 @@ class MainActivity : ComponentActivity() {
      * The shell, the fullscreen overlay and onStop all share this one player instance and read the
      * same state flow.
      */
-    private val playerViewModel: PlayerViewModel by viewModels()
+    internal val playerViewModel: PlayerViewModel by viewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
     private val vodViewModel: VodDiscoverViewModel by viewModels()
-    private val detailViewModel: DetailViewModel by viewModels()
+    internal val detailViewModel: DetailViewModel by viewModels()
+
+    // Deep-link target parsed from the launching or newest intent. Held in the activity
+    // so onNewIntent can replace it while the composition is running.
+    internal var pendingDeepLinkTarget by mutableStateOf<ContentTarget?>(null)
+
+    /**
+     * If the intent is null or its data string doesn't parse, this returns early without touching
+     * pendingDeepLinkTarget, so a target that hasn't been used yet is kept, not cleared.
+     */
+    private fun extractDeepLinkTarget(intent: Intent?) {
+        val target = WatchNextPayloads.parseDeepLinkIntentUri(intent?.dataString) ?: return
+        // Writing this snapshot state restarts the LaunchedEffect keyed on it, even when the
+        // composition is already running.
+        pendingDeepLinkTarget = target
+    }
+
+    /**
+     * When the activity is already running, later launches deliver their intent here instead of
+     * through onCreate.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Replacing the stored intent means later reads of the activity's intent see this newest
+        // one, not the original launch intent.
+        setIntent(intent)
+        extractDeepLinkTarget(intent)
+    }
 
     // No Hilt processor runs: the hand-written graph in StreamerApplication creates the view models.
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
@@ -72,6 +104,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Cold start: the launching intent may carry a deep link as its data URI.
+        extractDeepLinkTarget(intent)
         // Content now draws behind the system bars, so the pre-auth screens below add
         // safeDrawingPadding to keep clear of them.
         enableEdgeToEdge()
@@ -97,6 +131,13 @@ class MainActivity : ComponentActivity() {
             // effect reruns only when the flag changes, so a flag that stays true acts once.
             LaunchedEffect(homeState.unauthorized) { checkUnauthorized(homeStateHolder) }
             val detailState by detailViewModel.state.collectAsStateWithLifecycle()
+
+            // Once authenticated, open the pending deep-link target and clear it.
+            LaunchedEffect(authState.step, pendingDeepLinkTarget) {
+                // The effect is keyed on both the step and the target, so a link that arrives
+                // before sign-in waits.
+                openPendingDeepLink(authState.step)
+            }
 
             // Theme name and compact flag come from the display prefs, so a change there re-themes
             // every screen below, the overlay included.
