@@ -48,6 +48,8 @@ fun StubBackend.detailRoutes() {
         val title = tmdbTitle(params[0], params[1])
         val people = backend.collection("people")
         json(buildJsonObject {
+            title.str("title")?.let { put("title", it) }
+            title.str("name")?.let { put("name", it) }
             title.str("imageUrl")?.let { put("posterPath", it) }
             putJsonArray("seasons") {
                 title.objects("seasons").forEach { season ->

@@ -1,5 +1,6 @@
 /*
- * TMDB details of a movie or series: poster, seasons, countries, running times and credits.
+ * TMDB details of a movie or series: title (movies) or name (series), poster, seasons, countries,
+ * running times and credits.
  */
 package app.evnolin.streamer.core.network
 
@@ -10,6 +11,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class TmdbDetailsDto(
+    val title: String? = null,
+    val name: String? = null,
     val posterPath: String? = null,
     val seasons: List<TmdbSeasonSummaryDto> = emptyList(),
     val productionCountries: List<TmdbProductionCountryDto> = emptyList(),

@@ -63,7 +63,8 @@ fun DetailScreen(
     val stream = state.stream
     val tmdb = state.tmdbDetails
     val tmdbTarget = target as? ContentTarget.TmdbDetail
-    val title = stream?.let { it.cleanName ?: it.name } ?: stringResource(R.string.detail_title_fallback)
+    val title = stream?.let { it.cleanName ?: it.name } ?: tmdb?.let { it.title ?: it.name }
+        ?: stringResource(R.string.detail_title_fallback)
 
     LazyColumn(
         modifier = Modifier.fillMaxSize().padding(24.dp),

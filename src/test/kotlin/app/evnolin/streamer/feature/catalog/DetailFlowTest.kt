@@ -179,15 +179,14 @@ class DetailFlowTest {
         scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.TmdbDetail("tv", 9304)) }
         scrollTo("Glass House S1E1")
         harness.click("Glass House S1E1")
-        val untitled = harness.text(R.string.detail_title_fallback)
         assertEquals(
             listOf(
                 PlaybackRequest(contentId = 702, title = "Northern Shore • S1 E2", startPositionSeconds = 754.0, streamId = 702,
                     seasonNumber = 1, episodeNumber = 2, seriesTitle = "Northern Shore"),
                 PlaybackRequest(contentId = 703, title = "Northern Shore • S1 E3", streamId = 703,
                     seasonNumber = 1, episodeNumber = 3, seriesTitle = "Northern Shore"),
-                PlaybackRequest(contentId = 9304, title = "$untitled • S1 E1", startPositionSeconds = 300.0, externalSourceId = "gh-1-1",
-                    tmdbId = 9304, seasonNumber = 1, episodeNumber = 1, seriesTitle = untitled),
+                PlaybackRequest(contentId = 9304, title = "Glass House • S1 E1", startPositionSeconds = 300.0, externalSourceId = "gh-1-1",
+                    tmdbId = 9304, seasonNumber = 1, episodeNumber = 1, seriesTitle = "Glass House"),
             ),
             played,
         )
