@@ -385,6 +385,9 @@ fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf
 fun JsonObject.int(key: String): Int? = (this[key] as? JsonPrimitive)?.intOrNull
 fun JsonObject.bool(key: String): Boolean? = (this[key] as? JsonPrimitive)?.booleanOrNull
 
+/** A copy of the object with these fields set. */
+fun JsonObject.with(vararg pairs: Pair<String, JsonElement>) = JsonObject(this + pairs)
+
 /** Percent-decodes one path part; a '+' stays a '+'. */
 fun decodePathPart(raw: String): String = URLDecoder.decode(raw.replace("+", "%2B"), Charsets.UTF_8)
 

@@ -8,7 +8,6 @@
 package stubs.backend
 
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -26,8 +25,6 @@ private fun JsonObject.ints(key: String): List<Int> =
 
 private fun JsonObject.strings(key: String): List<String> =
     (this[key] as? JsonArray).orEmpty().mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
-
-private fun JsonObject.with(vararg pairs: Pair<String, JsonElement>) = JsonObject(this + pairs)
 
 /** A catalogue item ("movies" or "series" entry) as the key its watch history and home cards use. */
 private fun mediaKey(item: JsonObject, series: Boolean): String =

@@ -6,7 +6,6 @@
  */
 package stubs.backend
 
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
@@ -25,12 +24,10 @@ private fun StubBackend.nextId(): Int =
 
 internal fun JsonObject.items(): List<JsonObject> = (this["items"]?.jsonArray ?: emptyList()).map { it.jsonObject }
 
-private fun JsonObject.with(key: String, value: JsonElement) = JsonObject(this + (key to value))
-
 /** PlaylistDto of a stored playlist, with each stream item's stream filled in. */
 private fun StubBackend.playlistJson(p: JsonObject): JsonObject =
-    p.with("items", jsonArrayOf(p.items().map { item ->
-        item.int("streamId")?.let { findStream(it) }?.let { item.with("stream", it) } ?: item
+    p.with("items" to jsonArrayOf(p.items().map { item ->
+        item.int("streamId")?.let { findStream(it) }?.let { item.with("stream" to it) } ?: item
     }))
 
 private fun StubCall.ownPlaylists(): MutableList<JsonObject> = backend.collection("playlists")
@@ -91,14 +88,14 @@ fun StubBackend.playlistRoutes() {
                 put("streamId", streamId)
                 put("name", stream.str("name").orEmpty())
             }
-            replace(playlist, playlist.with("items", jsonArrayOf(playlist.items() + item)))
+            replace(playlist, playlist.with("items" to jsonArrayOf(playlist.items() + item)))
         }
         noContent()
     }
 
     route("DELETE", "/api/playlists/([^/]+)/streams/([^/]+)") {
         val playlist = requirePlaylist(params[0])
-        replace(playlist, playlist.with("items", jsonArrayOf(playlist.items().filter { it.int("streamId") != params[1].toIntOrNull() })))
+        replace(playlist, playlist.with("items" to jsonArrayOf(playlist.items().filter { it.int("streamId") != params[1].toIntOrNull() })))
         noContent()
     }
 
@@ -121,7 +118,7 @@ fun StubBackend.playlistRoutes() {
                 })
                 put("name", title.orEmpty())
             }
-            replace(playlist, playlist.with("items", jsonArrayOf(playlist.items() + item)))
+            replace(playlist, playlist.with("items" to jsonArrayOf(playlist.items() + item)))
         }
         noContent()
     }
@@ -129,7 +126,7 @@ fun StubBackend.playlistRoutes() {
     route("DELETE", "/api/playlists/([^/]+)/tmdb/([^/]+)") {
         val playlist = requirePlaylist(params[0])
         val tmdbId = params[1].toIntOrNull()
-        replace(playlist, playlist.with("items", jsonArrayOf(playlist.items().filter {
+        replace(playlist, playlist.with("items" to jsonArrayOf(playlist.items().filter {
             (it["tmdbStream"] as? JsonObject)?.int("tmdbId") != tmdbId
         })))
         noContent()
