@@ -678,7 +678,7 @@ class BackendClient @Inject constructor(
         positionSeconds: Double,
         paused: Boolean,
         ended: Boolean = false,
-        buffering: Boolean = false,
+        stopped: Boolean = false,
         durationSeconds: Double? = null
     ) = sendVoid(
         "POST",
@@ -688,7 +688,7 @@ class BackendClient @Inject constructor(
                 positionSeconds,
                 paused,
                 ended,
-                buffering,
+                stopped,
                 durationSeconds
             )
         )

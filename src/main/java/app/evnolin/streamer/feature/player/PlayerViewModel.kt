@@ -56,25 +56,25 @@ import kotlinx.coroutines.withContext
  * screen-bound context is held.
  */
 class PlayerViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     internal val backend: BackendClient,
     private val serverPreferences: ServerPreferences,
     private val engineFactory: Media3SessionEngineFactory,
-    private val connections: PlaybackConnections,
-    private val watchActivityTracker: WatchActivityTracker
+    internal val connections: PlaybackConnections,
+    internal val watchActivityTracker: WatchActivityTracker
 ) : ViewModel() {
     /**
      * All screen state lives here. Most changes use update with copy. Play and stop replace the
      * whole value, so every field resets except aspect, plus the reused guide on play.
      */
-    private val mutableState = MutableStateFlow(PlayerUiState())
+    internal val mutableState = MutableStateFlow(PlayerUiState())
     val state: StateFlow<PlayerUiState> = mutableState.asStateFlow()
 
     /**
      * Null between a release and the next attach. Callbacks read this field when they run, so they
      * see whichever engine is current.
      */
-    private var engine: Media3SessionEngine? = null
+    internal var engine: Media3SessionEngine? = null
     /**
      * Holds the create, replace or fallback coroutine, so the next operation can cancel it before
      * it attaches.
@@ -93,7 +93,7 @@ class PlayerViewModel @Inject constructor(
      * captures 5, then a seek calls replaceSession and sets 6. The old polling loop sees 5 != 6
      * and returns without attaching.
      */
-    private var generation = 0L
+    internal var generation = 0L
     /**
      * True when playback started outside fullscreen. closeFullscreen then collapses back to the
      * preview instead of stopping.
@@ -564,7 +564,7 @@ class PlayerViewModel @Inject constructor(
     }
 
     /** Releases the local player, waits for open connections to close, then attaches the session from [action]. */
-    private fun replaceSession(action: suspend () -> PlaybackSessionDto) {
+    internal fun replaceSession(action: suspend () -> PlaybackSessionDto) {
         // Unlike play, this keeps the current tracks, position and request in state. It cancels
         // only the operation, heartbeat and ticker, while other jobs continue and are filtered by
         // the new generation.
@@ -604,7 +604,7 @@ class PlayerViewModel @Inject constructor(
      * seeded from the session before the ticker and heartbeat start. Polling and URL errors
      * propagate to the caller's catch.
      */
-    private suspend fun awaitReadyAndAttach(
+    internal suspend fun awaitReadyAndAttach(
         initial: PlaybackSessionDto,
         request: PlaybackRequest,
         opGen: Long,
@@ -928,7 +928,7 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    private fun currentAbsolutePosition(): Double {
+    internal fun currentAbsolutePosition(): Double {
         // Without a session or an engine, for example between a release and a reattach, the last
         // published position is returned.
         val session = state.value.session ?: return state.value.positionSeconds
@@ -956,7 +956,7 @@ class PlayerViewModel @Inject constructor(
      * Only VOD episodes with season and episode numbers qualify, and items with only an external
      * source id and no TMDB or stream id are skipped. Items of 60 s or less never preload.
      */
-    private fun maybePreloadNextEpisode(position: Double, duration: Double?, opGen: Long) {
+    internal fun maybePreloadNextEpisode(position: Double, duration: Double?, opGen: Long) {
         if (nextEpisodeRequested) return
         val request = state.value.request ?: return
         if (request.isLive || request.seasonNumber == null || request.episodeNumber == null) return
@@ -1014,7 +1014,7 @@ class PlayerViewModel @Inject constructor(
         if (current.nextEpisode != null) beginUpNextTimer(opGen)
     }
 
-    private fun beginUpNextTimer(opGen: Long) {
+    internal fun beginUpNextTimer(opGen: Long) {
         // Guarded by the job field, so repeated ENDED callbacks start only one countdown.
         if (upNextCountdownJob != null) return
         upNextCountdownJob = viewModelScope.launch {
@@ -1143,7 +1143,7 @@ class PlayerViewModel @Inject constructor(
     }
 
     /** Resolves external subtitle URLs, appending the offset when it is non-zero. */
-    private suspend fun buildExternalSubtitleSpecs(
+    internal suspend fun buildExternalSubtitleSpecs(
         session: PlaybackSessionDto,
         offsetSeconds: Double
     ): List<ExternalSubtitleSpec> {

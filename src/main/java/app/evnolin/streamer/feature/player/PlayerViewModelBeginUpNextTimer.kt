@@ -15,7 +15,7 @@ internal suspend fun PlayerViewModel.upNextCountdown(
     var remaining = 8
     while (remaining > 0) {
         if (!scope.isActive || opGen != generation || mutableState.value.nextEpisodeDismissed) return
-        mutableState.update { it.copy(nextEpisodeCountdown = remaining) }
+        mutableState.update { it.copy(upNextCountdownSeconds = remaining) }
         delay(1000L)
         remaining--
     }

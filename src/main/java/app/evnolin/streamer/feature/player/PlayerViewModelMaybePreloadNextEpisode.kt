@@ -15,15 +15,14 @@ internal suspend fun PlayerViewModel.maybePreloadNextEpisode(
         runCatching {
             backend.getNextEpisode(
                 tmdbId = request.tmdbId,
-                currentPlalistId = request.streamId ?: request.contentId,
-                currentSeason = request.seasonNumber,
-                currentEpisode = request.episodeNumber,
-                afterEnded = true,
+                streamId = request.streamId ?: request.contentId,
+                season = request.seasonNumber ?: return,
+                episode = request.episodeNumber ?: return,
             )
         }.getOrNull() ?: return
     // A newer generation means this result is stale.
     if (opGen != generation || !dto.hasNext) return
     val next = dto.bestSource
     if (next?.playbackSourceId == null && dto.streamId == null) return
-    mutableState.update { it.copy(nextEpisodeInfo = dto) }
+    mutableState.update { it.copy(nextEpisode = dto) }
 }

@@ -15,10 +15,9 @@ internal suspend fun PlayerViewModel.maybeStartUpNextCountdown(
         runCatching {
             backend.getNextEpisode(
                 tmdbId = request.tmdbId,
-                currentPlalistId = request.streamId ?: request.contentId,
-                currentSeason = request.seasonNumber,
-                currentEpisode = request.episodeNumber,
-                afterEnded = true,
+                streamId = request.streamId ?: request.contentId,
+                season = request.seasonNumber ?: return,
+                episode = request.episodeNumber ?: return,
             )
         }.getOrNull() ?: return
     if (opGen != generation || !dto.hasNext) return
@@ -26,6 +25,6 @@ internal suspend fun PlayerViewModel.maybeStartUpNextCountdown(
     // Needs either the best source's playback source id or a stream id, otherwise there is nothing
     // to play.
     if (next?.playbackSourceId == null && dto.streamId == null) return
-    mutableState.update { it.copy(nextEpisodeInfo = dto) }
+    mutableState.update { it.copy(nextEpisode = dto) }
     beginUpNextTimer(opGen)
 }

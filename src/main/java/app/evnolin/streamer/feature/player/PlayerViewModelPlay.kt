@@ -9,7 +9,6 @@ package app.evnolin.streamer.feature.player
 
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.network.ApiException
-import app.evnolin.streamer.core.network.PlaybackSessionRequestDto
 import app.evnolin.streamer.core.playback.PlaybackPhase
 import app.evnolin.streamer.core.playback.PlaybackRequest
 import kotlinx.coroutines.coroutineScope
@@ -41,27 +40,9 @@ internal suspend fun PlayerViewModel.playSession(
         // coroutineScope waits for work started inside it and rethrows its failures here, where
         // the catch blocks below handle them.
         val (session, appSettings) = coroutineScope {
-            prepareSessionAndSettings(isVod) {
-                // When urlOverride is set, no backend session is created and videoId is never
-                // read.
-                request.urlOverride
-                    ?: backend.createPlaybackSession(
-                        PlaybackSessionRequestDto(
-                            videoId = request.videoId!!,
-                            itemId = request.itemId,
-                            instanceId = request.instanceId,
-                            mediaSourceId = request.mediaSourceId,
-                        ),
-                    )
-            }
+            playSession(this, isVod, request)
         }
-        awaitReadyAndAttach(
-            session = session,
-            request = request,
-            currentGen = currentGen,
-            loadCatalogExtras = false,
-            appSettings = appSettings,
-        )
+        awaitReadyAndAttach(session, request, currentGen, replacement = false, mediaSettings = appSettings)
     } catch (e: ApiException) {
         // A stale request must not overwrite the error state of the current one.
         if (currentGen != generation) return
@@ -70,7 +51,7 @@ internal suspend fun PlayerViewModel.playSession(
         mutableState.update {
             it.copy(
                 phase = PlaybackPhase.ERROR,
-                isPlaying = false,
+                playWhenReady = false,
                 errorMessage = e.displayMessage(msg),
                 errorCode = e.code,
             )
@@ -78,7 +59,7 @@ internal suspend fun PlayerViewModel.playSession(
     } catch (e: Exception) {
         if (currentGen != generation) return
         mutableState.update {
-            it.copy(phase = PlaybackPhase.ERROR, isPlaying = false, errorMessage = context.getString(R.string.player_err_start))
+            it.copy(phase = PlaybackPhase.ERROR, playWhenReady = false, errorMessage = context.getString(R.string.player_err_start))
         }
     }
 }

@@ -25,10 +25,10 @@ internal suspend fun PlayerViewModel.playSession(
     val sessionDto =
         backend.createPlaybackSession(
             contentId = request.contentId,
-            positionSeconds = request.startPositionSeconds,
+            startPositionSeconds = request.startPositionSeconds,
             externalSourceId = request.externalSourceId,
-            requestId = UUID.randomUUID().toString(),
-            directPlay = directPlayEnabled,
+            idempotencyKey = UUID.randomUUID().toString(),
+            direct = directPlayEnabled,
         )
     return sessionDto to settingsDeferred?.await()
 }

@@ -24,7 +24,7 @@ internal suspend fun PlayerViewModel.applySubtitleSearch(expectedGen: Long, sess
         val specs = buildExternalSubtitleSpecs(searched, searched.subtitleOffsetSeconds)
         mutableState.update {
             it.copy(
-                playbackSession = searched,
+                session = searched,
                 // Numa sessão direta mantêm-se as faixas e a seleção atuais.
                 subtitleTracks = if (searched.direct) it.subtitleTracks else searched.subtitleTracks,
                 selectedSubtitleTrackId = if (searched.direct) it.selectedSubtitleTrackId else searched.selectedSubtitleTrackId,
@@ -40,6 +40,6 @@ internal suspend fun PlayerViewModel.applySubtitleSearch(expectedGen: Long, sess
         }
     } finally {
         // limpa o spinner do picker em QUALQUER saída (até em erro), só p/ a sessão atual
-        if (expectedGen == generation) mutableState.update { it.copy(isSearchingSubtitles = false) }
+        if (expectedGen == generation) mutableState.update { it.copy(searchingSubtitles = false) }
     }
 }

@@ -17,7 +17,7 @@ internal suspend fun PlayerViewModel.selectSubtitleTrack(
 ) {
     val dto =
         try {
-            backend.selectPlaybackSubtitle(session.id, trackId, pos, UUID.randomUUID().toString())
+            backend.selectPlaybackSubtitle(session.id, trackId.orEmpty(), pos, UUID.randomUUID().toString())
         } catch (t: Throwable) {
             null
         } ?: return
@@ -27,7 +27,7 @@ internal suspend fun PlayerViewModel.selectSubtitleTrack(
     mutableState.update {
         it.copy(
             session = dto,
-            availableSubtitleTracks = dto.subtitleTracks,
+            subtitleTracks = dto.subtitleTracks,
             selectedSubtitleTrackId = dto.selectedSubtitleTrackId,
             subtitleOffsetSeconds = dto.subtitleOffsetSeconds,
         )
