@@ -1,6 +1,6 @@
 /*
  * Stand-in for the media server's playback sessions (part of the in-memory stand-in backend, see
- * StubBackend.kt). Creating a session for a stream of the catalogue answers "preparing"; the next
+ * StubBackend.kt). Creating a session for a stream or episode answers "preparing"; the next
  * read finds it "ready" with a playbackUrl back here (or "failed" with the error the seed gives the
  * stream in "playbackError"). The stream is a short HLS stream this file generates itself: 10 s
  * MPEG-TS segments of silent mono AAC (ADTS), starting at the session's origin. A seek moves the
@@ -42,7 +42,7 @@ fun StubBackend.playbackRoutes() {
         val identity = requireIdentity()
         val body = body()
         val contentId = body.int("contentId") ?: throw StubProblem(400, "validation_failed", "contentId is required.")
-        val stream = backend.findStream(contentId) ?: throw StubProblem(404, "content_not_found", "No such stream.")
+        val stream = backend.playable(contentId) ?: throw StubProblem(404, "content_not_found", "No such stream.")
         val live = stream.str("type") == "Live"
         val start = if (live) 0.0 else (body.double("startPositionSeconds") ?: 0.0).coerceAtLeast(0.0)
         val session = buildJsonObject {
@@ -62,7 +62,7 @@ fun StubBackend.playbackRoutes() {
     route("GET", "$base/([^/]+)") {
         val session = requirePlayback(params[0])
         val next = if (session.str("state") != "preparing") session else {
-            val error = backend.findStream(session.int("contentId")!!)?.str("playbackError")
+            val error = backend.playable(session.int("contentId")!!)?.str("playbackError")
             if (error != null) {
                 session.with("state" to "failed", "error" to buildJsonObject { put("code", "source_failed"); put("message", error) })
             } else {
@@ -80,7 +80,7 @@ fun StubBackend.playbackRoutes() {
         replacePlayback(session, session.with("positionSeconds" to position, "paused" to (body.bool("paused") ?: false)))
         if (session.str("mode") == "vod") {
             val contentId = session.int("contentId")
-            val stream = contentId?.let { backend.findStream(it) }
+            val stream = contentId?.let { backend.playable(it) }
             val history = backend.collection("watchHistory")
             history.removeIf { it.str("key") == "iptv:$contentId" }
             history += buildJsonObject {
@@ -137,6 +137,9 @@ fun StubBackend.playbackRoutes() {
         StubResponse(200, "video/mp2t", tsSegment(from, minOf(from + SEGMENT_SECONDS, length)))
     }
 }
+
+/** A stream of the catalogue or an episode of a series. */
+private fun StubBackend.playable(id: Int): JsonObject? = findStream(id) ?: collection("episodes").firstOrNull { it.int("id") == id }
 
 /** The session as the client reads it (without the stand-in's own bookkeeping). */
 private fun JsonObject.client() = JsonObject(this - setOf("userId", "positionSeconds", "paused"))

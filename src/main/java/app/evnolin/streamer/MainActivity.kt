@@ -350,6 +350,10 @@ class MainActivity : ComponentActivity() {
                         onSetSpeed = playerViewModel::setSpeed,
                         onSetAspect = playerViewModel::setAspect,
                         onZapChannel = playerViewModel::zapLiveChannel,
+                        onSwitchChannel = playerViewModel::switchLiveChannel,
+                        onLoadSceneInfo = playerViewModel::loadSceneInfo,
+                        onNextEpisode = playerViewModel::playNextEpisodeNow,
+                        onDismissNextEpisode = playerViewModel::dismissNextEpisode,
                         onRetry = playerViewModel::retry,
                         onClose = {
                             // Save resume progress before leaving fullscreen.

@@ -336,13 +336,13 @@ internal fun prepareEpgChannels(epg: PlaylistEpgDto?, windowStartMillis: Long, d
 }
 
 // Guide times come as UTC with a literal Z, the format the view model asks with.
-private fun parseEpgTime(value: String): Long? = runCatching {
+internal fun parseEpgTime(value: String): Long? = runCatching {
     java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US)
         .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
         .parse(value)?.time
 }.getOrNull()
 
-private fun formatClock(millis: Long): String =
+internal fun formatClock(millis: Long): String =
     java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Date(millis))
 
 private fun formatTimeRange(start: Long?, stop: Long?): String =

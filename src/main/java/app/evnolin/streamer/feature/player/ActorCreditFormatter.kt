@@ -10,7 +10,7 @@ import app.evnolin.streamer.core.network.SceneActorCreditDto
 /**
  * Formats an actor credit for the known-for line in [PlayerOverlayScreen].
  */
-private object ActorCreditFormatter : (SceneActorCreditDto) -> CharSequence {
+internal object ActorCreditFormatter : (SceneActorCreditDto) -> CharSequence {
 
     override fun invoke(c: SceneActorCreditDto): CharSequence {
         val yearStr = c.releaseYear?.let { " ($it)" } ?: ""

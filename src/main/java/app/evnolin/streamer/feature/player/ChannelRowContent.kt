@@ -24,12 +24,12 @@ import app.evnolin.streamer.core.network.EpgProgrammeDto
 /**
  * Channel row button content in [PlayerOverlayScreen].
  */
-private class ChannelRowContent(
+internal class ChannelRowContent(
     private val isCurrent: Boolean,
     private val channel: EpgChannelGuideDto,
     private val nowProg: EpgProgrammeDto?,
     private val nextProg: EpgProgrammeDto?,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {

@@ -16,7 +16,7 @@ import androidx.compose.ui.focus.focusRequester
 import app.evnolin.streamer.core.network.EpgChannelGuideDto
 import app.evnolin.streamer.core.ui.AppButton
 
-private class PlayerOverlayChannelItem15(
+internal class PlayerOverlayChannelItem15(
     private val items: List<EpgChannelGuideDto>,
     private val state: PlayerUiState,
     private val firstOptionFocus: FocusRequester,
@@ -39,12 +39,12 @@ private class PlayerOverlayChannelItem15(
         AppButton(
             onClick = remember(onSwitchChannel, guide) {
                 // The click object is kept per onSwitchChannel and guide pair.
-                PlayerOverlayChannelClick(onSwitchChannel, guide, activeMenu)
+                SwitchChannelAction(onSwitchChannel, guide, activeMenu)
             },
             modifier = Modifier
                 .fillMaxWidth()
                 .then(if (index == 0) Modifier.focusRequester(firstOptionFocus) else Modifier),
-            focused = focused,
-        ) { PlayerOverlayChannelLabel(focused, guide, current, next) }
+            selected = focused,
+        ) { ChannelRowContent(focused, guide, current, next)(this) }
     }
 }

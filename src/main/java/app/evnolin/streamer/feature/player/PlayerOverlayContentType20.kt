@@ -7,7 +7,7 @@ package app.evnolin.streamer.feature.player
 import app.evnolin.streamer.core.network.SceneMusicDto
 
 // All items share the default content type.
-private class PlayerOverlayContentType20(
+internal class PlayerOverlayContentType20(
     private val items: List<SceneMusicDto>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

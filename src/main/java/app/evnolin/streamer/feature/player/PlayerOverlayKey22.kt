@@ -3,9 +3,11 @@
  */
 package app.evnolin.streamer.feature.player
 
+import app.evnolin.streamer.core.network.NextEpisodeResponseDto
+
 private class PlayerOverlayKey22(
-    private val key: (Int, PlaybackEpisodeDto) -> Any,
-    private val items: List<PlaybackEpisodeDto>,
+    private val key: (Int, NextEpisodeResponseDto) -> Any,
+    private val items: List<NextEpisodeResponseDto>,
 ) : Function1<Int, Any> {
     override fun invoke(index: Int): Any {
         return key(index, items[index])

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 
 import app.evnolin.streamer.core.network.SceneMusicDto
 
-private class PlayerOverlayMusicItem21(
+internal class PlayerOverlayMusicItem21(
     private val items: List<SceneMusicDto>,
 ) {
     @Composable

@@ -3,7 +3,8 @@
  * aspect) under a control layer with the title, the phase or error, the position, play/pause,
  * seek steps, the speed and aspect menus and close. Remote keys go through PlayerOverlayKeyHandler
  * and, on the control row, PlayerSeekKeyHandler; the controls hide after a few idle seconds while
- * playing and any d-pad key brings them back.
+ * playing and any d-pad key brings them back. A VOD item opens scene info (X-ray), a live channel
+ * the channel guide (PlayerOverlayPanels.kt), and the up-next card counts down after an episode.
  */
 package app.evnolin.streamer.feature.player
 
@@ -41,6 +42,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.media3.ui.compose.ContentFrame
 import app.evnolin.streamer.R
+import app.evnolin.streamer.core.network.EpgChannelGuideDto
 import app.evnolin.streamer.core.playback.AspectMode
 import app.evnolin.streamer.core.playback.PlaybackMath
 import app.evnolin.streamer.core.playback.PlaybackPhase
@@ -60,6 +62,10 @@ fun PlayerOverlayScreen(
     onSetSpeed: (Float) -> Unit,
     onSetAspect: (AspectMode) -> Unit,
     onZapChannel: (Int) -> Unit,
+    onSwitchChannel: (EpgChannelGuideDto) -> Unit,
+    onLoadSceneInfo: (Double?) -> Unit,
+    onNextEpisode: () -> Unit,
+    onDismissNextEpisode: () -> Unit,
     onRetry: () -> Unit,
     onClose: () -> Unit,
 ) {
@@ -135,6 +141,13 @@ fun PlayerOverlayScreen(
                         if (!isLive) AppOutlinedButton(onClick = { onSeekBy(30.0) }) { Text(stringResource(R.string.player_forward_30)) }
                         if (!isLive) AppOutlinedButton(onClick = { activeMenu.value = PlayerMenu.SPEED }) { Text(stringResource(R.string.player_speed)) }
                         AppOutlinedButton(onClick = { activeMenu.value = PlayerMenu.ASPECT }) { Text(stringResource(R.string.player_aspect)) }
+                        if (isLive) AppOutlinedButton(onClick = { activeMenu.value = PlayerMenu.CHANNELS }) { Text(stringResource(R.string.player_channels)) }
+                        if (!isLive) {
+                            AppOutlinedButton(onClick = {
+                                activeMenu.value = PlayerMenu.XRAY
+                                onLoadSceneInfo(null)
+                            }, content = infoIcon)
+                        }
                         AppOutlinedButton(onClick = onClose, content = closeLabel)
                     }
                 }
@@ -142,7 +155,7 @@ fun PlayerOverlayScreen(
         }
         activeMenu.value?.let { menu ->
             LazyColumn(
-                modifier = Modifier.align(Alignment.CenterEnd).width(240.dp).background(MaterialTheme.colorScheme.surface).padding(12.dp),
+                modifier = Modifier.align(Alignment.CenterEnd).width(if (menu == PlayerMenu.XRAY) 360.dp else 240.dp).background(MaterialTheme.colorScheme.surface).padding(12.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 when (menu) {
@@ -155,11 +168,14 @@ fun PlayerOverlayScreen(
                             AspectModeItem(modes, state, firstOptionFocus, onSetAspect, activeMenu)(this, index)
                         }
                     }
-                    // The track, channel and scene-info menus belong to the other player jobs.
+                    PlayerMenu.CHANNELS -> channelItems(state, firstOptionFocus, onSwitchChannel, activeMenu)
+                    PlayerMenu.XRAY -> xrayItems(state, firstOptionFocus, onLoadSceneInfo, activeMenu)
+                    // The track menus belong to the other player jobs.
                     else -> Unit
                 }
             }
         }
+        UpNextCard(state, onNextEpisode, onDismissNextEpisode, Modifier.align(Alignment.TopEnd).padding(24.dp))
     }
 }
 

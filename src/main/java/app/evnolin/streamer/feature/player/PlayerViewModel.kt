@@ -131,6 +131,8 @@ class PlayerViewModel @Inject constructor(
         tickerJob?.cancel()
         nextEpisodeJob?.cancel()
         upNextCountdownJob?.cancel()
+        // Nulled like in dismissNextEpisode, so the next item's ENDED can start its own countdown.
+        upNextCountdownJob = null
         subtitleSearchJob?.cancel()
         subtitleOffsetJob?.cancel()
         miniEpgJob?.cancel()

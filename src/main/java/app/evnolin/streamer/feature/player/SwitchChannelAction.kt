@@ -10,7 +10,7 @@ import app.evnolin.streamer.core.network.EpgChannelGuideDto
 /**
  * Channel row selection callback in [PlayerOverlayScreen].
  */
-private class SwitchChannelAction(
+internal class SwitchChannelAction(
     private val onSwitchChannel: (EpgChannelGuideDto) -> Unit,
     private val channel: EpgChannelGuideDto,
     private val activeMenu: MutableState<PlayerMenu?>,

@@ -1,0 +1,152 @@
+package app.evnolin.streamer.feature.player
+
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.evnolin.streamer.AppHarness
+import app.evnolin.streamer.MainActivity
+import app.evnolin.streamer.R
+import app.evnolin.streamer.core.playback.PlaybackPhase
+import app.evnolin.streamer.feature.catalog.DetailViewModel
+import app.evnolin.streamer.feature.navigation.ContentTarget
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class PlayerExtrasTest {
+    private val compose = createEmptyComposeRule()
+    private val harness = AppHarness(compose)
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(compose).around(harness)
+
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    private fun start() {
+        scenario = harness.launch()
+        harness.signIn("demo", "demo123")
+        harness.waitFor(harness.text(R.string.nav_playlists))
+    }
+
+    private fun player(): PlayerViewModel {
+        var model: PlayerViewModel? = null
+        scenario.onActivity { model = ViewModelProvider(it)[PlayerViewModel::class.java] }
+        return model!!
+    }
+
+    /** Waits with the device clock running (the player's timers and ExoPlayer run on it). */
+    private fun running(condition: (PlayerUiState) -> Boolean) = compose.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition(player().state.value)
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Opens the stream's Detail, as its card would, and plays [entry] there. */
+    private fun playFromDetail(id: Int, entry: String) {
+        scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.StreamDetail(id)) }
+        harness.click(entry)
+        running { it.phase == PlaybackPhase.PLAYING }
+    }
+
+    /** Clicks the last node showing [text]: the overlay's, drawn over the screen behind it. */
+    private fun clickLast(text: String) {
+        val nodes = compose.onAllNodes(hasText(text) and hasClickAction())
+        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
+    }
+
+    private fun press(keyCode: Int) = scenario.onActivity {
+        it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+    }
+
+    @Test fun sceneInfoListsTheActorsAndMusicOfTheWindowAndEarlierStepsBack() {
+        start()
+        playFromDetail(501, harness.text(R.string.action_play))
+        harness.click(harness.text(R.string.player_forward_30))
+        running { it.phase == PlaybackPhase.PLAYING && it.positionSeconds >= 30.0 }
+        compose.onNode(hasContentDescription(harness.text(R.string.player_info))).performClick()
+        // Past the first scene, its actor is with the rest of the cast, with what she is known for.
+        harness.waitFor("${harness.text(R.string.player_xray_known_for)}: Harbor Lights (1988); Paper Moons (2003); Northern Shore (2019)")
+        harness.waitFor("Lena Strom · ${harness.text(R.string.player_xray_guest)}")
+        var info = player().state.value.sceneInfo!!
+        assertEquals(listOf("Mark Hale", "Lena Strom"), info.inSceneActors.map { it.name })
+        assertEquals(listOf("Aino Virta"), info.otherCast.map { it.name })
+        assertTrue(!shown("Harbor Theme"))
+
+        // Each Earlier asks for the window that ends where the shown one starts, back into the
+        // first scene with its actor and music.
+        while (info.inSceneActors.none { it.name == "Aino Virta" }) {
+            harness.click(harness.text(R.string.player_xray_earlier))
+            running { it.sceneInfo?.windowEndSeconds == info.windowStartSeconds }
+            info = player().state.value.sceneInfo!!
+        }
+        assertTrue(info.windowStartSeconds < 15.0)
+        harness.waitFor("Harbor Theme")
+
+        // A failing request shows its message in the panel.
+        harness.backend.failNext("POST", "/api/v1/playback/sessions/${player().state.value.session!!.id}/scene-info", 500)
+        harness.click(harness.text(R.string.player_xray_current))
+        harness.waitFor("Stub failure (500).")
+    }
+
+    @Test fun anEndedEpisodeCountsDownToTheNextOnePlayNowPlaysItAndCancelStopsTheNextCountdown() {
+        start()
+        playFromDetail(251, "S1 E1 • Arrival")
+        running { it.phase == PlaybackPhase.ENDED }
+        // The lookup made near the end (a short episode is near it at once) found the next
+        // episode; the card counts down to it.
+        harness.waitFor("Northern Shore • S1 E2 • Low Tide")
+        running { it.upNextCountdownSeconds != null }
+        harness.waitFor(harness.text(R.string.player_next_episode_countdown, player().state.value.upNextCountdownSeconds!!))
+        harness.click(harness.text(R.string.player_play_now))
+        running { it.request?.streamId == 702 && it.phase == PlaybackPhase.PLAYING }
+        assertEquals("Northern Shore • S1 E2", player().state.value.request!!.title)
+
+        // The second episode's end counts down again (the first countdown's job no longer blocks
+        // it); Cancel stops it and stays on the episode.
+        running { it.phase == PlaybackPhase.ENDED }
+        harness.waitFor("Northern Shore • S1 E3 • Lighthouse")
+        harness.click(harness.text(R.string.action_cancel))
+        running { it.upNextCountdownSeconds == null && it.nextEpisodeDismissed }
+        assertTrue(!shown("Northern Shore • S1 E3 • Lighthouse"))
+        assertEquals(702, player().state.value.request!!.streamId)
+        assertEquals(2, harness.backend.requestCount("POST", "/api/v1/playback/sessions"))
+    }
+
+    @Test fun zappingWithHiddenControlsMovesThroughTheGuideAndTheChannelMenuSwitches() {
+        start()
+        harness.click(harness.text(R.string.nav_playlists))
+        harness.click("News & Sport")
+        harness.click("Stub News")
+        running { it.phase == PlaybackPhase.PLAYING && it.miniEpg?.channels?.size == 2 }
+        // Once the controls have hidden, Up goes to the previous channel of the guide, wrapping
+        // round from the first to the last.
+        running { !shown(harness.text(R.string.player_pause)) }
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        running { it.request?.contentId == 302 && it.phase == PlaybackPhase.PLAYING }
+        harness.waitFor("Stub Sport")
+
+        // The channel menu lists the guide with the programme on air; picking a row switches.
+        harness.click(harness.text(R.string.player_channels))
+        harness.waitFor("\u2713 Stub Sport")
+        // The seed's sport guide runs its three titles in turn in two-hour slots.
+        val slot = Math.floorDiv(System.currentTimeMillis() / 1000, 7200L)
+        harness.waitFor(" " + listOf("Match Day", "Highlights", "Cycling Live")[Math.floorMod(slot, 3L).toInt()], substring = true)
+        clickLast("Stub News")
+        running { it.request?.contentId == 301 && it.phase == PlaybackPhase.PLAYING }
+        // The guide of the playlist was loaded once and reused by every switch.
+        assertEquals(1, harness.backend.requestCount("GET", "/api/epg/playlists/310"))
+    }
+}
