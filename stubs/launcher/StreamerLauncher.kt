@@ -1,8 +1,9 @@
 /*
  * Stands in for the Android TV device: the start command (README) runs this class through
  * Surefire. It starts the stand-in backend as its own process, points the app's saved server at
- * it, launches the real MainActivity in Robolectric (optionally with a deep-link URI, and signing
- * in as a user would), lets it settle, prints the texts on screen and writes a PNG of it.
+ * it, installs the TV launcher's Watch Next provider (StubWatchNextProvider), launches the real
+ * MainActivity in Robolectric (optionally with a deep-link URI, and signing in as a user would),
+ * lets it settle, prints the texts on screen and writes a PNG of it.
  *
  * Settings (system properties): streamer.port (backend port, default 8080), streamer.signIn
  * ("user:password"), streamer.link (a deep-link URI), streamer.png (default target/streamer.png).
@@ -56,6 +57,7 @@ class StreamerLauncher {
             waitForPort(port)
             StubMediaCodecs.install()
             val app = ApplicationProvider.getApplicationContext<StreamerApplication>()
+            StubWatchNextProvider.install(app)
             runBlocking { app.serverPreferences.saveServer("http://127.0.0.1:$port", allowHttp = true) }
             val intent = Intent(app, MainActivity::class.java)
             System.getProperty("streamer.link")?.takeIf { it.isNotBlank() }?.let {

@@ -24,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import stubs.backend.StubBackend
 import stubs.device.StubMediaCodecs
+import stubs.launcher.StubWatchNextProvider
 
 /** Runs the real MainActivity in Robolectric against an in-process stand-in backend. */
 class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
@@ -36,6 +37,7 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
     override fun before() {
         backend = StubBackend().start()
         StubMediaCodecs.install()
+        StubWatchNextProvider.install(app)
         // The app's singletons outlive one test in this JVM: start each test signed out.
         runBlocking { app.serverPreferences.clearAll() }
         app.cookieJar.clear()
@@ -59,9 +61,9 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
         return watch(ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java)))
     }
 
-    fun relaunch() {
+    fun relaunch(intent: Intent? = null): ActivityScenario<MainActivity> {
         scenario?.close()
-        watch(ActivityScenario.launch(MainActivity::class.java))
+        return watch(ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java)))
     }
 
     private fun watch(launched: ActivityScenario<MainActivity>) = launched.also {

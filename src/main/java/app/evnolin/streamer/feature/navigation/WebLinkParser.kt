@@ -48,7 +48,7 @@ object WebLinkParser {
                 ContentTarget.TmdbDetail(
                     mediaType = mediaType,
                     tmdbId = tmdbId,
-                    resumeSeconds = parsed.queryParameter("position")?.toDoubleOrNull() ?: 0.0,
+                    resumeSeconds = parsed.queryParameter("resume")?.toDoubleOrNull() ?: 0.0,
                     season = parsed.queryParameter("season")?.toIntOrNull(),
                     episode = parsed.queryParameter("episode")?.toIntOrNull()
                 )
