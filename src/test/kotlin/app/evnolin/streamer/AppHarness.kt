@@ -25,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import stubs.backend.StubBackend
 import stubs.device.StubMediaCodecs
+import stubs.launcher.StubWatchNextProvider
 
 /** Runs the real MainActivity in Robolectric against an in-process stand-in backend. */
 class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
@@ -37,6 +38,7 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
     override fun before() {
         backend = StubBackend().start()
         StubMediaCodecs.install()
+        StubWatchNextProvider.install(app)
         // The app's singletons outlive one test in this JVM: start each test signed out.
         runBlocking { app.serverPreferences.clearAll() }
         app.cookieJar.clear()
@@ -60,9 +62,9 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
         return watch(ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java)))
     }
 
-    fun relaunch() {
+    fun relaunch(intent: Intent? = null): ActivityScenario<MainActivity> {
         scenario?.close()
-        watch(ActivityScenario.launch(MainActivity::class.java))
+        return watch(ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java)))
     }
 
     private fun watch(launched: ActivityScenario<MainActivity>) = launched.also {
