@@ -157,6 +157,7 @@ class StubBackend(seed: String = defaultSeed()) {
         homeRoutes()
         detailRoutes()
         playbackRoutes()
+        playbackTrackRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

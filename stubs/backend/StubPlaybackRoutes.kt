@@ -2,7 +2,7 @@
  * Stand-in for the media server's playback sessions (part of the in-memory stand-in backend, see
  * StubBackend.kt). Creating a session for a stream of the catalogue answers "preparing"; the next
  * read finds it "ready" with a playbackUrl back here (or "failed" with the error the seed gives the
- * stream in "playbackError"). The stream is a short HLS stream this file generates itself: 10 s
+ * stream in "playbackError"). The stream is a short HLS stream this file generates itself: 600 s
  * MPEG-TS segments of silent mono AAC (ADTS), starting at the session's origin. A seek moves the
  * origin and prepares again; heartbeats record the position of the stream as its "watchHistory"
  * entry (what resume and continue watching read); a delete closes the session.
@@ -11,13 +11,19 @@ package stubs.backend
 
 import java.io.ByteArrayOutputStream
 import java.time.Instant
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.put
 
-private const val SEGMENT_SECONDS = 10
+/**
+ * Long enough that the test streams come in one segment: the stand-in HLS source plays each segment
+ * as a period of its own, and side-loaded subtitles merge only with a single-period source (as a
+ * real HLS source is).
+ */
+private const val SEGMENT_SECONDS = 600
 /** How much of a live channel one session streams. */
 private const val LIVE_SECONDS = 600.0
 private const val SAMPLE_RATE = 48_000
@@ -25,13 +31,13 @@ private const val FRAME_SAMPLES = 1024
 private const val AUDIO_PID = 0x100
 private const val PMT_PID = 0x1000
 
-private fun JsonObject.double(key: String): Double? = (this[key] as? JsonPrimitive)?.doubleOrNull
-private fun JsonObject.with(vararg pairs: Pair<String, Any?>) = JsonObject(this + pairs.associate { (k, v) ->
+internal fun JsonObject.double(key: String): Double? = (this[key] as? JsonPrimitive)?.doubleOrNull
+internal fun JsonObject.with(vararg pairs: Pair<String, Any?>) = JsonObject(this + pairs.associate { (k, v) ->
     k to when (v) {
         null -> kotlinx.serialization.json.JsonNull
         is Number -> JsonPrimitive(v)
         is Boolean -> JsonPrimitive(v)
-        is JsonObject -> v
+        is JsonElement -> v
         else -> JsonPrimitive(v.toString())
     }
 })
@@ -55,7 +61,7 @@ fun StubBackend.playbackRoutes() {
             if (!live) stream.double("durationSeconds")?.let { put("durationSeconds", it) }
             put("requestedPositionSeconds", start)
             put("mediaTimelineOriginSeconds", Math.floor(start))
-        }
+        }.withTracks(stream)
         backend.collection("playbackSessions") += session
         json(session.client())
     }
@@ -100,12 +106,7 @@ fun StubBackend.playbackRoutes() {
     route("POST", "$base/([^/]+)/seek") {
         val session = requirePlayback(params[0])
         if (session.str("mode") == "live") throw StubProblem(409, "seek_not_supported", "Live sessions can't seek.")
-        val target = (body().double("positionSeconds") ?: 0.0).coerceIn(0.0, session.double("durationSeconds") ?: Double.MAX_VALUE)
-        val next = session.with(
-            "state" to "preparing", "playbackUrl" to null,
-            // The stream is cut at the whole second before the target.
-            "requestedPositionSeconds" to target, "mediaTimelineOriginSeconds" to Math.floor(target),
-        )
+        val next = session.restartedAt(body().double("positionSeconds"))
         replacePlayback(session, next)
         json(next.client())
     }
@@ -130,25 +131,37 @@ fun StubBackend.playbackRoutes() {
         StubResponse(200, "application/vnd.apple.mpegurl", playlist.encodeToByteArray())
     }
     route("GET", "$base/([^/]+)/hls/(\\d+)/(\\d+).ts") {
-        val length = streamLength(requirePlayback(params[0]), params[1].toInt())
+        val session = requirePlayback(params[0])
+        val length = streamLength(session, params[1].toInt())
         val n = params[2].toInt()
         val from = n * SEGMENT_SECONDS.toDouble()
         if (from >= length) throw StubProblem(404, "segment_not_found", "No such segment.")
-        StubResponse(200, "video/mp2t", tsSegment(from, minOf(from + SEGMENT_SECONDS, length)))
+        StubResponse(200, "video/mp2t", tsSegment(from, minOf(from + SEGMENT_SECONDS, length), selectedAudioLanguage(session)))
     }
 }
 
+/** The session preparing its stream again from [position] (clamped to the stream). */
+internal fun JsonObject.restartedAt(position: Double?): JsonObject {
+    val target = (position ?: 0.0).coerceIn(0.0, double("durationSeconds") ?: Double.MAX_VALUE)
+    return with(
+        "state" to "preparing", "playbackUrl" to null,
+        // The stream is cut at the whole second before the target; the player starts the rest in.
+        "requestedPositionSeconds" to target, "mediaTimelineOriginSeconds" to Math.floor(target),
+        "initialPlaybackPositionSeconds" to target - Math.floor(target),
+    )
+}
+
 /** The session as the client reads it (without the stand-in's own bookkeeping). */
-private fun JsonObject.client() = JsonObject(this - setOf("userId", "positionSeconds", "paused"))
+internal fun JsonObject.client() = JsonObject(this - setOf("userId", "positionSeconds", "paused"))
 
 /** A session of the signed-in identity. */
-private fun StubCall.requirePlayback(id: String): JsonObject {
+internal fun StubCall.requirePlayback(id: String): JsonObject {
     val identity = requireIdentity()
     return backend.collection("playbackSessions").firstOrNull { it.str("id") == id && it.int("userId") == identity.id }
         ?: throw StubProblem(404, "session_not_found", "The playback session does not exist.")
 }
 
-private fun StubCall.replacePlayback(old: JsonObject, new: JsonObject) {
+internal fun StubCall.replacePlayback(old: JsonObject, new: JsonObject) {
     val list = backend.collection("playbackSessions")
     list[list.indexOf(old)] = new
 }
@@ -159,8 +172,11 @@ private fun streamLength(session: JsonObject, from: Int): Double =
 
 // region MPEG-TS with ADTS AAC
 
-/** One segment: PAT, PMT, then PES packets of ten silent AAC frames each, timed from [from]. */
-private fun tsSegment(from: Double, until: Double): ByteArray {
+/**
+ * One segment: PAT, PMT (the audio's [language] in its ISO 639 descriptor), then PES packets of ten
+ * silent AAC frames each, timed from [from].
+ */
+private fun tsSegment(from: Double, until: Double, language: String): ByteArray {
     val out = ByteArrayOutputStream()
     val counters = IntArray(0x2000)
     fun packets(pid: Int, data: ByteArray, pcr: Long?) {
@@ -191,8 +207,8 @@ private fun tsSegment(from: Double, until: Double): ByteArray {
     packets(0, section(0x00, byteArrayOf(0, 1, 0xC1.toByte(), 0, 0, 0, 1, (0xE0 or (PMT_PID shr 8)).toByte(), PMT_PID.toByte())), null)
     packets(PMT_PID, section(0x02, byteArrayOf(
         0, 1, 0xC1.toByte(), 0, 0, (0xE0 or (AUDIO_PID shr 8)).toByte(), AUDIO_PID.toByte(), 0xF0.toByte(), 0,
-        0x0F, (0xE0 or (AUDIO_PID shr 8)).toByte(), AUDIO_PID.toByte(), 0xF0.toByte(), 0,
-    )), null)
+        0x0F, (0xE0 or (AUDIO_PID shr 8)).toByte(), AUDIO_PID.toByte(), 0xF0.toByte(), 6, 0x0A, 4,
+    ) + language.padEnd(3).take(3).encodeToByteArray() + byteArrayOf(0)), null)
     val frameSeconds = FRAME_SAMPLES.toDouble() / SAMPLE_RATE
     var frame = Math.ceil(from / frameSeconds).toLong()
     while (frame * frameSeconds < until) {

@@ -349,6 +349,11 @@ class MainActivity : ComponentActivity() {
                         onSeekBy = playerViewModel::seekBy,
                         onSetSpeed = playerViewModel::setSpeed,
                         onSetAspect = playerViewModel::setAspect,
+                        onSelectAudio = playerViewModel::selectAudio,
+                        onSelectSubtitle = playerViewModel::selectSubtitle,
+                        onAdjustSubtitleOffset = playerViewModel::adjustSubtitleOffset,
+                        onResetSubtitleOffset = playerViewModel::resetSubtitleOffset,
+                        onSearchSubtitles = playerViewModel::searchSubtitles,
                         onZapChannel = playerViewModel::zapLiveChannel,
                         onRetry = playerViewModel::retry,
                         onClose = {

@@ -248,6 +248,8 @@ public final class R {
         public static int player_search_subtitles = 0x7f0e0174;
         public static int player_searching_subtitles = 0x7f0e0175;
         public static int player_speed = 0x7f0e0176;
+        public static int player_subtitle_offset = 0x7f0e0213;
+        public static int player_subtitle_offset_reset = 0x7f0e0214;
         public static int player_subtitles = 0x7f0e0177;
         public static int player_subtitles_off = 0x7f0e0178;
         public static int player_subtitles_on = 0x7f0e0179;

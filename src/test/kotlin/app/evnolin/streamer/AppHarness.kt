@@ -19,6 +19,7 @@ import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.home.HomeViewModel
+import app.evnolin.streamer.feature.player.PlayerViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -74,6 +75,7 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
             busy += { models[LiveAndPlaylistsViewModel::class.java].playlistsState.value.let { it.loading || it.detailLoading || it.removingTmdbId != null } }
             busy += { models[SettingsViewModel::class.java].state.value.let { s -> s.loading || s.saving } }
             busy += { models[DetailViewModel::class.java].state.value.let { it.loading || it.sourcesLoading } }
+            busy += { models[PlayerViewModel::class.java].state.value.searchingSubtitles }
             busy += {
                 models[VodDiscoverViewModel::class.java].state.value.let {
                     it.loading || it.loadingMoreLocal || it.loadingTmdb ||

@@ -717,12 +717,12 @@ class BackendClient @Inject constructor(
 
     suspend fun selectPlaybackAudio(
         sessionId: String,
-        trackId: String,
+        trackId: String?,
         positionSeconds: Double,
         idempotencyKey: String = UUID.randomUUID().toString(),
     ): PlaybackSessionDto {
         // The current position is sent with the chosen track; for example, track "a2" at 83.5 s
-        // gives {"trackId":"a2","positionSeconds":83.5}.
+        // gives {"trackId":"a2","positionSeconds":83.5}; a null track (off) is sent as JSON null.
         val body = buildJsonObject { put("trackId", trackId); put("positionSeconds", positionSeconds) }.toString()
         val out = execute(
             method = "POST",
@@ -735,7 +735,7 @@ class BackendClient @Inject constructor(
 
     suspend fun selectPlaybackSubtitle(
         sessionId: String,
-        trackId: String,
+        trackId: String?,
         positionSeconds: Double,
         idempotencyKey: String = UUID.randomUUID().toString(),
     ): PlaybackSessionDto {

@@ -29,6 +29,6 @@ class AudioTrackItem (private val items: List<PlaybackAudioTrackDto>, private va
         // Only the row whose index equals firstSelectableAudioIndex gets firstOptionFocus, so a
         // focus request lands on that row; remember rebuilds the audioTrackClick handler only when
         // onSelectAudio or track changes.
-        AppButton(modifier = Modifier.fillMaxWidth().then(if (index == firstSelectableAudioIndex) Modifier.focusRequester(firstOptionFocus) else Modifier), onClick = remember(onSelectAudio, track) { audioTrackClick(onSelectAudio, track, activeMenu) }, checked = selected, enabled = enabled, content = audioTrackLabel(selected, label))
+        AppButton(modifier = Modifier.fillMaxWidth().then(if (index == firstSelectableAudioIndex) Modifier.focusRequester(firstOptionFocus) else Modifier), onClick = remember(onSelectAudio, track) { audioTrackClick(onSelectAudio, track, activeMenu) }, selected = selected, enabled = enabled, content = audioTrackLabel(selected, label))
     }
 }

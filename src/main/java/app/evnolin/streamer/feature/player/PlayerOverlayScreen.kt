@@ -1,15 +1,16 @@
 /*
  * The fullscreen player: the video surface (Media3's Compose ContentFrame, scaled by the chosen
  * aspect) under a control layer with the title, the phase or error, the position, play/pause,
- * seek steps, the speed and aspect menus and close. Remote keys go through PlayerOverlayKeyHandler
- * and, on the control row, PlayerSeekKeyHandler; the controls hide after a few idle seconds while
- * playing and any d-pad key brings them back.
+ * seek steps, the speed, aspect, audio and subtitle menus, the diagnostics dialog and close.
+ * Remote keys go through PlayerOverlayKeyHandler and, on the control row, PlayerSeekKeyHandler; the
+ * controls hide after a few idle seconds while playing and any d-pad key brings them back.
  */
 package app.evnolin.streamer.feature.player
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -20,6 +21,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.media3.ui.compose.ContentFrame
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.AspectMode
+import app.evnolin.streamer.core.playback.PlaybackDiagnosticsDialog
 import app.evnolin.streamer.core.playback.PlaybackMath
 import app.evnolin.streamer.core.playback.PlaybackPhase
 import app.evnolin.streamer.core.ui.AppButton
@@ -59,6 +62,11 @@ fun PlayerOverlayScreen(
     onSeekBy: (Double) -> Unit,
     onSetSpeed: (Float) -> Unit,
     onSetAspect: (AspectMode) -> Unit,
+    onSelectAudio: (String?) -> Unit,
+    onSelectSubtitle: (String?) -> Unit,
+    onAdjustSubtitleOffset: (Double) -> Unit,
+    onResetSubtitleOffset: () -> Unit,
+    onSearchSubtitles: () -> Unit,
     onZapChannel: (Int) -> Unit,
     onRetry: () -> Unit,
     onClose: () -> Unit,
@@ -66,6 +74,7 @@ fun PlayerOverlayScreen(
     val controlsVisible = remember { mutableStateOf(true) }
     val activityTick = remember { mutableIntStateOf(0) }
     val activeMenu = remember { mutableStateOf<PlayerMenu?>(null) }
+    val diagnosticsOpen = remember { mutableStateOf(false) }
     val firstOptionFocus = remember { FocusRequester() }
     val rootFocus = remember { FocusRequester() }
     val isLive = state.request?.isLive == true
@@ -124,7 +133,9 @@ fun PlayerOverlayScreen(
                         )
                     }
                     Row(
-                        modifier = Modifier.onKeyEvent(PlayerSeekKeyHandler(onSeekBy, onTogglePause, controlsVisible, activityTick).takeIf { !isLive } ?: { false }),
+                        // The row scrolls when its buttons outgrow the screen.
+                        modifier = Modifier.onKeyEvent(PlayerSeekKeyHandler(onSeekBy, onTogglePause, controlsVisible, activityTick).takeIf { !isLive } ?: { false })
+                            .horizontalScroll(rememberScrollState()),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -135,6 +146,9 @@ fun PlayerOverlayScreen(
                         if (!isLive) AppOutlinedButton(onClick = { onSeekBy(30.0) }) { Text(stringResource(R.string.player_forward_30)) }
                         if (!isLive) AppOutlinedButton(onClick = { activeMenu.value = PlayerMenu.SPEED }) { Text(stringResource(R.string.player_speed)) }
                         AppOutlinedButton(onClick = { activeMenu.value = PlayerMenu.ASPECT }) { Text(stringResource(R.string.player_aspect)) }
+                        if (state.audioTracks.isNotEmpty()) AppOutlinedButton(onClick = { activeMenu.value = PlayerMenu.AUDIO }) { Text(stringResource(R.string.player_audio)) }
+                        if (!isLive) AppOutlinedButton(onClick = { activeMenu.value = PlayerMenu.SUBTITLES }) { Text(stringResource(R.string.player_subtitles)) }
+                        AppOutlinedButton(onClick = { diagnosticsOpen.value = true }, content = infoIcon)
                         AppOutlinedButton(onClick = onClose, content = closeLabel)
                     }
                 }
@@ -155,15 +169,35 @@ fun PlayerOverlayScreen(
                             AspectModeItem(modes, state, firstOptionFocus, onSetAspect, activeMenu)(this, index)
                         }
                     }
-                    // The track, channel and scene-info menus belong to the other player jobs.
+                    PlayerMenu.AUDIO -> {
+                        val tracks = state.audioTracks
+                        items(tracks.size) { index ->
+                            AudioTrackItem(tracks, state, tracks.indexOfFirst { it.selectable }, firstOptionFocus, onSelectAudio, activeMenu)(this, index)
+                        }
+                    }
+                    PlayerMenu.SUBTITLES -> {
+                        val tracks = state.subtitleTracks
+                        item { SubtitlesOffOption(state, firstOptionFocus, onSelectSubtitle, activeMenu) }
+                        items(tracks.size, key = SubtitleTrackKey({ _, track -> track.id }, tracks), contentType = SubtitleTrackContentType(tracks)) { index ->
+                            SubtitleTrackItem(tracks, state, onSelectSubtitle, activeMenu)(this, index)
+                        }
+                        item { SubtitleOffsetAndSearch(state, onAdjustSubtitleOffset, onResetSubtitleOffset, onSearchSubtitles) }
+                    }
+                    // The channel and scene-info menus belong to the other player jobs.
                     else -> Unit
                 }
             }
         }
+        if (diagnosticsOpen.value) {
+            PlaybackDiagnosticsDialog(player = state.player, sessionId = state.session?.id, onDismiss = { diagnosticsOpen.value = false })
+        }
     }
 }
 
-/** The phase line: preparing, buffering or switching text, or the error with a retry button. */
+/**
+ * The phase line: preparing, buffering or switching text, or the error with a retry button; a
+ * message that did not stop playback (a subtitle search or offset change) shows on its own.
+ */
 @Composable
 private fun PlayerStatus(state: PlayerUiState, onRetry: () -> Unit) {
     when {
@@ -174,6 +208,7 @@ private fun PlayerStatus(state: PlayerUiState, onRetry: () -> Unit) {
             Text(state.errorMessage ?: stringResource(R.string.playback_failure_unknown), color = MaterialTheme.colorScheme.error)
             AppButton(onClick = onRetry, content = retryLabel)
         }
+        state.errorMessage != null -> Text(state.errorMessage, color = MaterialTheme.colorScheme.error)
         state.switching -> Text(stringResource(R.string.player_switching), color = Color.White)
         state.phase == PlaybackPhase.PREPARING -> Text(stringResource(R.string.player_preparing), color = Color.White)
         state.phase == PlaybackPhase.BUFFERING -> Text(stringResource(R.string.player_buffering), color = Color.White)

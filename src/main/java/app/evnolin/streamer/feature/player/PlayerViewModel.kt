@@ -40,6 +40,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -277,7 +278,7 @@ class PlayerViewModel @Inject constructor(
         // current absolute position. Direct play switches the engine's local track.
         if (!session.direct) {
             val resumeAt = currentAbsolutePosition()
-            replaceSession { backend.selectPlaybackAudio(session.id, trackId.orEmpty(), resumeAt, UUID.randomUUID().toString()) }
+            replaceSession { backend.selectPlaybackAudio(session.id, trackId, resumeAt, UUID.randomUUID().toString()) }
             return
         }
         engine?.selectLocalAudio(trackId)
@@ -297,7 +298,7 @@ class PlayerViewModel @Inject constructor(
             val resumeAt = currentAbsolutePosition()
             viewModelScope.launch {
                 runCatching {
-                    backend.selectPlaybackSubtitle(session.id, trackId.orEmpty(), resumeAt, UUID.randomUUID().toString())
+                    backend.selectPlaybackSubtitle(session.id, trackId, resumeAt, UUID.randomUUID().toString())
                     // The generation is captured before launching, so a play or replace issued
                     // during the backend call skips the reattach.
                     if (opGen != generation) return@launch
@@ -324,7 +325,7 @@ class PlayerViewModel @Inject constructor(
         }
         val resumeAt = currentAbsolutePosition()
         replaceSession {
-            backend.selectPlaybackSubtitle(session.id, trackId.orEmpty(), resumeAt, UUID.randomUUID().toString())
+            backend.selectPlaybackSubtitle(session.id, trackId, resumeAt, UUID.randomUUID().toString())
         }
     }
 
@@ -343,18 +344,20 @@ class PlayerViewModel @Inject constructor(
         mutableState.update { it.copy(searchingSubtitles = true) }
         subtitleSearchJob = viewModelScope.launch {
             runCatching { backend.searchPlaybackSubtitles(session.id) }
-                .onSuccess { matches ->
+                .onSuccess { searched ->
                     if (opGen != generation) return@launch
+                    // The search answers with the session; its matches are the tracks it added.
+                    val matches = searched.subtitleTracks.filter { track -> session.subtitleTracks.none { it.id == track.id } }
                     // No matches shows the empty message. Any matches clear the error.
                     mutableState.update {
                         it.copy(
                             searchingSubtitles = false,
-                            errorMessage = if (matches.subtitleTracks.isEmpty()) context.getString(R.string.subtitle_search_empty) else null
+                            errorMessage = if (matches.isEmpty()) context.getString(R.string.subtitle_search_empty) else null
                         )
                     }
                     // With matches, the session is fetched again and attached as a replacement, so
                     // the new engine is built from the refreshed subtitle list.
-                    if (matches.subtitleTracks.isNotEmpty()) {
+                    if (matches.isNotEmpty()) {
                         val request = state.value.request ?: return@launch
                         awaitReadyAndAttach(
                             backend.getPlaybackSession(session.id),
@@ -451,7 +454,10 @@ class PlayerViewModel @Inject constructor(
         val opGen = generation
         subtitleOffsetJob = viewModelScope.launch {
             runCatching {
-                val response = backend.setPlaybackSubtitleOffset(session.id, rounded, null, UUID.randomUUID().toString())
+                // An embedded subtitle is part of the server's stream, which restarts at the position
+                // sent; external ones change on the running stream.
+                val position = if (embeddedServerSubtitle) currentAbsolutePosition() else null
+                val response = backend.setPlaybackSubtitleOffset(session.id, rounded, position, UUID.randomUUID().toString())
                 if (opGen != generation) return@launch
                 // The specs use the offset the backend returned, which the engine and the state
                 // then follow.
@@ -478,7 +484,8 @@ class PlayerViewModel @Inject constructor(
                     awaitReadyAndAttach(response, request, opGen, replacement = true)
                 }
             }.onFailure { error ->
-                if (opGen != generation) return@launch
+                // A newer adjustment cancelled this one and owns the state now.
+                if (opGen != generation || error is CancellationException) return@launch
                 // The offset reverts to the session's value, and an ApiException supplies its own
                 // message when it has one.
                 mutableState.update {

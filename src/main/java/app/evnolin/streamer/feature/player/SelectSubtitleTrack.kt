@@ -17,7 +17,7 @@ internal suspend fun PlayerViewModel.selectSubtitleTrack(
 ) {
     val dto =
         try {
-            backend.selectPlaybackSubtitle(session.id, trackId.orEmpty(), pos, UUID.randomUUID().toString())
+            backend.selectPlaybackSubtitle(session.id, trackId, pos, UUID.randomUUID().toString())
         } catch (t: Throwable) {
             null
         } ?: return

@@ -28,6 +28,6 @@ class SubtitleTrackItem (private val items: List<PlaybackSubtitleTrackDto>, priv
         val enabled = track.selectable
         // Unlike the audio rows, no row here gets a focus requester; the remembered click handler
         // is rebuilt only when onSelectSubtitle or track changes.
-        AppButton(modifier = Modifier.fillMaxWidth(), onClick = remember(onSelectSubtitle, track) { subtitleTrackClick(onSelectSubtitle, track, activeMenu) }, checked = selected, enabled = enabled, content = subtitleTrackLabel(selected, label))
+        AppButton(modifier = Modifier.fillMaxWidth(), onClick = remember(onSelectSubtitle, track) { subtitleTrackClick(onSelectSubtitle, track, activeMenu) }, selected = selected, enabled = enabled, content = subtitleTrackLabel(selected, label))
     }
 }

@@ -6,9 +6,9 @@ package app.evnolin.streamer.feature.player
 
 import app.evnolin.streamer.core.network.PlaybackSubtitleTrackDto
 
-class SubtitleTrackKey (private val keyOf: (Int, PlaybackSubtitleTrackDto) -> Any?, private val items: List<PlaybackSubtitleTrackDto>) : (Int) -> Any? {
+class SubtitleTrackKey (private val keyOf: (Int, PlaybackSubtitleTrackDto) -> Any, private val items: List<PlaybackSubtitleTrackDto>) : (Int) -> Any {
 
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         val track = items[index]
         return keyOf(index, track)
     }

@@ -1,0 +1,182 @@
+package app.evnolin.streamer.feature.player
+
+import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.evnolin.streamer.AppHarness
+import app.evnolin.streamer.MainActivity
+import app.evnolin.streamer.R
+import app.evnolin.streamer.core.playback.PlaybackPhase
+import app.evnolin.streamer.feature.catalog.DetailViewModel
+import app.evnolin.streamer.feature.navigation.ContentTarget
+import java.time.Duration
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.doubleOrNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.str
+
+/** Jobs 18 (audio and subtitle tracks, offset, search) and 22 (errors, retry, diagnostics) of the player. */
+@RunWith(AndroidJUnit4::class)
+class PlayerTracksAndErrorsTest {
+    private val compose = createEmptyComposeRule()
+    private val harness = AppHarness(compose)
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(compose).around(harness)
+
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    private fun player(): PlayerViewModel {
+        var model: PlayerViewModel? = null
+        scenario.onActivity { model = ViewModelProvider(it)[PlayerViewModel::class.java] }
+        return model!!
+    }
+
+    /** Waits with the device clock running (the player's polling and ExoPlayer are timed by it). */
+    private fun running(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
+    private fun waitUntil(condition: (PlayerUiState) -> Boolean) = running { condition(player().state.value) }
+
+    private fun shows(text: String) = running { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun playing() = waitUntil { it.phase == PlaybackPhase.PLAYING && it.player?.isPlaying == true }
+
+    /** Signs in and plays the movie from its Detail page. */
+    private fun play(id: Int) {
+        scenario = harness.launch()
+        harness.signIn("demo", "demo123")
+        harness.waitFor(harness.text(R.string.nav_playlists))
+        scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.StreamDetail(id)) }
+        harness.click(harness.text(R.string.action_play))
+    }
+
+    private fun session(): JsonObject = harness.backend.collection("playbackSessions").single()
+
+    private fun JsonObject.seconds(key: String) = (this[key] as JsonPrimitive).doubleOrNull!!
+
+    private fun pick(menu: Int, option: String) {
+        harness.click(harness.text(menu))
+        harness.click(option)
+    }
+
+    /** The language of the audio the engine plays, and the external subtitles its item carries. */
+    private fun engineAudio() = player().state.value.player!!.currentTracks.groups
+        .single { it.type == C.TRACK_TYPE_AUDIO }.getTrackFormat(0).language
+
+    private fun engineSubtitles(): List<String> = player().state.value.player!!.currentMediaItem!!
+        .localConfiguration!!.subtitleConfigurations.map { "${it.id} ${it.selectionFlags} ${it.uri.query}" }
+
+    @Test fun audioAndSubtitlesSwitchThroughTheMenusAndTheServerAndTheEngineFollow() {
+        play(503)
+        playing()
+        assertEquals("en", engineAudio())
+        pick(R.string.player_audio, "Finnish • Suomi")
+        waitUntil { it.selectedAudioTrackId == "a2" && it.phase == PlaybackPhase.PLAYING }
+        assertEquals("a2", session().str("selectedAudioTrackId"))
+        running { engineAudio() == "fi" }
+
+        // An external track: the server's choice, and the engine loads its WebVTT as the default.
+        pick(R.string.player_subtitles, "Finnish • Suomi")
+        waitUntil { it.selectedSubtitleTrackId == "ext:1" && it.phase == PlaybackPhase.PLAYING }
+        assertEquals("ext:1", session().str("selectedSubtitleTrackId"))
+        assertEquals(listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} null"), engineSubtitles())
+        running { player().state.value.player!!.currentTracks.isTypeSelected(C.TRACK_TYPE_TEXT) }
+
+        // Off while an external track is chosen: the server forgets it, the engine shows none.
+        pick(R.string.player_subtitles, harness.text(R.string.player_subtitles_off))
+        waitUntil { it.selectedSubtitleTrackId == null && it.phase == PlaybackPhase.PLAYING }
+        assertEquals(null, session().str("selectedSubtitleTrackId"))
+        assertEquals(listOf("ext:1 0 null"), engineSubtitles())
+
+        // An embedded track restarts the server's stream with it.
+        pick(R.string.player_subtitles, "English • English CC")
+        waitUntil { it.selectedSubtitleTrackId == "s1" && it.phase == PlaybackPhase.PLAYING }
+        assertEquals("s1", session().str("selectedSubtitleTrackId"))
+        assertEquals("fi", engineAudio())
+    }
+
+    @Test fun anOffsetChangeReachesTheServerAndTheEngine() {
+        play(503)
+        playing()
+        pick(R.string.player_subtitles, "Finnish • Suomi")
+        waitUntil { it.selectedSubtitleTrackId == "ext:1" && it.phase == PlaybackPhase.PLAYING }
+        harness.click(harness.text(R.string.player_subtitles))
+        harness.click("+0.5")
+        harness.click("+0.5")
+        shows(harness.text(R.string.player_subtitle_offset, "+1.0"))
+        running { session().seconds("subtitleOffsetSeconds") == 1.0 }
+        running { engineSubtitles() == listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} offset=1.0") }
+
+        harness.click(harness.text(R.string.player_subtitle_offset_reset))
+        running { session().seconds("subtitleOffsetSeconds") == 0.0 }
+        running { engineSubtitles() == listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} null") }
+
+        // An embedded track is part of the server's stream: it restarts with the offset where
+        // playback was.
+        pick(R.string.player_subtitles, "English • English CC")
+        waitUntil { it.selectedSubtitleTrackId == "s1" && it.phase == PlaybackPhase.PLAYING }
+        waitUntil { it.positionSeconds > session().seconds("requestedPositionSeconds") + 5 }
+        val at = player().state.value.positionSeconds
+        harness.click(harness.text(R.string.player_subtitles))
+        harness.click("+0.5")
+        waitUntil { it.phase == PlaybackPhase.PLAYING && it.session?.subtitleOffsetSeconds == 0.5 }
+        assertTrue(session().seconds("requestedPositionSeconds") >= at)
+        assertTrue(player().state.value.positionSeconds >= at)
+    }
+
+    @Test fun aSubtitleSearchAddsATrackAndASearchThatFindsNothingSaysSo() {
+        play(503)
+        playing()
+        pick(R.string.player_subtitles, harness.text(R.string.player_search_subtitles))
+        shows("Swedish • Svenska")
+        assertEquals(listOf("s1", "ext:1", "ext:2"), player().state.value.subtitleTracks.map { it.id })
+        harness.click("Swedish • Svenska")
+        waitUntil { it.selectedSubtitleTrackId == "ext:2" && it.phase == PlaybackPhase.PLAYING }
+
+        harness.click(harness.text(R.string.player_subtitles))
+        harness.click(harness.text(R.string.player_search_subtitles))
+        shows(harness.text(R.string.subtitle_search_empty))
+        assertEquals(3, player().state.value.subtitleTracks.size)
+    }
+
+    @Test fun aFailingStreamShowsItsMessageAndDiagnosticsAndRetryPlaysIt() {
+        play(501)
+        // The session is prepared; its stream's first segment answers 404 whenever it is asked.
+        running { harness.backend.collection("playbackSessions").isNotEmpty() }
+        val failing = session().str("id")!!
+        harness.backend.failNext("GET", "/api/v1/playback/sessions/$failing/hls/0/0.ts", 404, times = 100)
+        shows(harness.text(R.string.playback_failure_unavailable))
+        assertEquals(PlaybackPhase.ERROR, player().state.value.phase)
+
+        // The diagnostics show the session and the player's error, and close again.
+        compose.onNodeWithContentDescription(harness.text(R.string.player_info)).performClick()
+        harness.waitFor(harness.text(R.string.diagnostics_title))
+        harness.waitFor(harness.text(R.string.diagnostics_error_code, player().state.value.player!!.playerError!!.errorCode))
+        harness.waitFor(failing.take(8), substring = true)
+        compose.onNode(hasText(harness.text(R.string.action_close)) and hasAnyAncestor(isDialog())).performClick()
+        running { compose.onAllNodes(hasText(harness.text(R.string.diagnostics_title))).fetchSemanticsNodes().isEmpty() }
+
+        // Retry starts a new session, whose stream plays.
+        harness.click(harness.text(R.string.action_retry))
+        playing()
+        assertTrue(session().str("id") != failing)
+        assertEquals(Player.STATE_READY, player().state.value.player!!.playbackState)
+    }
+}
