@@ -158,6 +158,7 @@ class StubBackend(seed: String = defaultSeed()) {
         detailRoutes()
         playbackRoutes()
         playbackExtraRoutes()
+        playbackTrackRoutes()
     }
 
     private fun parseUser(o: JsonObject, accountId: Int?): StubUser {

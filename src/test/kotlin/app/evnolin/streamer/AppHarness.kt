@@ -77,7 +77,7 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
             busy += { models[LiveAndPlaylistsViewModel::class.java].playlistsState.value.let { it.loading || it.detailLoading || it.removingTmdbId != null } }
             busy += { models[SettingsViewModel::class.java].state.value.let { s -> s.loading || s.saving } }
             busy += { models[DetailViewModel::class.java].state.value.let { it.loading || it.sourcesLoading } }
-            busy += { models[PlayerViewModel::class.java].state.value.let { it.sceneInfoLoading || it.miniEpgLoading } }
+            busy += { models[PlayerViewModel::class.java].state.value.let { it.sceneInfoLoading || it.miniEpgLoading || it.searchingSubtitles } }
             busy += {
                 models[VodDiscoverViewModel::class.java].state.value.let {
                     it.loading || it.loadingMoreLocal || it.loadingTmdb ||

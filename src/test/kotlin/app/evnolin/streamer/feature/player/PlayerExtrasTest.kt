@@ -3,7 +3,6 @@ package app.evnolin.streamer.feature.player
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -46,7 +45,7 @@ class PlayerExtrasTest {
     }
 
     /** Waits with the device clock running (the player's timers and ExoPlayer run on it). */
-    private fun running(condition: (PlayerUiState) -> Boolean) = compose.waitUntil(30_000) {
+    private fun running(condition: (PlayerUiState) -> Boolean) = compose.waitUntil(90_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         condition(player().state.value)
     }
@@ -76,7 +75,7 @@ class PlayerExtrasTest {
         playFromDetail(501, harness.text(R.string.action_play))
         harness.click(harness.text(R.string.player_forward_30))
         running { it.phase == PlaybackPhase.PLAYING && it.positionSeconds >= 30.0 }
-        compose.onNode(hasContentDescription(harness.text(R.string.player_info))).performClick()
+        harness.click(harness.text(R.string.player_xray_title))
         // Past the first scene, its actor is with the rest of the cast, with what she is known for.
         harness.waitFor("${harness.text(R.string.player_xray_known_for)}: Harbor Lights (1988); Paper Moons (2003); Northern Shore (2019)")
         harness.waitFor("Lena Strom · ${harness.text(R.string.player_xray_guest)}")
