@@ -1,6 +1,7 @@
 package app.evnolin.streamer
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.IdlingResource
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -22,7 +23,9 @@ import app.evnolin.streamer.feature.home.HomeViewModel
 import app.evnolin.streamer.feature.player.PlayerViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
 import stubs.device.StubMediaCodecs
 import stubs.launcher.StubWatchNextProvider
@@ -91,6 +94,19 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
                 }
             }
         }
+    }
+
+    /** The running activity's player view model. */
+    fun player(): PlayerViewModel {
+        var model: PlayerViewModel? = null
+        scenario!!.onActivity { model = ViewModelProvider(it)[PlayerViewModel::class.java] }
+        return model!!
+    }
+
+    /** Waits with the device clock running (the player's polling and timers and ExoPlayer run on it). */
+    fun running(timeoutMillis: Long = 20_000, condition: () -> Boolean) = compose.waitUntil(timeoutMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
     }
 
     fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {

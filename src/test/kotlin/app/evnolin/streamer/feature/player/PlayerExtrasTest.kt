@@ -1,6 +1,5 @@
 package app.evnolin.streamer.feature.player
 
-import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -15,14 +14,12 @@ import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.PlaybackPhase
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.navigation.ContentTarget
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class PlayerExtrasTest {
@@ -38,17 +35,8 @@ class PlayerExtrasTest {
         harness.waitFor(harness.text(R.string.nav_playlists))
     }
 
-    private fun player(): PlayerViewModel {
-        var model: PlayerViewModel? = null
-        scenario.onActivity { model = ViewModelProvider(it)[PlayerViewModel::class.java] }
-        return model!!
-    }
-
     /** Waits with the device clock running (the player's timers and ExoPlayer run on it). */
-    private fun running(condition: (PlayerUiState) -> Boolean) = compose.waitUntil(90_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition(player().state.value)
-    }
+    private fun running(condition: (PlayerUiState) -> Boolean) = harness.running(90_000) { condition(harness.player().state.value) }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
@@ -79,7 +67,7 @@ class PlayerExtrasTest {
         // Past the first scene, its actor is with the rest of the cast, with what she is known for.
         harness.waitFor("${harness.text(R.string.player_xray_known_for)}: Harbor Lights (1988); Paper Moons (2003); Northern Shore (2019)")
         harness.waitFor("Lena Strom · ${harness.text(R.string.player_xray_guest)}")
-        var info = player().state.value.sceneInfo!!
+        var info = harness.player().state.value.sceneInfo!!
         assertEquals(listOf("Mark Hale", "Lena Strom"), info.inSceneActors.map { it.name })
         assertEquals(listOf("Aino Virta"), info.otherCast.map { it.name })
         assertTrue(!shown("Harbor Theme"))
@@ -89,13 +77,13 @@ class PlayerExtrasTest {
         while (info.inSceneActors.none { it.name == "Aino Virta" }) {
             harness.click(harness.text(R.string.player_xray_earlier))
             running { it.sceneInfo?.windowEndSeconds == info.windowStartSeconds }
-            info = player().state.value.sceneInfo!!
+            info = harness.player().state.value.sceneInfo!!
         }
         assertTrue(info.windowStartSeconds < 15.0)
         harness.waitFor("Harbor Theme")
 
         // A failing request shows its message in the panel.
-        harness.backend.failNext("POST", "/api/v1/playback/sessions/${player().state.value.session!!.id}/scene-info", 500)
+        harness.backend.failNext("POST", "/api/v1/playback/sessions/${harness.player().state.value.session!!.id}/scene-info", 500)
         harness.click(harness.text(R.string.player_xray_current))
         harness.waitFor("Stub failure (500).")
     }
@@ -108,10 +96,10 @@ class PlayerExtrasTest {
         // episode; the card counts down to it.
         harness.waitFor("Northern Shore • S1 E2 • Low Tide")
         running { it.upNextCountdownSeconds != null }
-        harness.waitFor(harness.text(R.string.player_next_episode_countdown, player().state.value.upNextCountdownSeconds!!))
+        harness.waitFor(harness.text(R.string.player_next_episode_countdown, harness.player().state.value.upNextCountdownSeconds!!))
         harness.click(harness.text(R.string.player_play_now))
         running { it.request?.streamId == 702 && it.phase == PlaybackPhase.PLAYING }
-        assertEquals("Northern Shore • S1 E2", player().state.value.request!!.title)
+        assertEquals("Northern Shore • S1 E2", harness.player().state.value.request!!.title)
 
         // The second episode's end counts down again (the first countdown's job no longer blocks
         // it); Cancel stops it and stays on the episode.
@@ -120,7 +108,7 @@ class PlayerExtrasTest {
         harness.click(harness.text(R.string.action_cancel))
         running { it.upNextCountdownSeconds == null && it.nextEpisodeDismissed }
         assertTrue(!shown("Northern Shore • S1 E3 • Lighthouse"))
-        assertEquals(702, player().state.value.request!!.streamId)
+        assertEquals(702, harness.player().state.value.request!!.streamId)
         assertEquals(2, harness.backend.requestCount("POST", "/api/v1/playback/sessions"))
     }
 

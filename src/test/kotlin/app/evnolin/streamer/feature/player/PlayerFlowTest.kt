@@ -1,6 +1,5 @@
 package app.evnolin.streamer.feature.player
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -16,7 +15,6 @@ import app.evnolin.streamer.core.playback.AspectMode
 import app.evnolin.streamer.core.playback.PlaybackPhase
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.navigation.ContentTarget
-import java.time.Duration
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.doubleOrNull
@@ -26,7 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.bool
 import stubs.backend.int
 import stubs.backend.str
@@ -45,24 +42,13 @@ class PlayerFlowTest {
         harness.waitFor(harness.text(R.string.nav_playlists))
     }
 
-    private fun player(): PlayerViewModel {
-        var model: PlayerViewModel? = null
-        scenario.onActivity { model = ViewModelProvider(it)[PlayerViewModel::class.java] }
-        return model!!
-    }
-
     /**
      * Waits with the device clock running: Robolectric's clock stands still otherwise, and the
      * player's polling and ExoPlayer's work are timed by it.
      */
-    private fun waitUntil(condition: (PlayerUiState) -> Boolean) = running { condition(player().state.value) }
+    private fun waitUntil(condition: (PlayerUiState) -> Boolean) = harness.running { condition(harness.player().state.value) }
 
-    private fun running(condition: () -> Boolean) = compose.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
-
-    private fun shows(text: String) = running { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(text: String) = harness.running { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Opens the movie's Detail, as its card or a link would, and plays it from there. */
     private fun playMovie(id: Int) {
@@ -89,7 +75,7 @@ class PlayerFlowTest {
 
         harness.click(harness.text(R.string.action_close))
         waitUntil { !it.active }
-        running { sessions().isEmpty() }
+        harness.running { sessions().isEmpty() }
         assertEquals(null, progress(301))
     }
 
@@ -105,7 +91,7 @@ class PlayerFlowTest {
         // A pause goes to the server at once as a paused heartbeat.
         harness.click(harness.text(R.string.player_pause))
         waitUntil { it.phase == PlaybackPhase.PAUSED }
-        running { sessions().single().bool("paused") == true && progress(501) != null }
+        harness.running { sessions().single().bool("paused") == true && progress(501) != null }
         // The overlay's Play, drawn over Detail's own Play button.
         compose.onAllNodes(hasText(harness.text(R.string.action_play)) and hasClickAction()).fetchSemanticsNodes().size
             .let { compose.onAllNodes(hasText(harness.text(R.string.action_play)) and hasClickAction())[it - 1] }
@@ -124,10 +110,10 @@ class PlayerFlowTest {
         harness.click(harness.text(R.string.player_aspect_crop))
         waitUntil { it.aspect == AspectMode.CROP }
 
-        val before = player().state.value.positionSeconds
+        val before = harness.player().state.value.positionSeconds
         harness.click(harness.text(R.string.action_close))
         waitUntil { !it.active }
-        running { sessions().isEmpty() }
+        harness.running { sessions().isEmpty() }
         val saved = progress(501)!!
         assertTrue(saved.seconds("positionSeconds") >= before)
         // The session's whole length, not the rest of the stream the seek restarted.
@@ -144,9 +130,9 @@ class PlayerFlowTest {
         start()
         playMovie(502)
         shows("The source file could not be opened.")
-        assertEquals(PlaybackPhase.ERROR, player().state.value.phase)
+        assertEquals(PlaybackPhase.ERROR, harness.player().state.value.phase)
         harness.click(harness.text(R.string.action_retry))
-        running { harness.backend.requestCount("POST", "/api/v1/playback/sessions") == 2 }
+        harness.running { harness.backend.requestCount("POST", "/api/v1/playback/sessions") == 2 }
         shows("The source file could not be opened.")
     }
 }

@@ -1,6 +1,5 @@
 package app.evnolin.streamer.feature.player
 
-import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -18,7 +17,6 @@ import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.PlaybackPhase
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.navigation.ContentTarget
-import java.time.Duration
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.doubleOrNull
@@ -28,7 +26,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.str
 
 /** Jobs 18 (audio and subtitle tracks, offset, search) and 22 (errors, retry, diagnostics) of the player. */
@@ -40,21 +37,9 @@ class PlayerTracksAndErrorsTest {
 
     private lateinit var scenario: ActivityScenario<MainActivity>
 
-    private fun player(): PlayerViewModel {
-        var model: PlayerViewModel? = null
-        scenario.onActivity { model = ViewModelProvider(it)[PlayerViewModel::class.java] }
-        return model!!
-    }
+    private fun waitUntil(condition: (PlayerUiState) -> Boolean) = harness.running { condition(harness.player().state.value) }
 
-    /** Waits with the device clock running (the player's polling and ExoPlayer are timed by it). */
-    private fun running(condition: () -> Boolean) = compose.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
-
-    private fun waitUntil(condition: (PlayerUiState) -> Boolean) = running { condition(player().state.value) }
-
-    private fun shows(text: String) = running { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(text: String) = harness.running { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun playing() = waitUntil { it.phase == PlaybackPhase.PLAYING && it.player?.isPlaying == true }
 
@@ -77,10 +62,10 @@ class PlayerTracksAndErrorsTest {
     }
 
     /** The language of the audio the engine plays, and the external subtitles its item carries. */
-    private fun engineAudio() = player().state.value.player!!.currentTracks.groups
+    private fun engineAudio() = harness.player().state.value.player!!.currentTracks.groups
         .single { it.type == C.TRACK_TYPE_AUDIO }.getTrackFormat(0).language
 
-    private fun engineSubtitles(): List<String> = player().state.value.player!!.currentMediaItem!!
+    private fun engineSubtitles(): List<String> = harness.player().state.value.player!!.currentMediaItem!!
         .localConfiguration!!.subtitleConfigurations.map { "${it.id} ${it.selectionFlags} ${it.uri.query}" }
 
     @Test fun audioAndSubtitlesSwitchThroughTheMenusAndTheServerAndTheEngineFollow() {
@@ -90,14 +75,14 @@ class PlayerTracksAndErrorsTest {
         pick(R.string.player_audio, "Finnish • Suomi")
         waitUntil { it.selectedAudioTrackId == "a2" && it.phase == PlaybackPhase.PLAYING }
         assertEquals("a2", session().str("selectedAudioTrackId"))
-        running { engineAudio() == "fi" }
+        harness.running { engineAudio() == "fi" }
 
         // An external track: the server's choice, and the engine loads its WebVTT as the default.
         pick(R.string.player_subtitles, "Finnish • Suomi")
         waitUntil { it.selectedSubtitleTrackId == "ext:1" && it.phase == PlaybackPhase.PLAYING }
         assertEquals("ext:1", session().str("selectedSubtitleTrackId"))
         assertEquals(listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} null"), engineSubtitles())
-        running { player().state.value.player!!.currentTracks.isTypeSelected(C.TRACK_TYPE_TEXT) }
+        harness.running { harness.player().state.value.player!!.currentTracks.isTypeSelected(C.TRACK_TYPE_TEXT) }
 
         // Off while an external track is chosen: the server forgets it, the engine shows none.
         pick(R.string.player_subtitles, harness.text(R.string.player_subtitles_off))
@@ -121,24 +106,24 @@ class PlayerTracksAndErrorsTest {
         harness.click("+0.5")
         harness.click("+0.5")
         shows(harness.text(R.string.player_subtitle_offset, "+1.0"))
-        running { session().seconds("subtitleOffsetSeconds") == 1.0 }
-        running { engineSubtitles() == listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} offset=1.0") }
+        harness.running { session().seconds("subtitleOffsetSeconds") == 1.0 }
+        harness.running { engineSubtitles() == listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} offset=1.0") }
 
         harness.click(harness.text(R.string.player_subtitle_offset_reset))
-        running { session().seconds("subtitleOffsetSeconds") == 0.0 }
-        running { engineSubtitles() == listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} null") }
+        harness.running { session().seconds("subtitleOffsetSeconds") == 0.0 }
+        harness.running { engineSubtitles() == listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} null") }
 
         // An embedded track is part of the server's stream: it restarts with the offset where
         // playback was.
         pick(R.string.player_subtitles, "English • English CC")
         waitUntil { it.selectedSubtitleTrackId == "s1" && it.phase == PlaybackPhase.PLAYING }
         waitUntil { it.positionSeconds > session().seconds("requestedPositionSeconds") + 5 }
-        val at = player().state.value.positionSeconds
+        val at = harness.player().state.value.positionSeconds
         harness.click(harness.text(R.string.player_subtitles))
         harness.click("+0.5")
         waitUntil { it.phase == PlaybackPhase.PLAYING && it.session?.subtitleOffsetSeconds == 0.5 }
         assertTrue(session().seconds("requestedPositionSeconds") >= at)
-        assertTrue(player().state.value.positionSeconds >= at)
+        assertTrue(harness.player().state.value.positionSeconds >= at)
     }
 
     @Test fun aSubtitleSearchAddsATrackAndASearchThatFindsNothingSaysSo() {
@@ -146,37 +131,37 @@ class PlayerTracksAndErrorsTest {
         playing()
         pick(R.string.player_subtitles, harness.text(R.string.player_search_subtitles))
         shows("Swedish • Svenska")
-        assertEquals(listOf("s1", "ext:1", "ext:2"), player().state.value.subtitleTracks.map { it.id })
+        assertEquals(listOf("s1", "ext:1", "ext:2"), harness.player().state.value.subtitleTracks.map { it.id })
         harness.click("Swedish • Svenska")
         waitUntil { it.selectedSubtitleTrackId == "ext:2" && it.phase == PlaybackPhase.PLAYING }
 
         harness.click(harness.text(R.string.player_subtitles))
         harness.click(harness.text(R.string.player_search_subtitles))
         shows(harness.text(R.string.subtitle_search_empty))
-        assertEquals(3, player().state.value.subtitleTracks.size)
+        assertEquals(3, harness.player().state.value.subtitleTracks.size)
     }
 
     @Test fun aFailingStreamShowsItsMessageAndDiagnosticsAndRetryPlaysIt() {
         play(501)
         // The session is prepared; its stream's first segment answers 404 whenever it is asked.
-        running { harness.backend.collection("playbackSessions").isNotEmpty() }
+        harness.running { harness.backend.collection("playbackSessions").isNotEmpty() }
         val failing = session().str("id")!!
         harness.backend.failNext("GET", "/api/v1/playback/sessions/$failing/hls/0/0.ts", 404, times = 100)
         shows(harness.text(R.string.playback_failure_unavailable))
-        assertEquals(PlaybackPhase.ERROR, player().state.value.phase)
+        assertEquals(PlaybackPhase.ERROR, harness.player().state.value.phase)
 
         // The diagnostics show the session and the player's error, and close again.
         compose.onNodeWithContentDescription(harness.text(R.string.player_info)).performClick()
         harness.waitFor(harness.text(R.string.diagnostics_title))
-        harness.waitFor(harness.text(R.string.diagnostics_error_code, player().state.value.player!!.playerError!!.errorCode))
+        harness.waitFor(harness.text(R.string.diagnostics_error_code, harness.player().state.value.player!!.playerError!!.errorCode))
         harness.waitFor(failing.take(8), substring = true)
         compose.onNode(hasText(harness.text(R.string.action_close)) and hasAnyAncestor(isDialog())).performClick()
-        running { compose.onAllNodes(hasText(harness.text(R.string.diagnostics_title))).fetchSemanticsNodes().isEmpty() }
+        harness.running { compose.onAllNodes(hasText(harness.text(R.string.diagnostics_title))).fetchSemanticsNodes().isEmpty() }
 
         // Retry starts a new session, whose stream plays.
         harness.click(harness.text(R.string.action_retry))
         playing()
         assertTrue(session().str("id") != failing)
-        assertEquals(Player.STATE_READY, player().state.value.player!!.playbackState)
+        assertEquals(Player.STATE_READY, harness.player().state.value.player!!.playbackState)
     }
 }
