@@ -386,6 +386,7 @@ fun jsonArrayOf(items: List<JsonElement>): JsonArray = buildJsonArray { items.fo
 fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf { it.isString }?.contentOrNull
 fun JsonObject.int(key: String): Int? = (this[key] as? JsonPrimitive)?.intOrNull
 fun JsonObject.bool(key: String): Boolean? = (this[key] as? JsonPrimitive)?.booleanOrNull
+fun JsonObject?.objects(key: String): List<JsonObject> = (this?.get(key) as? JsonArray).orEmpty().map { it.jsonObject }
 
 /** A copy of the object with these fields set. */
 fun JsonObject.with(vararg pairs: Pair<String, JsonElement>) = JsonObject(this + pairs)

@@ -13,11 +13,8 @@ package stubs.backend
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
 
 private const val CUE_SECONDS = 4
-
-private fun JsonObject.tracks(key: String): List<JsonObject> = (this[key] as? JsonArray).orEmpty().map { it.jsonObject }
 
 /** An external track's WebVTT address on the session [sessionId]. */
 private fun externalUrl(sessionId: String, trackId: String) =
@@ -25,8 +22,8 @@ private fun externalUrl(sessionId: String, trackId: String) =
 
 /** The new session with its stream's tracks: the first audio track chosen, subtitles off. */
 internal fun JsonObject.withTracks(stream: JsonObject): JsonObject {
-    val audio = stream.tracks("audioTracks")
-    val subtitles = if (str("mode") == "live") emptyList() else stream.tracks("subtitleTracks").map { track ->
+    val audio = stream.objects("audioTracks")
+    val subtitles = if (str("mode") == "live") emptyList() else stream.objects("subtitleTracks").map { track ->
         if (track.bool("isExternal") == true) track.with("externalUrl" to externalUrl(str("id")!!, track.str("id")!!)) else track
     }
     return with("audioTracks" to JsonArray(audio), "selectedAudioTrackId" to audio.firstOrNull()?.str("id"), "subtitleTracks" to JsonArray(subtitles))
@@ -34,7 +31,7 @@ internal fun JsonObject.withTracks(stream: JsonObject): JsonObject {
 
 /** The language of the session's chosen audio track ("und" when it has none). */
 internal fun selectedAudioLanguage(session: JsonObject): String =
-    session.tracks("audioTracks").firstOrNull { it.str("id") == session.str("selectedAudioTrackId") }?.str("language") ?: "und"
+    session.objects("audioTracks").firstOrNull { it.str("id") == session.str("selectedAudioTrackId") }?.str("language") ?: "und"
 
 /** A session that can have subtitles (not live). */
 private fun StubCall.requireVodPlayback(id: String): JsonObject = requirePlayback(id).also {
@@ -43,7 +40,7 @@ private fun StubCall.requireVodPlayback(id: String): JsonObject = requirePlaybac
 
 /** The track [key] names among the session's [list], or a 404 problem. */
 private fun JsonObject.requireTrack(list: String, key: String): String {
-    val track = tracks(list).firstOrNull { it.str("id") == key && it.bool("selectable") != false }
+    val track = objects(list).firstOrNull { it.str("id") == key && it.bool("selectable") != false }
     return track?.str("id") ?: throw StubProblem(404, "track_not_found", "The session has no such track.")
 }
 
@@ -70,8 +67,8 @@ fun StubBackend.playbackTrackRoutes() {
     }
     route("POST", "$base/([^/]+)/subtitles/search") {
         val session = requireVodPlayback(params[0])
-        val have = session.tracks("subtitleTracks")
-        val found = backend.findStream(session.int("contentId")!!)?.tracks("subtitleSearch").orEmpty()
+        val have = session.objects("subtitleTracks")
+        val found = backend.findStream(session.int("contentId")!!)?.objects("subtitleSearch").orEmpty()
             .filter { hit -> have.none { it.bool("isExternal") == true && it.str("language") == hit.str("language") } }
         var n = have.mapNotNull { it.str("id")?.removePrefix("ext:")?.toIntOrNull() }.maxOrNull() ?: 0
         val added = found.map { hit ->
@@ -84,7 +81,7 @@ fun StubBackend.playbackTrackRoutes() {
     }
     route("GET", "$base/([^/]+)/subtitles/(\\d+)\\.vtt") {
         val session = requireVodPlayback(params[0])
-        val track = session.tracks("subtitleTracks").firstOrNull { it.str("id") == "ext:${params[1]}" }
+        val track = session.objects("subtitleTracks").firstOrNull { it.str("id") == "ext:${params[1]}" }
             ?: throw StubProblem(404, "track_not_found", "The session has no such track.")
         val shift = (queryParam("offset")?.toDoubleOrNull() ?: 0.0) - session.double("mediaTimelineOriginSeconds")!!
         val vtt = buildString {
