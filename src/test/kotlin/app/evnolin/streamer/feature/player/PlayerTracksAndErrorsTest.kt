@@ -1,5 +1,6 @@
 package app.evnolin.streamer.feature.player
 
+import android.view.KeyEvent
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -119,6 +120,11 @@ class PlayerTracksAndErrorsTest {
         waitUntil { it.selectedSubtitleTrackId == "s1" && it.phase == PlaybackPhase.PLAYING }
         waitUntil { it.positionSeconds > session().seconds("requestedPositionSeconds") + 5 }
         val at = harness.player().state.value.positionSeconds
+        // The controls may have hidden meanwhile; a D-pad key shows them again.
+        scenario.onActivity {
+            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
+            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP))
+        }
         harness.click(harness.text(R.string.player_subtitles))
         harness.click("+0.5")
         waitUntil { it.phase == PlaybackPhase.PLAYING && it.session?.subtitleOffsetSeconds == 0.5 }
