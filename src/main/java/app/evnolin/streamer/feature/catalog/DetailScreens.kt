@@ -201,6 +201,9 @@ private fun StreamPlayButtons(state: DetailUiState, title: String, onPlay: (Play
         startPositionSeconds = start,
         tmdbId = stream.tmdbId,
         streamId = stream.id,
+        // An episode's own page hands on its season and episode, so up next can follow it.
+        seasonNumber = stream.season.takeIf { stream.type == "Episode" },
+        episodeNumber = stream.episode.takeIf { stream.type == "Episode" },
     )
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         if (state.resumeSeconds >= 5.0) {

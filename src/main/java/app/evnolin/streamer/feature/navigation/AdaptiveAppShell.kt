@@ -169,6 +169,8 @@ fun AdaptiveAppShell(
                 NavigationRailItem(
                     selected = destination == selected,
                     onClick = {
+                        // The chosen destination shows in place of an open detail page.
+                        onCloseDetail()
                         selected = destination
                         discoverListId = null
                         discoverCategoryId = null

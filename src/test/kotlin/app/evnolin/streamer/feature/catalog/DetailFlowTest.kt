@@ -194,11 +194,22 @@ class DetailFlowTest {
         )
     }
 
+    @Test fun aSeedListEntryOpensItsTitleAndTheRailShowsTheChosenDestinationOverIt() {
+        openFromPlaylist("Salt Road")
+        harness.waitFor("${harness.text(R.string.detail_meta_duration)}: 1 h 37 min")
+        // Lists in the rail shows that destination, here the list still open, in place of Detail.
+        harness.click(harness.text(R.string.nav_playlists))
+        harness.click("Iron Bell")
+        assertEquals(ContentTarget.TmdbDetail("movie", 9303), model().state.value.target)
+        harness.waitFor("${harness.text(R.string.detail_meta_duration)}: 2 h 5 min")
+    }
+
     @Test fun aMissingTitleShowsTheErrorAndBackClosesAndAFailedStreamRetries() {
+        addToWeekendFilms(330, "The Stub Heist")
         openFromPlaylist("The Stub Heist")
         harness.waitFor("The title was not found on TMDB.")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        harness.waitFor("Night Train")
+        harness.waitFor("Iron Bell")
         assertFalse(shown("The title was not found on TMDB."))
         harness.backend.failNext("GET", "/api/streams/251", 500)
         harness.click(harness.text(R.string.nav_series))

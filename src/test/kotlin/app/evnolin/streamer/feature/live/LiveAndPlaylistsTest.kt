@@ -108,11 +108,11 @@ class LiveAndPlaylistsTest {
         assertEquals("Live", harness.backend.collection("playlists").single { it.str("name") == "Road trip" }.str("type"))
 
         harness.click("Weekend films")
-        harness.waitFor("Night Train")
-        compose.onNode(hasText(harness.text(R.string.action_remove)) and hasClickAction() and hasAnyAncestor(hasText("Night Train")))
+        harness.waitFor("Iron Bell")
+        compose.onNode(hasText(harness.text(R.string.action_remove)) and hasClickAction() and hasAnyAncestor(hasText("Iron Bell")))
             .performSemanticsAction(SemanticsActions.OnClick)
-        gone("Night Train")
-        harness.waitFor("The Stub Heist")
+        gone("Iron Bell")
+        harness.waitFor("Salt Road")
 
         harness.click(harness.text(R.string.playlists_delete))
         harness.waitFor("Road trip")
@@ -125,7 +125,7 @@ class LiveAndPlaylistsTest {
         harness.click("Weekend films")
         harness.click(harness.text(R.string.playlists_delete))
         harness.waitFor("Disk full")
-        harness.waitFor("Night Train")
+        harness.waitFor("Iron Bell")
         harness.click(harness.text(R.string.action_back))
         harness.waitFor(harness.text(R.string.playlists_title))
     }

@@ -90,7 +90,8 @@ class PlayerExtrasTest {
 
     @Test fun anEndedEpisodeCountsDownToTheNextOnePlayNowPlaysItAndCancelStopsTheNextCountdown() {
         start()
-        playFromDetail(251, "S1 E1 • Arrival")
+        // Episode 1's own page, as its Continue watching card or Watch Next link opens it.
+        playFromDetail(701, harness.text(R.string.action_play))
         running { it.phase == PlaybackPhase.ENDED }
         // The lookup made near the end (a short episode is near it at once) found the next
         // episode; the card counts down to it.
