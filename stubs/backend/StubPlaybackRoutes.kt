@@ -18,11 +18,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.put
 
-/**
- * Long enough that the test streams come in one segment: the stand-in HLS source plays each segment
- * as a period of its own, and side-loaded subtitles merge only with a single-period source (as a
- * real HLS source is).
- */
+/** Long enough that the test streams come in one segment. */
 private const val SEGMENT_SECONDS = 600
 /** How much of a live channel one session streams. */
 private const val LIVE_SECONDS = 600.0
