@@ -2,6 +2,7 @@ package app.evnolin.streamer
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import androidx.compose.ui.test.IdlingResource
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -65,6 +66,12 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
         return watch(ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java)))
     }
 
+    /** Launches signed in as the stand-in's demo user, with the shell on screen. */
+    fun launchSignedIn(): ActivityScenario<MainActivity> = launch().also {
+        signIn("demo", "demo123")
+        waitFor(text(R.string.nav_playlists))
+    }
+
     fun relaunch(intent: Intent? = null): ActivityScenario<MainActivity> {
         scenario?.close()
         return watch(ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java)))
@@ -94,6 +101,12 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
                 }
             }
         }
+    }
+
+    /** A key pressed and released on the running activity, as the remote sends it. */
+    fun press(keyCode: Int) = scenario!!.onActivity {
+        it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
     }
 
     /** The running activity's player view model. */

@@ -56,8 +56,7 @@ class WatchNextFlowTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun signedIn() {
-        scenario = harness.launch()
-        harness.signIn("demo", "demo123")
+        scenario = harness.launchSignedIn()
         harness.waitFor("Popular movies")
     }
 

@@ -54,16 +54,14 @@ class DetailFlowTest {
     }
 
     private fun openSeries(title: String) {
-        scenario = harness.launch()
-        harness.signIn("demo", "demo123")
+        scenario = harness.launchSignedIn()
         harness.click(harness.text(R.string.nav_series))
         harness.click(title)
     }
 
     /** Opens an entry of the demo's "Weekend films" playlist. */
     private fun openFromPlaylist(entry: String) {
-        scenario = harness.launch()
-        harness.signIn("demo", "demo123")
+        scenario = harness.launchSignedIn()
         harness.click(harness.text(R.string.nav_playlists))
         harness.click("Weekend films")
         harness.click(entry)

@@ -46,8 +46,7 @@ class VodDiscoverFlowTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun open(destination: Int) {
-        scenario = harness.launch()
-        harness.signIn("demo", "demo123")
+        scenario = harness.launchSignedIn()
         harness.click(harness.text(destination))
     }
 

@@ -29,8 +29,7 @@ class HomeFlowTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(compose).around(harness)
 
     private fun signedIn() {
-        harness.launch()
-        harness.signIn("demo", "demo123")
+        harness.launchSignedIn()
         harness.waitFor("Popular movies")
     }
 

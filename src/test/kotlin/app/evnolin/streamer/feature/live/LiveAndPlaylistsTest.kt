@@ -31,8 +31,7 @@ class LiveAndPlaylistsTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun open(destination: Int) {
-        scenario = harness.launch()
-        harness.signIn("demo", "demo123")
+        scenario = harness.launchSignedIn()
         harness.click(harness.text(destination))
     }
 

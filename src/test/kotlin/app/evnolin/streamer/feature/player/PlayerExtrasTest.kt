@@ -30,9 +30,7 @@ class PlayerExtrasTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun start() {
-        scenario = harness.launch()
-        harness.signIn("demo", "demo123")
-        harness.waitFor(harness.text(R.string.nav_playlists))
+        scenario = harness.launchSignedIn()
     }
 
     /** Waits with the device clock running (the player's timers and ExoPlayer run on it). */
@@ -51,11 +49,6 @@ class PlayerExtrasTest {
     private fun clickLast(text: String) {
         val nodes = compose.onAllNodes(hasText(text) and hasClickAction())
         nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
-    }
-
-    private fun press(keyCode: Int) = scenario.onActivity {
-        it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
     }
 
     @Test fun sceneInfoListsTheActorsAndMusicOfTheWindowAndEarlierStepsBack() {
@@ -122,7 +115,7 @@ class PlayerExtrasTest {
         // Once the controls have hidden, Up goes to the previous channel of the guide, wrapping
         // round from the first to the last.
         running { !shown(harness.text(R.string.player_pause)) }
-        press(KeyEvent.KEYCODE_DPAD_UP)
+        harness.press(KeyEvent.KEYCODE_DPAD_UP)
         running { it.request?.contentId == 302 && it.phase == PlaybackPhase.PLAYING }
         harness.waitFor("Stub Sport")
 

@@ -37,9 +37,7 @@ class PlayerFlowTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun start() {
-        scenario = harness.launch()
-        harness.signIn("demo", "demo123")
-        harness.waitFor(harness.text(R.string.nav_playlists))
+        scenario = harness.launchSignedIn()
     }
 
     /**

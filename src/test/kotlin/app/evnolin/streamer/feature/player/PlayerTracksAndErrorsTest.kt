@@ -46,9 +46,7 @@ class PlayerTracksAndErrorsTest {
 
     /** Signs in and plays the movie from its Detail page. */
     private fun play(id: Int) {
-        scenario = harness.launch()
-        harness.signIn("demo", "demo123")
-        harness.waitFor(harness.text(R.string.nav_playlists))
+        scenario = harness.launchSignedIn()
         scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.StreamDetail(id)) }
         harness.click(harness.text(R.string.action_play))
     }
@@ -121,10 +119,7 @@ class PlayerTracksAndErrorsTest {
         waitUntil { it.positionSeconds > session().seconds("requestedPositionSeconds") + 5 }
         val at = harness.player().state.value.positionSeconds
         // The controls may have hidden meanwhile; a D-pad key shows them again.
-        scenario.onActivity {
-            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
-            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP))
-        }
+        harness.press(KeyEvent.KEYCODE_DPAD_UP)
         harness.click(harness.text(R.string.player_subtitles))
         harness.click("+0.5")
         waitUntil { it.phase == PlaybackPhase.PLAYING && it.session?.subtitleOffsetSeconds == 0.5 }
