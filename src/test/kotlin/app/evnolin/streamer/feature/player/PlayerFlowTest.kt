@@ -54,10 +54,12 @@ class PlayerFlowTest {
         harness.click(harness.text(R.string.action_play))
     }
 
-    private fun sessions() = harness.backend.collection("playbackSessions").toList()
+    /** Read under the stand-in's lock: its server thread writes these lists while the player runs. */
+    private fun sessions() = synchronized(harness.backend.lock) { harness.backend.collection("playbackSessions").toList() }
 
-    private fun progress(contentId: Int): JsonObject? =
+    private fun progress(contentId: Int): JsonObject? = synchronized(harness.backend.lock) {
         harness.backend.collection("watchHistory").firstOrNull { it.str("key") == "iptv:$contentId" }
+    }
 
     private fun JsonObject.seconds(key: String) = (this[key] as JsonPrimitive).doubleOrNull!!
 
