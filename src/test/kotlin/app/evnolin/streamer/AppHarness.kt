@@ -21,6 +21,7 @@ import app.evnolin.streamer.feature.settings.SettingsViewModel
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.home.HomeViewModel
+import app.evnolin.streamer.feature.navigation.ContentTarget
 import app.evnolin.streamer.feature.player.PlayerViewModel
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -107,6 +108,15 @@ class AppHarness(private val compose: ComposeTestRule) : ExternalResource() {
     fun press(keyCode: Int) = scenario!!.onActivity {
         it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+    }
+
+    /** Opens [target]'s Detail page, as its card or a link would. */
+    fun openDetail(target: ContentTarget) = scenario!!.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(target) }
+
+    /** Clicks the last clickable node showing [text]: the overlay's, drawn over the screen behind it. */
+    fun clickLast(text: String) {
+        val nodes = compose.onAllNodes(hasText(text) and hasClickAction())
+        nodes[nodes.fetchSemanticsNodes().size - 1].performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** The running activity's player view model. */

@@ -1,18 +1,12 @@
 package app.evnolin.streamer.feature.player
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.evnolin.streamer.AppHarness
-import app.evnolin.streamer.MainActivity
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.PlaybackPhase
-import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.navigation.ContentTarget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,12 +21,6 @@ class PlayerExtrasTest {
     private val harness = AppHarness(compose)
     @get:Rule val rules: RuleChain = RuleChain.outerRule(compose).around(harness)
 
-    private lateinit var scenario: ActivityScenario<MainActivity>
-
-    private fun start() {
-        scenario = harness.launchSignedIn()
-    }
-
     /** Waits with the device clock running (the player's timers and ExoPlayer run on it). */
     private fun running(condition: (PlayerUiState) -> Boolean) = harness.running(90_000) { condition(harness.player().state.value) }
 
@@ -40,19 +28,13 @@ class PlayerExtrasTest {
 
     /** Opens the stream's Detail, as its card would, and plays [entry] there. */
     private fun playFromDetail(id: Int, entry: String) {
-        scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.StreamDetail(id)) }
+        harness.openDetail(ContentTarget.StreamDetail(id))
         harness.click(entry)
         running { it.phase == PlaybackPhase.PLAYING }
     }
 
-    /** Clicks the last node showing [text]: the overlay's, drawn over the screen behind it. */
-    private fun clickLast(text: String) {
-        val nodes = compose.onAllNodes(hasText(text) and hasClickAction())
-        nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
-    }
-
     @Test fun sceneInfoListsTheActorsAndMusicOfTheWindowAndEarlierStepsBack() {
-        start()
+        harness.launchSignedIn()
         playFromDetail(501, harness.text(R.string.action_play))
         harness.click(harness.text(R.string.player_forward_30))
         running { it.phase == PlaybackPhase.PLAYING && it.positionSeconds >= 30.0 }
@@ -82,7 +64,7 @@ class PlayerExtrasTest {
     }
 
     @Test fun anEndedEpisodeCountsDownToTheNextOnePlayNowPlaysItAndCancelStopsTheNextCountdown() {
-        start()
+        harness.launchSignedIn()
         // Episode 1's own page, as its Continue watching card or Watch Next link opens it.
         playFromDetail(701, harness.text(R.string.action_play))
         running { it.phase == PlaybackPhase.ENDED }
@@ -107,7 +89,7 @@ class PlayerExtrasTest {
     }
 
     @Test fun zappingWithHiddenControlsMovesThroughTheGuideAndTheChannelMenuSwitches() {
-        start()
+        harness.launchSignedIn()
         harness.click(harness.text(R.string.nav_playlists))
         harness.click("News & Sport")
         harness.click("Stub News")
@@ -125,7 +107,7 @@ class PlayerExtrasTest {
         // The seed's sport guide runs its three titles in turn in two-hour slots.
         val slot = Math.floorDiv(System.currentTimeMillis() / 1000, 7200L)
         harness.waitFor(" " + listOf("Match Day", "Highlights", "Cycling Live")[Math.floorMod(slot, 3L).toInt()], substring = true)
-        clickLast("Stub News")
+        harness.clickLast("Stub News")
         running { it.request?.contentId == 301 && it.phase == PlaybackPhase.PLAYING }
         // The guide of the playlist was loaded once and reused by every switch.
         assertEquals(1, harness.backend.requestCount("GET", "/api/epg/playlists/310"))

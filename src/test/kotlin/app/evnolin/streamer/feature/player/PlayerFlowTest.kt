@@ -1,19 +1,12 @@
 package app.evnolin.streamer.feature.player
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.evnolin.streamer.AppHarness
-import app.evnolin.streamer.MainActivity
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.AspectMode
 import app.evnolin.streamer.core.playback.PlaybackPhase
-import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.navigation.ContentTarget
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -34,12 +27,6 @@ class PlayerFlowTest {
     private val harness = AppHarness(compose)
     @get:Rule val rules: RuleChain = RuleChain.outerRule(compose).around(harness)
 
-    private lateinit var scenario: ActivityScenario<MainActivity>
-
-    private fun start() {
-        scenario = harness.launchSignedIn()
-    }
-
     /**
      * Waits with the device clock running: Robolectric's clock stands still otherwise, and the
      * player's polling and ExoPlayer's work are timed by it.
@@ -50,7 +37,7 @@ class PlayerFlowTest {
 
     /** Opens the movie's Detail, as its card or a link would, and plays it from there. */
     private fun playMovie(id: Int) {
-        scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.StreamDetail(id)) }
+        harness.openDetail(ContentTarget.StreamDetail(id))
         harness.click(harness.text(R.string.action_play))
     }
 
@@ -64,7 +51,7 @@ class PlayerFlowTest {
     private fun JsonObject.seconds(key: String) = (this[key] as JsonPrimitive).doubleOrNull!!
 
     @Test fun aLiveEntryOfAPlaylistPlaysFullscreenUntilClosed() {
-        start()
+        harness.launchSignedIn()
         harness.click(harness.text(R.string.nav_playlists))
         harness.click("News & Sport")
         harness.click("Stub News")
@@ -80,7 +67,7 @@ class PlayerFlowTest {
     }
 
     @Test fun aMoviePlaysPausesSeeksChangesSpeedAndAspectAndClosingRecordsItsProgress() {
-        start()
+        harness.launchSignedIn()
         playMovie(501)
         // The session is created preparing, and the player polls it until it is ready.
         waitUntil { it.phase == PlaybackPhase.PLAYING && it.positionSeconds > 0.5 }
@@ -93,9 +80,7 @@ class PlayerFlowTest {
         waitUntil { it.phase == PlaybackPhase.PAUSED }
         harness.running { sessions().single().bool("paused") == true && progress(501) != null }
         // The overlay's Play, drawn over Detail's own Play button.
-        compose.onAllNodes(hasText(harness.text(R.string.action_play)) and hasClickAction()).fetchSemanticsNodes().size
-            .let { compose.onAllNodes(hasText(harness.text(R.string.action_play)) and hasClickAction())[it - 1] }
-            .performSemanticsAction(SemanticsActions.OnClick)
+        harness.clickLast(harness.text(R.string.action_play))
         waitUntil { it.phase == PlaybackPhase.PLAYING }
 
         // Forward 30 s is past what the player holds: the server restarts the stream there.
@@ -127,7 +112,7 @@ class PlayerFlowTest {
     }
 
     @Test fun aSessionThatFailsToBecomeReadyShowsItsErrorAndRetryAsksAgain() {
-        start()
+        harness.launchSignedIn()
         playMovie(502)
         shows("The source file could not be opened.")
         assertEquals(PlaybackPhase.ERROR, harness.player().state.value.phase)

@@ -7,16 +7,12 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.C
 import androidx.media3.common.Player
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.evnolin.streamer.AppHarness
-import app.evnolin.streamer.MainActivity
 import app.evnolin.streamer.R
 import app.evnolin.streamer.core.playback.PlaybackPhase
-import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.navigation.ContentTarget
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -36,8 +32,6 @@ class PlayerTracksAndErrorsTest {
     private val harness = AppHarness(compose)
     @get:Rule val rules: RuleChain = RuleChain.outerRule(compose).around(harness)
 
-    private lateinit var scenario: ActivityScenario<MainActivity>
-
     private fun waitUntil(condition: (PlayerUiState) -> Boolean) = harness.running { condition(harness.player().state.value) }
 
     private fun shows(text: String) = harness.running { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -46,8 +40,8 @@ class PlayerTracksAndErrorsTest {
 
     /** Signs in and plays the movie from its Detail page. */
     private fun play(id: Int) {
-        scenario = harness.launchSignedIn()
-        scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.StreamDetail(id)) }
+        harness.launchSignedIn()
+        harness.openDetail(ContentTarget.StreamDetail(id))
         harness.click(harness.text(R.string.action_play))
     }
 
