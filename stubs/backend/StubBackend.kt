@@ -140,6 +140,7 @@ class StubBackend(seed: String = defaultSeed()) {
     val sessions = mutableMapOf<String, StubSession>()
     private val log = mutableListOf<String>()
     private val failures = mutableListOf<InjectedFailure>()
+    private val delays = mutableMapOf<String, Long>()
 
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
@@ -212,6 +213,8 @@ class StubBackend(seed: String = defaultSeed()) {
     private fun handle(exchange: HttpExchange) {
         val method = exchange.requestMethod.uppercase()
         val rawPath = exchange.requestURI.rawPath
+        // Slept before the lock, so the requests after it are answered first.
+        synchronized(lock) { delays.remove("$method $rawPath") }?.let(Thread::sleep)
         val response = try {
             dispatch(exchange, method, rawPath)
         } catch (p: StubProblem) {
@@ -325,6 +328,9 @@ class StubBackend(seed: String = defaultSeed()) {
      */
     fun failNext(method: String, path: String, status: Int, times: Int = 1, plainText: String? = null) =
         synchronized(lock) { failures += InjectedFailure(method.uppercase(), path, status, times, plainText) }
+
+    /** The next request to [method] [path] (raw path, no query) is answered [millis] later. */
+    fun delayNext(method: String, path: String, millis: Long) = synchronized(lock) { delays["${method.uppercase()} $path"] = millis }
 
     fun setServerFlag(name: String, value: Boolean) = synchronized(lock) { serverOptions[name] = JsonPrimitive(value) }
 

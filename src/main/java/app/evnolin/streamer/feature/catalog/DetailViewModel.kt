@@ -314,7 +314,7 @@ class DetailViewModel @Inject constructor(
                         loading = false,
                         tmdbDetails = details,
                         tmdbPosterUrl = poster,
-                        tmdbSeasonNumber = selectedSeason,
+                        tmdbSeasonNumber = restoredSeason ?: selectedSeason,
                         playlists = allPlaylists,
                         playlistContainingIds = containing,
                         resumeSeconds = currentResume,
@@ -324,9 +324,10 @@ class DetailViewModel @Inject constructor(
                     )
                 }
                 // Runs after the state is published, in the same coroutine. TV goes on to load the
-                // season and then its sources, and movies load sources with season and episode 1.
+                // season (the one history restored, if any) and then its sources, and movies load
+                // sources with season and episode 1.
                 if (target.mediaType == "tv") {
-                    loadTmdbSeason(target.tmdbId, selectedSeason, target.episode)
+                    loadTmdbSeason(target.tmdbId, restoredSeason ?: selectedSeason, restoredEpisode)
                 } else {
                     loadTmdbSources("movie", target.tmdbId, 1, 1)
                 }

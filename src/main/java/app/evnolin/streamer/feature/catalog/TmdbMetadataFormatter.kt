@@ -254,9 +254,10 @@ object TmdbMetadataFormatter {
 
         fun push(code: String?, name: String?) {
             val normalizedCode = code?.trim()?.uppercase(Locale.US)?.takeIf { it.isNotEmpty() }
-            // Label priority is the Locale display name, then the DTO's own name, then the raw
-            // code; when none exists the entry is skipped.
-            val label = normalizedCode?.let { displayCountryName(it, locale) }
+            // Label priority is the Locale display name (not a bare echo of the code), then the
+            // DTO's own name, then the raw code; when none exists the entry is skipped.
+            val label = normalizedCode
+                ?.let { code -> displayCountryName(code, locale)?.takeUnless { it.equals(code, ignoreCase = true) } }
                 ?: name?.trim()?.takeIf { it.isNotEmpty() }
                 ?: normalizedCode
                 ?: return
@@ -283,7 +284,8 @@ object TmdbMetadataFormatter {
     ): String? {
         val normalized = code?.trim()?.lowercase(Locale.US)?.takeIf { it.isNotEmpty() } ?: return null
         // Unknown languages fall back to the uppercased code, for example "xx" becomes "XX".
-        return displayLanguageName(normalized, locale) ?: normalized.uppercase(Locale.US)
+        return displayLanguageName(normalized, locale)?.takeUnless { it.equals(normalized, ignoreCase = true) }
+            ?: normalized.uppercase(Locale.US)
     }
 
     fun formatDuration(details: TmdbDetailsDto, mediaType: String): String? {

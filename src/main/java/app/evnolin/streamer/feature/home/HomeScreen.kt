@@ -148,8 +148,8 @@ fun HomeScreen(
     val firstCatalogRowKey = if (state.continueWatching.isEmpty()) {
         // Non-null only when continue-watching is empty. For example, if the lists are [empty "a",
         // filled "b"], the key is "b"; with any continue items it is null and the continue row
-        // takes firstCardFocus instead.
-        state.lists.firstOrNull { row -> row.items.isNotEmpty() }?.effectiveRowKey
+        // takes firstCardFocus instead. A hidden row draws no cards, so it is passed over.
+        state.lists.firstOrNull { row -> row.items.isNotEmpty() && state.isHomeCatalogVisible(row.effectiveRowKey) }?.effectiveRowKey
     } else {
         null
     }

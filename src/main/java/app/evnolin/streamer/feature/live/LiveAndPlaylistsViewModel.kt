@@ -23,6 +23,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -44,6 +45,9 @@ class LiveAndPlaylistsViewModel @Inject constructor(
      * this flag, and nothing shown resets it.
      */
     private var liveInitialized = false
+
+    /** The newest EPG request; a newer one cancels it, so an older answer never replaces its grid. */
+    private var epgJob: Job? = null
 
     fun ensureLiveLoaded() {
         if (liveInitialized) return
@@ -108,7 +112,8 @@ class LiveAndPlaylistsViewModel @Inject constructor(
      * the stored window.
      */
     fun loadEpg(playlistId: Int, startMillis: Long = mutableLive.value.epgWindowStartMillis) {
-        viewModelScope.launch {
+        epgJob?.cancel()
+        epgJob = viewModelScope.launch {
             mutableLive.update { it.copy(epgLoading = true, epgError = null) }
             try {
                 // Formats instants as UTC with a literal Z suffix; the end is start plus

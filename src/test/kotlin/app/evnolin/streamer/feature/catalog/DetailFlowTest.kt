@@ -84,9 +84,14 @@ class DetailFlowTest {
         .items().any { (it["tmdbStream"] as? JsonObject)?.int("tmdbId") == tmdbId }
 
     private fun scrollTo(text: String) {
-        // The page is the one vertical lazy list; its season and episode rows scroll sideways.
-        compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .performScrollToNode(hasText(text))
+        // The page is the one vertical lazy list; its season and episode rows scroll sideways. The
+        // next request of a chain may not have left yet when the app looks idle: retried until then.
+        compose.waitUntil(10_000) {
+            runCatching {
+                compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                    .performScrollToNode(hasText(text))
+            }.isSuccess
+        }
         harness.waitFor(text)
     }
 
@@ -131,6 +136,17 @@ class DetailFlowTest {
         harness.click("Avsnitt 2")
         scrollTo("Glass House S2E2")
         assertEquals(2 to 2, model().state.value.let { it.tmdbSeasonNumber to it.tmdbEpisodeNumber })
+    }
+
+    @Test fun aTmdbSeriesOpenedWithNoEpisodeSelectsTheOneItsHistoryResumes() {
+        harness.backend.collection("watchHistory") += buildJsonObject {
+            put("userId", 1); put("key", "tmdb:tv:9304"); put("title", "Glass House"); put("type", "Episode")
+            put("url", "/tmdb-search?id=9304&type=tv&season=2&episode=2"); put("positionSeconds", 300.0)
+        }
+        addToWeekendFilms(9304, "Glass House", type = "Series")
+        openFromPlaylist("Glass House")
+        scrollTo("Glass House S2E2")
+        assertEquals(Triple(2, 2, 300.0), model().state.value.let { Triple(it.tmdbSeasonNumber, it.tmdbEpisodeNumber, it.resumePositionFor(2, 2)) })
     }
 
     @Test fun addingToAndRemovingFromAPlaylistChangesTheStandInAndAFailureShowsTheMessage() {

@@ -77,6 +77,12 @@ class LiveAndPlaylistsTest {
         harness.click("Music")
         harness.waitFor("Stub Jazz")
         gone("Stub News")
+
+        // Two quick switches whose first answer comes last: the guide stays the chosen playlist's.
+        harness.backend.delayNext("GET", "/api/epg/playlists/310", 2_000)
+        scenario.onActivity { ViewModelProvider(it)[LiveAndPlaylistsViewModel::class.java].run { selectEpgPlaylist(310); selectEpgPlaylist(313) } }
+        compose.waitForIdle()
+        assertEquals(listOf("Stub Jazz"), liveState().epg!!.channels.map { it.name })
     }
 
     @Test fun aFailedGuideShowsTheServersMessageAndRefreshLoadsIt() {
