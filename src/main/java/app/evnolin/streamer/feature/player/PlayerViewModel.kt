@@ -313,7 +313,8 @@ class PlayerViewModel @Inject constructor(
                     )
                 }.onFailure {
                     // Any failure, including one during the reattach, shows the subtitle-search
-                    // failure text.
+                    // failure text, unless another item or session has started meanwhile.
+                    if (opGen != generation) return@launch
                     mutableState.update { it.copy(errorMessage = context.getString(R.string.subtitle_search_failed)) }
                 }
             }
@@ -347,7 +348,11 @@ class PlayerViewModel @Inject constructor(
         subtitleSearchJob = viewModelScope.launch {
             runCatching { backend.searchPlaybackSubtitles(session.id) }
                 .onSuccess { searched ->
-                    if (opGen != generation) return@launch
+                    // A replace made meanwhile kept this state: the search ends, its answer is dropped.
+                    if (opGen != generation) {
+                        mutableState.update { it.copy(searchingSubtitles = false) }
+                        return@launch
+                    }
                     // The search answers with the session; its matches are the tracks it added.
                     val matches = searched.subtitleTracks.filter { track -> session.subtitleTracks.none { it.id == track.id } }
                     // No matches shows the empty message. Any matches clear the error.
@@ -358,19 +363,30 @@ class PlayerViewModel @Inject constructor(
                         )
                     }
                     // With matches, the session is fetched again and attached as a replacement, so
-                    // the new engine is built from the refreshed subtitle list.
+                    // the new engine is built from the refreshed subtitle list. A failed fetch or
+                    // attach shows the search failure text.
                     if (matches.isNotEmpty()) {
                         val request = state.value.request ?: return@launch
-                        awaitReadyAndAttach(
-                            backend.getPlaybackSession(session.id),
-                            request,
-                            opGen,
-                            replacement = true
-                        )
+                        runCatching {
+                            awaitReadyAndAttach(
+                                backend.getPlaybackSession(session.id),
+                                request,
+                                opGen,
+                                replacement = true
+                            )
+                        }.onFailure {
+                            if (opGen != generation) return@launch
+                            mutableState.update { it.copy(errorMessage = context.getString(R.string.subtitle_search_failed)) }
+                        }
                     }
                 }
-                .onFailure {
-                    if (opGen != generation) return@launch
+                .onFailure { error ->
+                    // A replace made meanwhile kept this state, so the search ends here; a play or
+                    // stop cancelled it and reset the state itself.
+                    if (opGen != generation) {
+                        if (error !is CancellationException) mutableState.update { it.copy(searchingSubtitles = false) }
+                        return@launch
+                    }
                     mutableState.update {
                         it.copy(searchingSubtitles = false, errorMessage = context.getString(R.string.subtitle_search_failed))
                     }
@@ -418,7 +434,8 @@ class PlayerViewModel @Inject constructor(
                     )
                 }
             } catch (error: Exception) {
-                if (opGen != generation) return@launch
+                // A newer request cancelled this one and owns the loading flag now.
+                if (opGen != generation || error is CancellationException) return@launch
                 mutableState.update {
                     it.copy(
                         sceneInfoLoading = false,

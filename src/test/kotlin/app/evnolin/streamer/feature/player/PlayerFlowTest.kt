@@ -111,6 +111,14 @@ class PlayerFlowTest {
         harness.waitFor("Stub Feature")
     }
 
+    @Test fun leavingTheAppWhileAMoviePlaysRecordsItsProgressAndClosesTheSession() {
+        val scenario = harness.launchSignedIn()
+        playMovie(501)
+        waitUntil { it.phase == PlaybackPhase.PLAYING && it.positionSeconds > 0.5 }
+        scenario.close()
+        harness.running { sessions().isEmpty() && progress(501) != null }
+    }
+
     @Test fun aSessionThatFailsToBecomeReadyShowsItsErrorAndRetryAsksAgain() {
         harness.launchSignedIn()
         playMovie(502)

@@ -71,8 +71,11 @@ class PlayerTracksAndErrorsTest {
         harness.running { engineAudio() == "fi" }
 
         // An external track: the server's choice, and the engine loads its WebVTT as the default.
+        val replaced = harness.player().state.value.player!!
         pick(R.string.player_subtitles, "Finnish • Suomi")
         waitUntil { it.selectedSubtitleTrackId == "ext:1" && it.phase == PlaybackPhase.PLAYING }
+        // The player it replaced is released.
+        assertEquals(Player.STATE_IDLE, replaced.playbackState)
         assertEquals("ext:1", session().str("selectedSubtitleTrackId"))
         assertEquals(listOf("ext:1 ${C.SELECTION_FLAG_DEFAULT} null"), engineSubtitles())
         harness.running { harness.player().state.value.player!!.currentTracks.isTypeSelected(C.TRACK_TYPE_TEXT) }
@@ -124,7 +127,16 @@ class PlayerTracksAndErrorsTest {
     @Test fun aSubtitleSearchAddsATrackAndASearchThatFindsNothingSaysSo() {
         play(503)
         playing()
+        val id = session().str("id")!!
+        // A search that an audio change overtakes still ends, and its late answer is dropped.
+        harness.backend.delayNext("POST", "/api/v1/playback/sessions/$id/subtitles/search", 2_000)
+        harness.player().run { searchSubtitles(); selectAudio("a2") }
+        waitUntil { it.selectedAudioTrackId == "a2" && it.phase == PlaybackPhase.PLAYING && !it.searchingSubtitles }
+        // Matches that can't be attached say so, and the next search attaches them.
+        harness.backend.failNext("GET", "/api/v1/playback/sessions/$id", 500)
         pick(R.string.player_subtitles, harness.text(R.string.player_search_subtitles))
+        shows(harness.text(R.string.subtitle_search_failed))
+        harness.click(harness.text(R.string.player_search_subtitles))
         shows("Swedish • Svenska")
         assertEquals(listOf("s1", "ext:1", "ext:2"), harness.player().state.value.subtitleTracks.map { it.id })
         harness.click("Swedish • Svenska")
