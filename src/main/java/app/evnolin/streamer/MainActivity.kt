@@ -104,8 +104,9 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Cold start: the launching intent may carry a deep link as its data URI.
-        extractDeepLinkTarget(intent)
+        // Cold start: the launching intent may carry a deep link as its data URI. A recreated
+        // activity gets the same intent again, whose link was already opened.
+        if (savedInstanceState == null) extractDeepLinkTarget(intent)
         // Content now draws behind the system bars, so the pre-auth screens below add
         // safeDrawingPadding to keep clear of them.
         enableEdgeToEdge()

@@ -20,6 +20,7 @@ import app.evnolin.streamer.core.config.ServerUrlValidation
 import app.evnolin.streamer.core.network.ApiException
 import app.evnolin.streamer.core.network.BackendClient
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
@@ -34,6 +35,7 @@ import kotlinx.coroutines.launch
  * Uses the application Context only to resolve string resources, so messages in the state are
  * already localized text rather than resource ids.
  */
+@HiltViewModel
 class AuthViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val backend: BackendClient,
