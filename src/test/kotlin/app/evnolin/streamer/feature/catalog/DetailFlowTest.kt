@@ -191,8 +191,6 @@ class DetailFlowTest {
         scrollTo("S1 E3 • Lighthouse")
         harness.click("S1 E3 • Lighthouse")
         scenario.onActivity { ViewModelProvider(it)[DetailViewModel::class.java].open(ContentTarget.TmdbDetail("tv", 9304)) }
-        // The details, the season and then its sources load one after another.
-        compose.waitUntil(10_000) { model().state.value.sources.any { it.name == "Glass House S1E1" } }
         scrollTo("Glass House S1E1")
         harness.click("Glass House S1E1")
         assertEquals(
