@@ -91,8 +91,6 @@ class BackendClient @Inject constructor(
             val base = baseUrlOrNull() ?: return null
             return base + value
         }
-        // The cached token is returned from inside the lock, so a caller that waited on the mutex
-        // sees a token a previous holder just stored.
         if (value.startsWith("/")) {
             return "https://image.tmdb.org/t/p/w342$value"
         }
@@ -114,6 +112,8 @@ class BackendClient @Inject constructor(
     private suspend fun ensureCsrfToken(forceRefresh: Boolean = false): String =
         csrfMutex.withLock {
             // A forced refresh skips the cache and always fetches a new token.
+            // The cached token is returned from inside the lock, so a caller that waited on the mutex
+            // sees a token a previous holder just stored.
             if (!forceRefresh) csrfToken?.let { return it }
             val responseText = executeRaw(
                 method = "GET",
@@ -594,8 +594,6 @@ class BackendClient @Inject constructor(
         sendVoid("POST", "/api/playlists/$playlistId/streams", body)
     }
 
-    // Suspending calls for playlists, home layout, EPG and playback sessions.
-
     /**
      * Integer ids are put into the path as they are, while string session ids are passed through
      * enc.
@@ -712,7 +710,7 @@ class BackendClient @Inject constructor(
             )
         )
 
-    // Playback requests of BackendClient: builds JSON bodies for playback session requests
+    // Playback requests: builds JSON bodies for playback session requests
     // (audio, subtitles, subtitle offset, scene info), closes sessions, and checks URL origins.
 
     suspend fun selectPlaybackAudio(
