@@ -46,7 +46,7 @@ class ServerPreferences(private val store: DataStore<Preferences>) {
     suspend fun current(): AppPreferencesState = state.first()
 
     suspend fun saveServer(url: String, allowHttp: Boolean) {
-        val normalized = url.trim().trimEnd(*charArrayOf())
+        val normalized = url.trim()
         store.edit { prefs ->
             prefs[serverUrlKey] = normalized
             prefs[allowHttpKey] = allowHttp
@@ -66,7 +66,7 @@ class ServerPreferences(private val store: DataStore<Preferences>) {
 
     companion object {
         fun validateServerUrl(raw: String, allowHttp: Boolean): ServerUrlValidation {
-            val trimmed = raw.trim().trimEnd(*charArrayOf())
+            val trimmed = raw.trim()
             if (trimmed.isEmpty()) return ServerUrlValidation.Invalid(R.string.server_url_err_empty)
             val parsed = trimmed.toHttpUrlOrNull() ?: return ServerUrlValidation.Invalid(R.string.server_url_err_invalid)
             if (parsed.username.isNotEmpty() || parsed.password.isNotEmpty()) {
@@ -79,7 +79,7 @@ class ServerPreferences(private val store: DataStore<Preferences>) {
                 return ServerUrlValidation.Invalid(R.string.server_url_err_http_disabled)
             }
             val portPart = if ((parsed.isHttps && parsed.port == 443) || (!parsed.isHttps && parsed.port == 80)) "" else ":${parsed.port}"
-            val path = parsed.encodedPath.trimEnd(*charArrayOf())
+            val path = parsed.encodedPath
             return ServerUrlValidation.Valid("${parsed.scheme}://${parsed.host}$portPart$path")
         }
     }
