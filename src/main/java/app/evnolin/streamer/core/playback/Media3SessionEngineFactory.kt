@@ -162,12 +162,11 @@ class Media3SessionEngineFactory @Inject constructor(
                 return player.playerError?.let {
                     // Session clients receive only the error code under a generic message, without
                     // the original message or cause.
-                    val replacement = PlaybackException(
+                    PlaybackException(
                         "Playback failed",
                         null,
                         it.errorCode,
                     )
-                    replacement
                 }
             }
         }
