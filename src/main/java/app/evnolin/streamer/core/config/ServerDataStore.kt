@@ -1,5 +1,3 @@
-@file:JvmName("ServerPreferencesKt")
-
 package app.evnolin.streamer.core.config
 
 import android.content.Context
