@@ -76,25 +76,25 @@ class VodGridLocalItemContent(
         // With 20 local items on TV, indices 14 to 19 pass index + 6 >= 20 and get the pagination
         // target; off TV only index 19 does. Neither case applies when the TMDB banner shows or
         // there is no bottom load-more.
-        val focusRequester = if (isLastRow) {
+        val paginationFocusRequester = if (isLastRow) {
             bottomPaginationTarget
         } else {
             null
         }
-        val focusRequester2 = if (shortcutFirstCard) {
+        val firstCardFocusRequester = if (shortcutFirstCard) {
             firstCardFocus
         } else {
             null
         }
         // Matching on the key rather than the index lets the previously focused card get
         // restoreCardFocus even if its position in the list has changed.
-        val focusRequester3 = if (cardKey == lastFocusedCardKey.value) {
+        val restoreCardFocusRequester = if (cardKey == lastFocusedCardKey.value) {
             restoreCardFocus
         } else {
             null
         }
         // The last local card ends the grid only when no TMDB items follow it.
-        val focusRequester4 = if (state.tmdbItems.isEmpty() && index == state.localItems.lastIndex) {
+        val lastCardFocusRequester = if (state.tmdbItems.isEmpty() && index == state.localItems.lastIndex) {
             lastCardFocus
         } else {
             null
@@ -136,10 +136,10 @@ class VodGridLocalItemContent(
             isTv = isTvCard,
             isFirstRow = isFirstRow,
             firstFilterFocus = firstFilterFocusRequester,
-            firstCardFocus = focusRequester2,
-            restoreCardFocus = focusRequester3,
-            lastCardFocus = focusRequester4,
-            paginationTarget = focusRequester,
+            firstCardFocus = firstCardFocusRequester,
+            restoreCardFocus = restoreCardFocusRequester,
+            lastCardFocus = lastCardFocusRequester,
+            paginationTarget = paginationFocusRequester,
             onScrollToFooterAction = onScrollToFooterAction,
             onLastFocusedCardChange = onLastFocusedCardChange,
             onOpenTarget = onOpenTarget,

@@ -85,21 +85,21 @@ class VodGridTmdbItemContent(
         }
         // restoreCardFocus goes only to the card whose key equals the last focused key, so the
         // position of that card does not matter.
-        val focusRequester = if (cardKey == lastFocusedCardKey.value) {
+        val restoreCardFocusRequester = if (cardKey == lastFocusedCardKey.value) {
             restoreCardFocus
         } else {
             null
         }
         // The last TMDB card always ends the grid because TMDB items come after the local ones, so
         // no local-count check is needed here.
-        val focusRequester2 = if (index == state.tmdbItems.lastIndex) {
+        val lastCardFocusRequester = if (index == state.tmdbItems.lastIndex) {
             lastCardFocus
         } else {
             null
         }
         // On TV with 15 TMDB items, indices 9 to 14 get the pagination target; off TV only index
         // 14 does. Both cases need hasBottomLoadMore and depend only on the TMDB list size.
-        val focusRequester3 = if (isLastRow) {
+        val paginationFocusRequester = if (isLastRow) {
             bottomPaginationTarget
         } else {
             null
@@ -143,9 +143,9 @@ class VodGridTmdbItemContent(
             isFirstRow = isFirstRow,
             firstFilterFocus = firstFilterFocusRequester,
             firstCardFocus = firstCardFocusRequester,
-            restoreCardFocus = focusRequester,
-            lastCardFocus = focusRequester2,
-            paginationTarget = focusRequester3,
+            restoreCardFocus = restoreCardFocusRequester,
+            lastCardFocus = lastCardFocusRequester,
+            paginationTarget = paginationFocusRequester,
             onScrollToFooterAction = onScrollToFooterAction,
             onLastFocusedCardChange = onLastFocusedCardChange,
             onOpenTarget = onOpenTarget,
