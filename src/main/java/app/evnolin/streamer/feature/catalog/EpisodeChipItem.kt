@@ -24,7 +24,7 @@ class EpisodeChipItem(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope,
+        scope: LazyItemScope,
         itemIndex: Int,
     ) {
         val episode = items[itemIndex]

@@ -18,7 +18,7 @@ class RelatedCardItem(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope,
+        scope: LazyItemScope,
         itemIndex: Int,
     ) {
         val related = items[itemIndex]

@@ -20,7 +20,7 @@ class RelatedTargetCardItem(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope,
+        scope: LazyItemScope,
         itemIndex: Int,
     ) {
         val related = items[itemIndex]

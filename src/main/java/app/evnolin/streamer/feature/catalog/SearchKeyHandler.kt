@@ -64,7 +64,7 @@ internal class SearchKeyHandler(
                     resetSearchStateOnBlur = isTv,
                     keyboardController = keyboardController,
                     coroutineScope = scope,
-                    isSearchFocusedState = searchEditingState,
+                    searchEditingState = searchEditingState,
                     uiState = uiState,
                     suggestionsListState = suggestionsListState,
                     focusManager = focusManager,

@@ -29,7 +29,7 @@ class SeasonChipItem(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope,
+        scope: LazyItemScope,
         itemIndex: Int,
     ) {
         val season = items[itemIndex]

@@ -237,12 +237,12 @@ fun VodDiscoverScreen(
                 requester = firstFilterFocus,
                 modifier = Modifier,
                 genreMenuOpen = genreMenuOpen,
-                secondTmdbChipState = countryMenuOpen,
-                secondTmdbChipLabel = countryOptions.firstOrNull { it.value == filter.country }?.label ?: filter.country.orEmpty(),
-                thirdTmdbChipState = languageMenuOpen,
-                thirdTmdbChipLabel = languageOptions.firstOrNull { it.value == filter.language }?.label ?: filter.language.orEmpty(),
-                fourthTmdbChipState = yearRuntimeMenuOpen,
-                trailingChipState = sortMenuOpen,
+                countryMenuOpen = countryMenuOpen,
+                countryLabel = countryOptions.firstOrNull { it.value == filter.country }?.label ?: filter.country.orEmpty(),
+                languageMenuOpen = languageMenuOpen,
+                languageLabel = languageOptions.firstOrNull { it.value == filter.language }?.label ?: filter.language.orEmpty(),
+                yearRuntimeMenuOpen = yearRuntimeMenuOpen,
+                sortMenuOpen = sortMenuOpen,
                 onClearSearch = onClearSuggestions,
                 onFilterChange = onApplyFilter,
             )
@@ -577,7 +577,7 @@ internal fun moveFocusDownFromSearch(
     resetSearchStateOnBlur: Boolean,
     keyboardController: SoftwareKeyboardController?,
     coroutineScope: CoroutineScope,
-    isSearchFocusedState: MutableState<Boolean>,
+    searchEditingState: MutableState<Boolean>,
     uiState: VodDiscoverUiState,
     suggestionsListState: LazyListState,
     focusManager: FocusManager,
@@ -585,7 +585,7 @@ internal fun moveFocusDownFromSearch(
     firstFilterFocusRequester: FocusRequester,
     waitForImeDismiss: Boolean
 ) {
-    if (resetSearchStateOnBlur) isSearchFocusedState.value = false
+    if (resetSearchStateOnBlur) searchEditingState.value = false
     keyboardController?.hide()
     coroutineScope.launch {
         if (waitForImeDismiss) {
@@ -650,7 +650,7 @@ private fun FocusState.onFocusChangedState(
     lastFocusedItemKeyState: MutableState<String?>,
     lastFocusedItemIndexState: MutableState<Int?>,
     restoreGridFocusState: MutableState<Boolean>,
-    isSearchFocusedState: MutableState<Boolean>
+    searchEditingState: MutableState<Boolean>
 ) {
     val focused = isFocused
     // Focusing the search field forgets the remembered grid item and disables restore, so
@@ -660,7 +660,7 @@ private fun FocusState.onFocusChangedState(
         lastFocusedItemIndexState.value = null
         restoreGridFocusState.value = false
     } else if (resetSearchStateOnBlur) {
-        isSearchFocusedState.value = false
+        searchEditingState.value = false
     }
 }
 
@@ -693,12 +693,12 @@ private fun LazyListScope.vodDiscoverFilterChips(
     requester: FocusRequester?,
     modifier: Modifier,
     genreMenuOpen: MutableState<Boolean>,
-    secondTmdbChipState: MutableState<Boolean>,
-    secondTmdbChipLabel: String,
-    thirdTmdbChipState: MutableState<Boolean>,
-    thirdTmdbChipLabel: String,
-    fourthTmdbChipState: MutableState<Boolean>,
-    trailingChipState: MutableState<Boolean>,
+    countryMenuOpen: MutableState<Boolean>,
+    countryLabel: String,
+    languageMenuOpen: MutableState<Boolean>,
+    languageLabel: String,
+    yearRuntimeMenuOpen: MutableState<Boolean>,
+    sortMenuOpen: MutableState<Boolean>,
     onClearSearch: () -> Unit,
     onFilterChange: (VodDiscoverFilter) -> Unit
 ) {
@@ -729,13 +729,13 @@ private fun LazyListScope.vodDiscoverFilterChips(
         item {
             GenreFilterChip(uiState, showTypeFilter, filter, genreMenuOpen, requester, modifier)
         }
-        countryFilterItem(modifier, secondTmdbChipState, filter, secondTmdbChipLabel)
-        languageFilterItem(modifier, thirdTmdbChipState, filter, thirdTmdbChipLabel)
-        yearRuntimeFilterItem(filter, modifier, fourthTmdbChipState)
+        countryFilterItem(modifier, countryMenuOpen, filter, countryLabel)
+        languageFilterItem(modifier, languageMenuOpen, filter, languageLabel)
+        yearRuntimeFilterItem(filter, modifier, yearRuntimeMenuOpen)
     }
     // Added on every composition, unlike the chips before it, and it also gets showTypeFilter and
     // uiState.
-    sortFilterItem(filter, showTypeFilter, uiState, trailingChipState, requester, modifier)
+    sortFilterItem(filter, showTypeFilter, uiState, sortMenuOpen, requester, modifier)
     // isNullOrBlank means a null, empty or whitespace-only query shows no clear button.
     if (!filter.query.isNullOrBlank()) {
         item {
@@ -1252,24 +1252,24 @@ private fun YearAndRuntimeDialog(
     }
 
     // Focus targets for the dialog's rows and fields.
-    val rowFrom = remember { FocusRequester() }
-    val rowRuntime = remember { FocusRequester() }
-    val fromField = remember { FocusRequester() }
-    val toField = remember { FocusRequester() }
-    val runtimeField = remember { FocusRequester() }
+    val yearPresetFocus = remember { FocusRequester() }
+    val runtimePresetFocus = remember { FocusRequester() }
+    val fromFocus = remember { FocusRequester() }
+    val toFocus = remember { FocusRequester() }
+    val runtimeFocus = remember { FocusRequester() }
     val applyFocus = remember { FocusRequester() }
 
-    // The dialog opens with focus on the from row.
-    AppDialog(stringResource(R.string.vod_years_runtime_title), onDismiss, initialFocus = rowFrom) {
+    // The dialog opens with focus on the first decade preset.
+    AppDialog(stringResource(R.string.vod_years_runtime_title), onDismiss, initialFocus = yearPresetFocus) {
         YearAndRuntimeDialogActions(
             yearField = fromState,
             yearToField = toState,
             runtimeField = runtimeState,
-            yearFocus = fromField,
-            yearToFocus = toField,
-            runtimeFocus = runtimeField,
-            yearPresetFocus = rowFrom,
-            runtimePresetFocus = rowRuntime,
+            yearFocus = fromFocus,
+            yearToFocus = toFocus,
+            runtimeFocus = runtimeFocus,
+            yearPresetFocus = yearPresetFocus,
+            runtimePresetFocus = runtimePresetFocus,
             applyFocus = applyFocus,
             yearPresets = decadePresets,
             runtimePresets = runtimePresets,
@@ -1402,7 +1402,7 @@ private fun ColumnScope.YearAndRuntimeDialogActions(
 @Composable
 internal fun FlowRowScope.DecadePresetButtons(
     presets: List<DecadePreset>,
-    firstPresetModifier: FocusRequester,
+    firstPresetFocus: FocusRequester,
     yearFrom: MutableState<TextFieldValue>,
     yearTo: MutableState<TextFieldValue>,
 ) {
@@ -1426,7 +1426,7 @@ internal fun FlowRowScope.DecadePresetButtons(
                     setYearFieldValue(yearTo, TextFieldValue(to, TextRange(to.length)))
                 }
             },
-            modifier = if (index == 0) Modifier.focusRequester(firstPresetModifier) else Modifier,
+            modifier = if (index == 0) Modifier.focusRequester(firstPresetFocus) else Modifier,
             selected = selected,
             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp),
         ) { Text(preset.label) }
@@ -1436,7 +1436,7 @@ internal fun FlowRowScope.DecadePresetButtons(
 @Composable
 internal fun FlowRowScope.RuntimePresetButtons(
     presets: List<RuntimePreset>,
-    firstPresetModifier: FocusRequester,
+    firstPresetFocus: FocusRequester,
     runtime: MutableState<TextFieldValue>,
 ) {
     presets.forEachIndexed { index, preset ->
@@ -1453,7 +1453,7 @@ internal fun FlowRowScope.RuntimePresetButtons(
                     TextFieldValue(minutes, TextRange(minutes.length))
                 })
             },
-            modifier = if (index == 0) Modifier.focusRequester(firstPresetModifier) else Modifier,
+            modifier = if (index == 0) Modifier.focusRequester(firstPresetFocus) else Modifier,
             selected = selected,
             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp),
         ) { Text(preset.label) }
