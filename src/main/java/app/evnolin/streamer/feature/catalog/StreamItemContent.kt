@@ -31,15 +31,14 @@ import app.evnolin.streamer.core.ui.FocusableCard
  * resuming from its saved position.
  */
 class StreamItemContent(
-    private val items: List<Any?>,
+    private val items: List<StreamDto>,
     private val state: DetailUiState,
     private val onPlay: (PlaybackRequest) -> Unit,
     private val displayTitle: String,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Any other item type throws ClassCastException here.
-        val dto = items[index] as StreamDto
+        val dto = items[index]
         val epCode = stringResource(R.string.episode_code_short, dto.season, dto.episode)
         val resumePosition = state.resumePositionFor(dto.season, dto.episode)
         // Keyed on every captured value, so a new resume position or title rebuilds the handler

@@ -980,7 +980,7 @@ private fun clearLanguageFilter(
 // Draws one VOD poster card with its focus, key and click handling.
 @Composable
 internal fun VodDiscoverGridCard(
-    source: VodDiscoverItemDto,
+    item: VodDiscoverItemDto,
     filterType: String,
     preferredLanguages: List<String>,
     isTv: Boolean,
@@ -995,15 +995,13 @@ internal fun VodDiscoverGridCard(
     onOpenTarget: (ContentTarget) -> Unit,
     onOpenMenuAction: () -> Unit = {},
 ) {
-    val item = source
-    val fallbackType = filterType
-    // Only "tv" and "movie" are trusted from the item. Otherwise fallbackType is used if it is
-    // "tv", and anything else becomes "movie". For example, mediaType null with fallbackType "tv"
+    // Only "tv" and "movie" are trusted from the item. Otherwise filterType is used if it is
+    // "tv", and anything else becomes "movie". For example, mediaType null with filterType "tv"
     // gives "tv", and with "person" gives "movie".
     val type = when (item.mediaType) {
         "tv" -> "tv"
         "movie" -> "movie"
-        else -> fallbackType.takeIf { it == "tv" } ?: "movie"
+        else -> filterType.takeIf { it == "tv" } ?: "movie"
     }
     // The title falls back from title to name to a label built from the id. The year is the first
     // four characters of the release or first-air date, so "2019-05-01" gives "2019", and a blank

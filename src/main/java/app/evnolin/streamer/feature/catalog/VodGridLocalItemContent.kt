@@ -60,13 +60,9 @@ class VodGridLocalItemContent(
         val isLastRow = !showTmdbBanner && hasBottomLoadMore &&
             if (isTv) index + 6 >= state.localItems.size
             else index == state.localItems.lastIndex
-        val filterType = filter.type
-        val preferredLanguages = state.preferredLanguages
-        val isTvCard = isTv
         // The first six local cards count as the top row, the same six-per-row width that the
         // last-row test assumes.
         val isFirstRow = index < 6
-        val firstFilterFocusRequester = firstFilterFocus
         val isSidebarPaginationFocused = sidebarFocusPagination.value
         // The sidebar's remembered index chooses the card that owns firstCardFocus, but only while
         // the sidebar is not pointing at pagination; local cards use their list index as the grid
@@ -123,19 +119,18 @@ class VodGridLocalItemContent(
                 lastFocusedPagination.value = false
             }
         }
-        val onOpenTarget = onOpenTarget
         // Binds this item into a no-argument menu action that is rebuilt only when the callback or
         // the item changes.
         val onOpenMenuAction: () -> Unit = remember(onOpenItemMenu, item) {
             { onOpenItemMenu(item) }
         }
         VodDiscoverGridCard(
-            source = item,
-            filterType = filterType,
-            preferredLanguages = preferredLanguages,
-            isTv = isTvCard,
+            item = item,
+            filterType = filter.type,
+            preferredLanguages = state.preferredLanguages,
+            isTv = isTv,
             isFirstRow = isFirstRow,
-            firstFilterFocus = firstFilterFocusRequester,
+            firstFilterFocus = firstFilterFocus,
             firstCardFocus = firstCardFocusRequester,
             restoreCardFocus = restoreCardFocusRequester,
             lastCardFocus = lastCardFocusRequester,

@@ -66,13 +66,9 @@ class VodGridTmdbItemContent(
         val isLastRow = hasBottomLoadMore &&
             if (isTv) index + 6 >= state.tmdbItems.size
             else index == state.tmdbItems.lastIndex
-        val filterType = filter.type
-        val preferredLanguages = state.preferredLanguages
-        val isTvCard = isTv
         // TMDB cards form the top row only when no local items sit above them; with three local
         // items, TMDB index 0 is not first-row even though it is below six.
         val isFirstRow = state.localItems.isEmpty() && index < 6
-        val firstFilterFocusRequester = firstFilterFocus
         val isSidebarPaginationFocused = sidebarFocusPagination.value
         // Compares grid positions, not list indices: with tmdbGridOffset 10, TMDB index 2 matches
         // a remembered sidebar index of 12, unless the sidebar is pointing at pagination.
@@ -129,19 +125,18 @@ class VodGridTmdbItemContent(
                 lastFocusedPagination.value = false
             }
         }
-        val onOpenTarget = onOpenTarget
         // Wraps the menu callback with this item bound, rebuilding the lambda only when the
         // callback or the item changes.
         val onOpenMenuAction: () -> Unit = remember(onOpenItemMenu, item) {
             { onOpenItemMenu(item) }
         }
         VodDiscoverGridCard(
-            source = item,
-            filterType = filterType,
-            preferredLanguages = preferredLanguages,
-            isTv = isTvCard,
+            item = item,
+            filterType = filter.type,
+            preferredLanguages = state.preferredLanguages,
+            isTv = isTv,
             isFirstRow = isFirstRow,
-            firstFilterFocus = firstFilterFocusRequester,
+            firstFilterFocus = firstFilterFocus,
             firstCardFocus = firstCardFocusRequester,
             restoreCardFocus = restoreCardFocusRequester,
             lastCardFocus = lastCardFocusRequester,
