@@ -804,10 +804,6 @@ private fun LazyItemScope.GenreFilterChip(
  * clear helpers never change that filter in place: they pass a copy with some fields set to null
  * to onFilterChange.
  */
-// This file holds one section of the VodDiscoverScreen code: the filter chips
-// for country, language, years and runtime, and sort, plus their reset actions.
-// Used here, declared above:
-//   private fun filterButtonModifier(requester: FocusRequester?, modifier: Modifier, active: Boolean): Modifier
 private fun LazyListScope.countryFilterItem(
     modifier: Modifier,
     countryMenuOpen: MutableState<Boolean>,
