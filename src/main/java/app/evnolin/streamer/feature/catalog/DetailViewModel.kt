@@ -367,11 +367,11 @@ class DetailViewModel @Inject constructor(
             val episodes = season.episodes
             // Keeps the preferred episode only if the season contains it. Example: preferring 12
             // in a season numbered 1 to 10 selects 1, and an empty season falls back to 1.
-            val firstEpisode = preferredEpisode?.takeIf { episode -> episodes.any { it.episodeNumber == episode } }
+            val selectedEpisode = preferredEpisode?.takeIf { episode -> episodes.any { it.episodeNumber == episode } }
                 ?: episodes.firstOrNull()?.episodeNumber
                 ?: 1
-            mutableState.update { it.copy(tmdbEpisodes = episodes, tmdbEpisodeNumber = firstEpisode) }
-            loadTmdbSources("tv", tmdbId, seasonNumber, firstEpisode)
+            mutableState.update { it.copy(tmdbEpisodes = episodes, tmdbEpisodeNumber = selectedEpisode) }
+            loadTmdbSources("tv", tmdbId, seasonNumber, selectedEpisode)
         } catch (error: ApiException) {
             // Sets only error, since this path never set loading or sourcesLoading.
             mutableState.update { it.copy(error = error.displayMessage(context.getString(app.evnolin.streamer.R.string.detail_err_load_episodes))) }

@@ -35,7 +35,7 @@ internal suspend fun CoroutineScope.loadItemMenu(
         // matches "Series".
         val candidates = viewModel.backend.getPlaylists()
             .filter { it.access != "Read" && it.type.equals(playlistType, ignoreCase = true) }
-        val details = candidates
+        val memberships = candidates
             .map {
                 // Each fetch is a child coroutine of the receiver scope, so the loads overlap, and
                 // awaitAll keeps the candidate order.
@@ -59,7 +59,7 @@ internal suspend fun CoroutineScope.loadItemMenu(
         // the menu is never reopened.
         viewModel.mutableState.update { state ->
             state.contextMenu?.let { menu ->
-                state.copy(contextMenu = menu.copy(playlistsLoading = false, memberships = details))
+                state.copy(contextMenu = menu.copy(playlistsLoading = false, memberships = memberships))
             } ?: state
         }
     } catch (throwable: ApiException) {
