@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.evnolin.streamer.R
+import app.evnolin.streamer.core.network.StreamTypes
 import app.evnolin.streamer.core.network.TmdbRelatedCardDto
 import app.evnolin.streamer.core.network.TmdbSourceDto
 import app.evnolin.streamer.core.playback.PlaybackRequest
@@ -202,8 +203,8 @@ private fun StreamPlayButtons(state: DetailUiState, title: String, onPlay: (Play
         tmdbId = stream.tmdbId,
         streamId = stream.id,
         // An episode's own page hands on its season and episode, so up next can follow it.
-        seasonNumber = stream.season.takeIf { stream.type == "Episode" },
-        episodeNumber = stream.episode.takeIf { stream.type == "Episode" },
+        seasonNumber = stream.season.takeIf { stream.type == StreamTypes.EPISODE },
+        episodeNumber = stream.episode.takeIf { stream.type == StreamTypes.EPISODE },
     )
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         if (state.resumeSeconds >= 5.0) {

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.evnolin.streamer.core.network.ApiException
 import app.evnolin.streamer.core.network.BackendClient
+import app.evnolin.streamer.core.network.StreamTypes
 import app.evnolin.streamer.core.network.TmdbSourceDto
 import app.evnolin.streamer.core.playback.PlaybackRequest
 import app.evnolin.streamer.core.ui.StreamCardMetadata
@@ -169,7 +170,7 @@ class DetailViewModel @Inject constructor(
                 val stream = loadedStream.copy(imageUrl = backend.resolveMediaUrl(loadedStream.imageUrl))
                 // Episodes are fetched only for type "Series" and sorted by season, then episode,
                 // so the first element belongs to the lowest season.
-                val episodes = if (stream.type == "Series") {
+                val episodes = if (stream.type == StreamTypes.SERIES) {
                     backend.getEpisodes(stream.id).sortedWith(compareBy({ it.season }, { it.episode }))
                 } else {
                     emptyList()
