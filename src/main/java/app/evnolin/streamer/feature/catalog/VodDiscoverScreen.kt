@@ -1194,7 +1194,7 @@ private fun LoadMoreFooterRow(
  * Shows a dialog for editing the year range and maximum runtime of a VOD discover filter, offering
  * decade and runtime presets alongside free-text fields. The text field states are seeded from the
  * incoming filter and reset whenever the matching filter value changes. Presets, field states,
- * focus requesters, the filter and both callbacks are all handed to YearAndRuntimeDialogActions,
+ * focus requesters, the filter and both callbacks are all handed to YearAndRuntimeDialogBody,
  * which builds the dialog body inside AppDialog.
  */
 @Composable
@@ -1255,7 +1255,7 @@ private fun YearAndRuntimeDialog(
 
     // The dialog opens with focus on the first decade preset.
     AppDialog(stringResource(R.string.vod_years_runtime_title), onDismiss, initialFocus = yearPresetFocus) {
-        YearAndRuntimeDialogActions(
+        YearAndRuntimeDialogBody(
             yearField = fromState,
             yearToField = toState,
             runtimeField = runtimeState,
@@ -1286,7 +1286,7 @@ private fun YearAndRuntimeDialog(
 // Body of the year and runtime dialog: year presets, the year range fields,
 // runtime presets, the max runtime field and the action buttons.
 @Composable
-private fun ColumnScope.YearAndRuntimeDialogActions(
+private fun ColumnScope.YearAndRuntimeDialogBody(
     yearField: MutableState<TextFieldValue>,
     yearToField: MutableState<TextFieldValue>,
     runtimeField: MutableState<TextFieldValue>,
@@ -1357,7 +1357,7 @@ private fun ColumnScope.YearAndRuntimeDialogActions(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        // The three field states and currentFilter go to applyYearAndRuntime, which produces the
+        // The three field states and currentFilter go to applyYearAndRuntimeFilter, which makes the
         // new filter; this lambda never calls onDismiss.
         AppButton(
             onClick = {
