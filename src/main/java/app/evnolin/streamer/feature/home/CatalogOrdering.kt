@@ -14,9 +14,9 @@ object CatalogOrdering {
         adminCatalogs: List<TmdbCatalogListDto>,
         settings: MediaSettingsDto,
     ): List<ManagedCatalogItem> {
-        val membersById = sortAdmin(adminCatalogs)
+        val sortedCatalogs = sortAdmin(adminCatalogs)
         val hidden = settings.hiddenCatalogIds.toSet()
-        val byId = membersById.associateBy { it.id }
+        val byId = sortedCatalogs.associateBy { it.id }
         // Saved ids with no matching admin catalog are dropped, and a repeated id keeps only its
         // first position.
         val orderedVisible =
@@ -28,9 +28,9 @@ object CatalogOrdering {
         // Visible catalogs missing from the saved order follow it in admin order, which is what
         // lets computeOrderedCatalogIds trim its tail.
         val unknown =
-            membersById.filter { it.id !in hidden && it.id !in consumed }
+            sortedCatalogs.filter { it.id !in hidden && it.id !in consumed }
         return (orderedVisible + unknown).map { ManagedCatalogItem(it, true) } +
-            membersById
+            sortedCatalogs
                 .filter { it.id in hidden }
                 .map { ManagedCatalogItem(it, false) }
     }

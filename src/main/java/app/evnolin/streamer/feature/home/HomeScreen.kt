@@ -205,7 +205,7 @@ fun HomeScreen(
             }
         }
     }
-    val landscapeKeyHandled = Modifier.onPreviewKeyEvent(handleTopMenuKey)
+    val upToTopMenu = Modifier.onPreviewKeyEvent(handleTopMenuKey)
 
     // Keyed on Unit, so it runs once each time the screen enters composition. It refreshes only
     // when nothing is loaded and no load is in progress.
@@ -277,7 +277,7 @@ fun HomeScreen(
                 onClearNotice = onClearNotice,
                 cardSpacing = topMenuCardSpacing,
                 firstCardFocusRequester = topMenuFirstCardFocus,
-                modifier = landscapeKeyHandled
+                modifier = upToTopMenu
                     .heightIn(min = topMenuHeight),
             )
         }
@@ -1232,11 +1232,11 @@ private fun LazyItemScope.HomeScreenRow(
     focusDown: Boolean,
     downRequester: FocusRequester?,
     focusedState: MutableState<Any?>,
-    onFirstClick: () -> Unit,
+    onOpenCatalogEditor: () -> Unit,
     buttonRequester: FocusRequester,
-    onItemSelected: (Int) -> Unit,
+    onOpenHistory: (Int) -> Unit,
     uiState: HomeUiState,
-    onSecondClick: () -> Unit,
+    onRefresh: () -> Unit,
 ) {
     // Focusing this row clears the remembered focus target.
     val onFocusChanged =
@@ -1273,24 +1273,24 @@ private fun LazyItemScope.HomeScreenRow(
     ) {
         // Only this button is attached to buttonRequester.
         AppOutlinedButton(
-            onClick = onFirstClick,
+            onClick = onOpenCatalogEditor,
             modifier = Modifier.focusRequester(buttonRequester).then(modifier),
-            content = HomeButtonContent.first,
+            content = HomeButtonContent.editHome,
         )
-        // Keyed on onItemSelected, so a new callback gets a new lambda, and a click always reports
-        // index 1.
+        // Keyed on onOpenHistory, so a new callback gets a new lambda, and a click always opens
+        // page 1.
         AppOutlinedButton(
-            onClick = remember(onItemSelected) { { onItemSelected(1) } },
+            onClick = remember(onOpenHistory) { { onOpenHistory(1) } },
             modifier = modifier,
-            content = HomeButtonContent.second,
+            content = HomeButtonContent.watchHistory,
         )
         // While uiState.loading is true this button is disabled, but it still uses the shared
         // modifier.
         AppOutlinedButton(
-            onClick = onSecondClick,
+            onClick = onRefresh,
             modifier = modifier,
             enabled = !uiState.loading,
-            content = HomeButtonContent.third,
+            content = HomeButtonContent.refresh,
         )
     }
 }
@@ -1414,7 +1414,7 @@ private fun ColumnScope.WatchHistoryDialogContent(
 // continue-watching actions, the recommendation button, the playlist membership rows, the
 // catalog row actions and the cancel button.
 @Composable
-private fun ColumnScope.homeScreenLambda28_6(
+private fun ColumnScope.HomeContextMenuActions(
     state: HomeContextMenuState,
     focusContinueWatching: Boolean,
     requester: FocusRequester,
@@ -1425,12 +1425,12 @@ private fun ColumnScope.homeScreenLambda28_6(
     showPrimaryAction: Boolean,
     focusCatalog: Boolean,
     onDismiss: () -> Unit,
-    pair: Pair<String, String>?,
-    onPairAction: (String, String) -> Unit,
-    integer: Int?,
-    onIntegerAction: (Int) -> Unit,
-    pair1: Pair<String, Int>?,
-    onPair1Action: (String, Int) -> Unit,
+    discoverList: Pair<String, String>?,
+    onOpenList: (String, String) -> Unit,
+    playlistId: Int?,
+    onOpenPlaylist: (Int) -> Unit,
+    categoryDiscover: Pair<String, Int>?,
+    onOpenCategoryDiscover: (String, Int) -> Unit,
     canMoveUp: Boolean,
     onCatalogAction: (String?, Int) -> Unit,
     canMoveDown: Boolean,
@@ -1567,15 +1567,15 @@ private fun ColumnScope.homeScreenLambda28_6(
                     AppOutlinedButton(
                         onClick = {
                             onDismiss()
-                            if (pair != null) {
-                                // The dispatch runs in a fixed order: pair first, then integer,
-                                // then pair1. If all three are null, the click only dismisses the
-                                // menu.
-                                onPairAction(pair.first, pair.second)
-                            } else if (integer != null) {
-                                onIntegerAction(integer)
-                            } else if (pair1 != null) {
-                                onPair1Action(pair1.first, pair1.second)
+                            if (discoverList != null) {
+                                // The dispatch runs in a fixed order: discoverList first, then
+                                // playlistId, then categoryDiscover. If all three are null, the
+                                // click only dismisses the menu.
+                                onOpenList(discoverList.first, discoverList.second)
+                            } else if (playlistId != null) {
+                                onOpenPlaylist(playlistId)
+                            } else if (categoryDiscover != null) {
+                                onOpenCategoryDiscover(categoryDiscover.first, categoryDiscover.second)
                             }
                         },
                         modifier = Modifier
@@ -1668,10 +1668,10 @@ private fun LazyListScope.catalogEditorLazyContent(
     focusVisibleFirst: FocusRequester,
     onSetHidden: (String, Boolean) -> Unit,
     state: HomeUiState,
-    kindLabel0: String,
-    kindLabel1: String,
-    kindLabel2: String,
-    kindLabel3: String,
+    catalogLabel: String,
+    playlistLabel: String,
+    iptvLabel: String,
+    traktLabel: String,
     noVisibleRows: Boolean,
 ) {
     if (visible.isNotEmpty()) {
@@ -1705,7 +1705,7 @@ private fun LazyListScope.catalogEditorLazyContent(
                     // hidden and addable sections.
                     Text(
                         text = listOfNotNull(
-                            catalogEditorKindLabel(kindLabel0, kindLabel1, kindLabel2, kindLabel3, o.kind),
+                            catalogEditorKindLabel(catalogLabel, playlistLabel, iptvLabel, traktLabel, o.kind),
                             o.subtitle,
                         ).joinToString(" · "),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -1762,7 +1762,7 @@ private fun LazyListScope.catalogEditorLazyContent(
                 )
                 Text(
                     text = listOfNotNull(
-                        catalogEditorKindLabel(kindLabel0, kindLabel1, kindLabel2, kindLabel3, o.kind),
+                        catalogEditorKindLabel(catalogLabel, playlistLabel, iptvLabel, traktLabel, o.kind),
                         o.subtitle,
                     ).joinToString(" · "),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -1809,7 +1809,7 @@ private fun LazyListScope.catalogEditorLazyContent(
                     )
                     Text(
                         text = listOfNotNull(
-                            catalogEditorKindLabel(kindLabel0, kindLabel1, kindLabel2, kindLabel3, o.kind),
+                            catalogEditorKindLabel(catalogLabel, playlistLabel, iptvLabel, traktLabel, o.kind),
                             o.subtitle,
                         ).joinToString(" · "),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -1838,9 +1838,9 @@ private fun LazyListScope.catalogEditorLazyContent(
 
 /** The three top-menu button labels of HomeScreenRow: edit home, watch history and refresh. */
 private object HomeButtonContent {
-    val first: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_edit)) }
-    val second: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_watch_history)) }
-    val third: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_refresh)) }
+    val editHome: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_edit)) }
+    val watchHistory: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.home_watch_history)) }
+    val refresh: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_refresh)) }
 }
 
 /** A row kind's label from the four given, or null for a kind none of them names. */
