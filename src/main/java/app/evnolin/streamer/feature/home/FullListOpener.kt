@@ -1,17 +1,17 @@
 /*
  * Opens the full view for a row by taking the first non-null parsed target in a fixed order: list
- * kind and slug, then playlist id, then category media type and genre id. If all three are null,
+ * media type and id, then playlist id, then category media type and id. If all three are null,
  * nothing is opened.
  */
 package app.evnolin.streamer.feature.home
 
 private class FullListOpener(
     private val parsedList: Pair<String, String>?,
-    private val onOpenList: (kind: String, slug: String) -> Unit,
+    private val onOpenList: (mediaType: String, listId: String) -> Unit,
     private val parsedPlaylistId: Int?,
     private val onOpenPlaylist: (playlistId: Int) -> Unit,
     private val parsedCategory: Pair<String, Int>?,
-    private val onOpenCategoryDiscover: (mediaType: String, genreId: Int) -> Unit,
+    private val onOpenCategoryDiscover: (mediaType: String, categoryId: Int) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
         parsedList?.let {

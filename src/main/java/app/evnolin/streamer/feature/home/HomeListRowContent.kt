@@ -39,7 +39,7 @@ import app.evnolin.streamer.feature.navigation.WebLinkParser
 class HomeListRowContent(
     private val items: List<HomeListDto>,
     private val isTv: Boolean,
-    private val onOpenList: (path: String, title: String) -> Unit,
+    private val onOpenList: (mediaType: String, listId: String) -> Unit,
     private val onOpenPlaylist: (playlistId: Int) -> Unit,
     private val onOpenCategoryDiscover: (mediaType: String, categoryId: Int) -> Unit,
     private val rowSpacing: Dp,
