@@ -123,7 +123,7 @@ private fun LazyListScope.homeLazyContent(
     if (state.continueWatching.isNotEmpty()) {
         // The fixed key "continue-watching" keeps this row's scroll state across recompositions.
         // It is also the string compared with focusedRowKey below to mark the row active.
-        item(key = "continue-watching") {
+        item(key = CONTINUE_WATCHING_ROW_KEY) {
             val continueWatchingState = rememberLazyListState()
             // Index of the first visible card, kept within the current list bounds
             val continueWatchingFocusedIndex by remember(state.continueWatching.size) {
@@ -154,7 +154,7 @@ private fun LazyListScope.homeLazyContent(
                             item = item,
                             modifier = cardModifier,
                             edgePadding = edgePadding,
-                            active = focusedRowKey.value == "continue-watching",
+                            active = focusedRowKey.value == CONTINUE_WATCHING_ROW_KEY,
                             locked = continueWatchingFocusedIndex == index,
                             isLast = index == state.continueWatching.lastIndex,
                             firstItemRequester = firstItemRequester,

@@ -728,7 +728,7 @@ private fun resolveVisibleKey(
     return listRowKey.value.takeIf { rowKey ->
         rowKey != null && rowKey in visibleKeys &&
             when (rowKey) {
-                "continue-watching" -> state.continueWatching.isNotEmpty() ||
+                CONTINUE_WATCHING_ROW_KEY -> state.continueWatching.isNotEmpty() ||
                     state.lists.any { it.effectiveRowKey == rowKey && it.items.isNotEmpty() }
                 is String -> state.lists.any { it.effectiveRowKey == rowKey && it.items.isNotEmpty() }
                 else -> false
@@ -736,12 +736,12 @@ private fun resolveVisibleKey(
     }
         ?: listState.layoutInfo.visibleItemsInfo.firstOrNull { info ->
             when (val key = info.key) {
-                "continue-watching" -> true
+                CONTINUE_WATCHING_ROW_KEY -> true
                 is String -> state.lists.any { it.effectiveRowKey == key && it.items.isNotEmpty() }
                 else -> false
             }
         }?.key
-            ?: if (state.continueWatching.isNotEmpty()) "continue-watching" else currentRowFallback
+            ?: if (state.continueWatching.isNotEmpty()) CONTINUE_WATCHING_ROW_KEY else currentRowFallback
 }
 
 /*

@@ -64,7 +64,7 @@ class HomeScreenLazyItemContent(
                 .then(upToTopMenu)
                 .then(if (itemKey == lastFocusedCardKey.value) Modifier.focusRequester(restoreCardFocus) else Modifier)
                 .then(
-                    if (firstVisibleCardRowKey.value == "continue-watching" &&
+                    if (firstVisibleCardRowKey.value == CONTINUE_WATCHING_ROW_KEY &&
                         i == firstVisibleCardIndex.value &&
                         firstCardFocus != null
                     ) {
