@@ -122,7 +122,7 @@ class LiveAndPlaylistsViewModel @Inject constructor(
                     timeZone = java.util.TimeZone.getTimeZone("UTC")
                 }
                 val fromIso = isoFormatter.format(java.util.Date(startMillis))
-                val toIso = isoFormatter.format(java.util.Date(startMillis + 6L * 60L * 60L * 1000L))
+                val toIso = isoFormatter.format(java.util.Date(startMillis + EPG_WINDOW_MILLIS))
                 val response = backend.getPlaylistEpg(playlistId, fromIso, toIso)
                 // Channel image and EPG icon URLs go through resolveMediaUrl before reaching
                 // state; the other response fields are kept as returned.

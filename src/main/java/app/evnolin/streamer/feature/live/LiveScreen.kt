@@ -59,7 +59,7 @@ import app.evnolin.streamer.core.ui.rememberIsTv
 import kotlinx.coroutines.delay
 
 // The view model asks for six hours of guide; the window buttons move it by three.
-private const val EPG_WINDOW_MILLIS = 6L * 60L * 60L * 1000L
+internal const val EPG_WINDOW_MILLIS = 6L * 60L * 60L * 1000L
 private const val EPG_SHIFT_MILLIS = 3L * 60L * 60L * 1000L
 private const val HOUR_MILLIS = 60L * 60L * 1000L
 
