@@ -308,12 +308,12 @@ fun AdaptiveAppShell(
             onDismissRequest = { confirmQuit = false },
             title = { Text(stringResource(R.string.exit_title)) },
             confirmButton = {
-                TextButton(onClick = onQuit, content = ComposableSingletonsAdaptiveAppShellKt.`lambda$-1921063035`)
+                TextButton(onClick = onQuit, content = ComposableSingletonsAdaptiveAppShellKt.closeAppLabel)
             },
             dismissButton = {
                 TextButton(
                     onClick = { confirmQuit = false },
-                    content = ComposableSingletonsAdaptiveAppShellKt.`lambda$-1221969335`,
+                    content = ComposableSingletonsAdaptiveAppShellKt.stayInAppLabel,
                 )
             },
         )

@@ -11,11 +11,11 @@ import androidx.compose.ui.res.stringResource
 import app.evnolin.streamer.R
 
 internal object ComposableSingletonsAdaptiveAppShellKt {
-    internal val `lambda$-1221969335`: @Composable RowScope.() -> Unit = {
+    internal val stayInAppLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.stay_in_app))
     }
 
-    internal val `lambda$-1921063035`: @Composable RowScope.() -> Unit = {
+    internal val closeAppLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.close_app))
     }
 }
