@@ -8,7 +8,7 @@ internal class EpgChannelContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {
-        val channel = items[i] as PreparedEpgChannel
+        items[i] as PreparedEpgChannel
         return "epg-channel"
     }
 }

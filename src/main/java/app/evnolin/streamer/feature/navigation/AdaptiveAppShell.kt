@@ -298,7 +298,6 @@ fun AdaptiveAppShell(
                     listId = discoverListId,
                     categoryId = discoverCategoryId,
                 )
-                else -> Unit
             }
         }
     }
