@@ -6,7 +6,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 
 internal class DetailAddToPlaylistRef(private val receiver: DetailViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        return receiver.addToPlaylist(p1)
+    override fun invoke(playlistId: Int) {
+        receiver.addToPlaylist(playlistId)
     }
 }

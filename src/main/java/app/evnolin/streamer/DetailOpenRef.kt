@@ -8,7 +8,7 @@ import app.evnolin.streamer.feature.catalog.DetailViewModel
 import app.evnolin.streamer.feature.navigation.ContentTarget
 
 internal class DetailOpenRef(private val receiver: DetailViewModel) : (ContentTarget) -> Unit {
-    override fun invoke(p1: ContentTarget) {
-        return receiver.open(p1)
+    override fun invoke(target: ContentTarget) {
+        receiver.open(target)
     }
 }

@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 
 internal class DetailRemoveFromPlaylistRef(private val receiver: DetailViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        return receiver.removeFromPlaylist(p1)
+    override fun invoke(playlistId: Int) {
+        receiver.removeFromPlaylist(playlistId)
     }
 }

@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 
 internal class DetailSelectStreamSeasonRef(private val receiver: DetailViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        return receiver.selectStreamSeason(p1)
+    override fun invoke(season: Int) {
+        receiver.selectStreamSeason(season)
     }
 }

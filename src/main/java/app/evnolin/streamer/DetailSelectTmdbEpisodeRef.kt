@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 
 internal class DetailSelectTmdbEpisodeRef(private val receiver: DetailViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        return receiver.selectTmdbEpisode(p1)
+    override fun invoke(episodeNumber: Int) {
+        receiver.selectTmdbEpisode(episodeNumber)
     }
 }

@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.catalog.DetailViewModel
 
 internal class DetailSelectTmdbSeasonRef(private val receiver: DetailViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        return receiver.selectTmdbSeason(p1)
+    override fun invoke(seasonNumber: Int) {
+        receiver.selectTmdbSeason(seasonNumber)
     }
 }

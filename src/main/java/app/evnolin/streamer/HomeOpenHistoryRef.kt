@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.home.HomeViewModel
 
 internal class HomeOpenHistoryRef(private val receiver: HomeViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        return receiver.openHistory(p1)
+    override fun invoke(page: Int) {
+        receiver.openHistory(page)
     }
 }

@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.home.HomeViewModel
 
 internal class HomeSetLayoutRowHiddenRef(private val receiver: HomeViewModel) : (String, Boolean) -> Unit {
-    override fun invoke(p1: String, p2: Boolean) {
-        return receiver.setLayoutRowHidden(p1, p2)
+    override fun invoke(rowKey: String, hidden: Boolean) {
+        receiver.setLayoutRowHidden(rowKey, hidden)
     }
 }

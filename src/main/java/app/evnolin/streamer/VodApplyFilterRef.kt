@@ -8,7 +8,7 @@ import app.evnolin.streamer.feature.catalog.VodDiscoverFilter
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 
 internal class VodApplyFilterRef(private val receiver: VodDiscoverViewModel) : (VodDiscoverFilter) -> Unit {
-    override fun invoke(p1: VodDiscoverFilter) {
-        return receiver.applyFilter(p1)
+    override fun invoke(filter: VodDiscoverFilter) {
+        receiver.applyFilter(filter)
     }
 }

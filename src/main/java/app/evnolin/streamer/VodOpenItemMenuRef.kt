@@ -8,7 +8,7 @@ import app.evnolin.streamer.core.network.VodDiscoverItemDto
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 
 internal class VodOpenItemMenuRef(private val receiver: VodDiscoverViewModel) : (VodDiscoverItemDto) -> Unit {
-    override fun invoke(p1: VodDiscoverItemDto) {
-        return receiver.openItemMenu(p1)
+    override fun invoke(item: VodDiscoverItemDto) {
+        receiver.openItemMenu(item)
     }
 }

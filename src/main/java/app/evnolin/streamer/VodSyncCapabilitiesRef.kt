@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 
 internal class VodSyncCapabilitiesRef(private val receiver: VodDiscoverViewModel) : (Boolean, Boolean) -> Unit {
-    override fun invoke(p1: Boolean, p2: Boolean) {
-        return receiver.syncCapabilities(p1, p2)
+    override fun invoke(hasTmdb: Boolean, canContinueToTmdb: Boolean) {
+        receiver.syncCapabilities(hasTmdb, canContinueToTmdb)
     }
 }

@@ -8,7 +8,7 @@ import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 import app.evnolin.streamer.feature.catalog.VodPlaylistMembership
 
 internal class VodToggleMembershipRef(private val receiver: VodDiscoverViewModel) : (VodPlaylistMembership) -> Unit {
-    override fun invoke(p1: VodPlaylistMembership) {
-        return receiver.togglePlaylistMembership(p1)
+    override fun invoke(membership: VodPlaylistMembership) {
+        receiver.togglePlaylistMembership(membership)
     }
 }

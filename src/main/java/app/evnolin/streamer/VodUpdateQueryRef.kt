@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 
 internal class VodUpdateQueryRef(private val receiver: VodDiscoverViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        return receiver.updateQuery(p1)
+    override fun invoke(query: String) {
+        receiver.updateQuery(query)
     }
 }
