@@ -253,7 +253,7 @@ fun LoginScreen(
                         },
                         modifier = Modifier.weight(1f),
                         enabled = !state.busy,
-                        true
+                        selected = true
                     ) {
                         // While busy, the label switches to the signing-in text and serves as the
                         // progress indicator for this screen.
