@@ -1,12 +1,12 @@
 /*
- * Passes an Int index unchanged to deletePlaylist; the wrapper itself does no bounds check.
+ * Passes a playlist id unchanged to deletePlaylist; the wrapper itself does no check.
  */
 package app.evnolin.streamer
 
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 
 class DeletePlaylistFunction(private val receiver: LiveAndPlaylistsViewModel) : (Int) -> Unit {
-    override fun invoke(index: Int) {
-        receiver.deletePlaylist(index)
+    override fun invoke(id: Int) {
+        receiver.deletePlaylist(id)
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Function value taking an item id and asking the home view model to mark that continue-watching
+ * Function value taking a content key and asking the home view model to mark that continue-watching
  * entry completed.
  */
 package app.evnolin.streamer
@@ -9,7 +9,7 @@ import app.evnolin.streamer.feature.home.HomeViewModel
 private class MarkContinueWatchingCompleted(
     private val viewModel: HomeViewModel,
 ) : (String) -> Unit {
-    override fun invoke(itemId: String) {
-        viewModel.markContinueWatchingCompleted(itemId)
+    override fun invoke(contentKey: String) {
+        viewModel.markContinueWatchingCompleted(contentKey)
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Passes an Int index unchanged to openPlaylist, without any bounds check in this wrapper.
+ * Passes a playlist id unchanged to openPlaylist, without any check in this wrapper.
  */
 package app.evnolin.streamer
 
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 
 class OpenPlaylistFunction(private val receiver: LiveAndPlaylistsViewModel) : (Int) -> Unit {
-    override fun invoke(index: Int) {
-        receiver.openPlaylist(index)
+    override fun invoke(id: Int) {
+        receiver.openPlaylist(id)
     }
 }

@@ -7,7 +7,7 @@ package app.evnolin.streamer
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 
 class RemoveTmdbItemFunction(private val receiver: LiveAndPlaylistsViewModel) : (Int, Int) -> Unit {
-    override fun invoke(first: Int, second: Int) {
-        receiver.removeTmdbItem(first, second)
+    override fun invoke(playlistId: Int, tmdbId: Int) {
+        receiver.removeTmdbItem(playlistId, tmdbId)
     }
 }

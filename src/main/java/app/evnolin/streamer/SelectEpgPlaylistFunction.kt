@@ -1,12 +1,12 @@
 /*
- * Passes an Int index straight to selectEpgPlaylist; this wrapper does no range check.
+ * Passes a playlist id straight to selectEpgPlaylist; this wrapper does no check.
  */
 package app.evnolin.streamer
 
 import app.evnolin.streamer.feature.live.LiveAndPlaylistsViewModel
 
 class SelectEpgPlaylistFunction(private val receiver: LiveAndPlaylistsViewModel) : (Int) -> Unit {
-    override fun invoke(index: Int) {
-        receiver.selectEpgPlaylist(index)
+    override fun invoke(playlistId: Int) {
+        receiver.selectEpgPlaylist(playlistId)
     }
 }

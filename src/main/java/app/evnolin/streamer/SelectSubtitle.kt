@@ -9,7 +9,7 @@ import app.evnolin.streamer.feature.player.PlayerViewModel
 private class SelectSubtitle(
     private val viewModel: PlayerViewModel,
 ) : (String?) -> Unit {
-    override fun invoke(playerKey: String?) {
-        viewModel.selectSubtitle(playerKey)
+    override fun invoke(trackId: String?) {
+        viewModel.selectSubtitle(trackId)
     }
 }
