@@ -1,5 +1,5 @@
 /*
- * Function value passing server URL, legacy-auth flag, username and password to the auth view
+ * Function value passing server URL, allow-HTTP flag, username and password to the auth view
  * model; the trailing Strings are positional, so callers must keep their order.
  */
 package app.evnolin.streamer
@@ -11,10 +11,10 @@ private class Login(
 ) : (String, Boolean, String, String) -> Unit {
     override fun invoke(
         serverUrl: String,
-        legacyAuth: Boolean,
+        allowHttp: Boolean,
         username: String,
         password: String,
     ) {
-        viewModel.login(serverUrl, legacyAuth, username, password)
+        viewModel.login(serverUrl, allowHttp, username, password)
     }
 }
