@@ -7,6 +7,6 @@ import app.evnolin.streamer.feature.catalog.DetailViewModel
 
 internal class DetailCloseRef(private val receiver: DetailViewModel) : () -> Unit {
     override fun invoke() {
-        return receiver.close()
+        receiver.close()
     }
 }

@@ -8,6 +8,6 @@ import app.evnolin.streamer.feature.home.HomeViewModel
 
 internal class HomeRefreshContinueWatchingRef(private val receiver: HomeViewModel) : () -> Unit {
     override fun invoke() {
-        return receiver.refreshContinueWatchingIfNeeded()
+        receiver.refreshContinueWatchingIfNeeded()
     }
 }

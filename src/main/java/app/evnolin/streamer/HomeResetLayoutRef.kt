@@ -7,6 +7,6 @@ import app.evnolin.streamer.feature.home.HomeViewModel
 
 internal class HomeResetLayoutRef(private val receiver: HomeViewModel) : () -> Unit {
     override fun invoke() {
-        return receiver.resetHomeLayout()
+        receiver.resetHomeLayout()
     }
 }

@@ -8,6 +8,6 @@ import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 
 internal class VodClearSuggestionsRef(private val receiver: VodDiscoverViewModel) : () -> Unit {
     override fun invoke() {
-        return receiver.clearSuggestions()
+        receiver.clearSuggestions()
     }
 }

@@ -8,6 +8,6 @@ import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 
 internal class VodLoadMoreLocalRef(private val receiver: VodDiscoverViewModel) : () -> Unit {
     override fun invoke() {
-        return receiver.loadMoreLocal()
+        receiver.loadMoreLocal()
     }
 }

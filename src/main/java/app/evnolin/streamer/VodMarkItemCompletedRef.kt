@@ -8,6 +8,6 @@ import app.evnolin.streamer.feature.catalog.VodDiscoverViewModel
 
 internal class VodMarkItemCompletedRef(private val receiver: VodDiscoverViewModel) : () -> Unit {
     override fun invoke() {
-        return receiver.markItemCompleted()
+        receiver.markItemCompleted()
     }
 }
