@@ -21,36 +21,36 @@ internal object ComposableSingletonsDetailScreensKt {
    * The string is looked up each time the lambda composes, not when the field is set, so the label
    * follows the current locale and configuration.
    */
-  internal val `lambda$-955023952`: @Composable RowScope.() -> Unit =
+  internal val startOverLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.detail_start_over))
       }
 
-  internal val `lambda$998623485`: @Composable RowScope.() -> Unit =
+  internal val backLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.action_back))
       }
 
-  internal val `lambda$1040675714`: @Composable RowScope.() -> Unit =
+  internal val myListsLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.home_my_lists))
       }
 
-  internal val `lambda$1000834928`: @Composable RowScope.() -> Unit =
+  internal val closeLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.action_close))
       }
 
   /**
-   * Shows the same text as the lambda above. The two are separate instances, so callers can use
+   * Shows the same text as myListsLabel. The two are separate instances, so callers can use
    * either one.
    */
-  internal val `lambda$1100745868`: @Composable RowScope.() -> Unit =
+  internal val myListsLabelAlt: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.home_my_lists))
       }
 
-  internal val `lambda$1455614266`: @Composable RowScope.() -> Unit =
+  internal val myListsActionLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.detail_my_lists_action))
       }
@@ -59,7 +59,7 @@ internal object ComposableSingletonsDetailScreensKt {
    * The LazyItemScope receiver lets this serve as item content in a lazy list. Its arguments are
    * constants, so the banner is the same wherever it is used.
    */
-  internal val `lambda$2070622871`: @Composable LazyItemScope.() -> Unit =
+  internal val loadingBanner: @Composable LazyItemScope.() -> Unit =
       {
         AsyncStatusBanner(true, null)
       }

@@ -14,17 +14,17 @@ import app.evnolin.streamer.R
 
 @Suppress("ClassName", "FunctionName", "ObjectPropertyName", "RedundantVisibilityModifier")
 internal object ComposableSingletonsVodDiscoverScreenKt {
-  internal val `lambda$-1970681109`: @Composable RowScope.() -> Unit =
+  internal val applyLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.action_apply))
       }
 
-  internal val `lambda$-1233434024`: @Composable RowScope.() -> Unit =
+  internal val okLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.action_ok))
       }
 
-  internal val `lambda$-879986926`: @Composable RowScope.() -> Unit =
+  internal val openDetailsLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.home_open_details))
       }
@@ -33,22 +33,22 @@ internal object ComposableSingletonsVodDiscoverScreenKt {
    * This lambda and the next one both show the action_close text. They are distinct objects with
    * identical output.
    */
-  internal val `lambda$264880614`: @Composable RowScope.() -> Unit =
+  internal val closePickerLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.action_close))
       }
 
-  internal val `lambda$321949453`: @Composable RowScope.() -> Unit =
+  internal val closeMenuLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.action_close))
       }
 
-  internal val `lambda$356530223`: @Composable RowScope.() -> Unit =
+  internal val clearLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.action_clear))
       }
 
-  internal val `lambda$584642646`: @Composable RowScope.() -> Unit =
+  internal val markWatchedLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.home_mark_watched))
       }
@@ -57,7 +57,7 @@ internal object ComposableSingletonsVodDiscoverScreenKt {
    * As with every lambda here, the resource id is fixed. Changing a label means editing the string
    * resource or the id named in this lambda.
    */
-  internal val `lambda$1663222952`: @Composable RowScope.() -> Unit =
+  internal val clearCatalogFilterLabel: @Composable RowScope.() -> Unit =
       {
         Text(text = stringResource(R.string.vod_clear_catalog_filter))
       }

@@ -73,7 +73,7 @@ fun DetailScreen(
     ) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                AppTextButton(onClick = onClose, content = ComposableSingletonsDetailScreensKt.`lambda$998623485`)
+                AppTextButton(onClick = onClose, content = ComposableSingletonsDetailScreensKt.backLabel)
                 Text(title, style = MaterialTheme.typography.headlineSmall, color = MaterialTheme.colorScheme.onSurface)
             }
         }
@@ -97,7 +97,7 @@ fun DetailScreen(
                         }
                         AppOutlinedButton(
                             onClick = { showLists = true },
-                            content = ComposableSingletonsDetailScreensKt.`lambda$1455614266`,
+                            content = ComposableSingletonsDetailScreensKt.myListsActionLabel,
                         )
                     }
                 }
@@ -146,7 +146,7 @@ fun DetailScreen(
         if (tmdb != null && tmdbTarget != null) {
             item { SectionTitle(R.string.detail_sources) }
             when {
-                state.sourcesLoading -> item(content = ComposableSingletonsDetailScreensKt.`lambda$2070622871`)
+                state.sourcesLoading -> item(content = ComposableSingletonsDetailScreensKt.loadingBanner)
                 !state.sourcesConfigured -> item { Text(stringResource(R.string.detail_sources_unconfigured)) }
                 state.sources.isEmpty() -> item { Text(stringResource(R.string.detail_sources_empty)) }
             }
@@ -211,7 +211,7 @@ private fun StreamPlayButtons(state: DetailUiState, title: String, onPlay: (Play
             AppButton(onClick = { onPlay(request(state.resumeSeconds)) }) { Text(stringResource(R.string.detail_resume)) }
             AppOutlinedButton(
                 onClick = { onPlay(request(0.0)) },
-                content = ComposableSingletonsDetailScreensKt.`lambda$-955023952`,
+                content = ComposableSingletonsDetailScreensKt.startOverLabel,
             )
         } else {
             AppButton(onClick = { onPlay(request(0.0)) }) { Text(stringResource(R.string.action_play)) }
@@ -282,7 +282,7 @@ private fun PlaylistsDialog(
             }
         }
         state.playlistMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-        AppTextButton(onClick = onDismiss, content = ComposableSingletonsDetailScreensKt.`lambda$1000834928`)
+        AppTextButton(onClick = onDismiss, content = ComposableSingletonsDetailScreensKt.closeLabel)
     }
 }
 

@@ -405,7 +405,7 @@ fun VodDiscoverScreen(
     state.notice?.let { notice ->
         AppDialog(stringResource(R.string.vod_notice_title), onClearNotice) {
             Text(notice)
-            AppButton(onClick = onClearNotice, content = ComposableSingletonsVodDiscoverScreenKt.`lambda$-1233434024`)
+            AppButton(onClick = onClearNotice, content = ComposableSingletonsVodDiscoverScreenKt.okLabel)
         }
     }
 }
@@ -432,7 +432,7 @@ private fun FilterOptionDialog(
                 ) { Text(option.label) }
             }
         }
-        AppTextButton(onClick = onDismiss, content = ComposableSingletonsVodDiscoverScreenKt.`lambda$264880614`)
+        AppTextButton(onClick = onDismiss, content = ComposableSingletonsVodDiscoverScreenKt.closePickerLabel)
     }
 }
 
@@ -452,12 +452,12 @@ private fun VodItemMenuDialog(
                 onClose()
                 onOpenTarget(menu.target)
             },
-            content = ComposableSingletonsVodDiscoverScreenKt.`lambda$-879986926`,
+            content = ComposableSingletonsVodDiscoverScreenKt.openDetailsLabel,
         )
         AppButton(
             onClick = onMarkItemCompleted,
             enabled = !menu.actionBusy,
-            content = ComposableSingletonsVodDiscoverScreenKt.`lambda$584642646`,
+            content = ComposableSingletonsVodDiscoverScreenKt.markWatchedLabel,
         )
         when {
             menu.playlistsLoading -> CircularProgressIndicator()
@@ -472,7 +472,7 @@ private fun VodItemMenuDialog(
             ) { Text(membership.name) }
         }
         menu.playlistError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-        AppTextButton(onClick = onClose, content = ComposableSingletonsVodDiscoverScreenKt.`lambda$321949453`)
+        AppTextButton(onClick = onClose, content = ComposableSingletonsVodDiscoverScreenKt.closeMenuLabel)
     }
 }
 
