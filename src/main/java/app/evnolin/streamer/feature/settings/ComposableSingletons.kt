@@ -20,50 +20,50 @@ object ComposableSingletons {
          * as Material3 button content. Their text is looked up during composition, so it follows
          * the current configuration.
          */
-        internal val `lambda$647296785`: @Composable RowScope.() -> Unit = {
+        internal val signOutLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.auth_sign_out))
         }
 
-        internal val `lambda$-170651571`: @Composable RowScope.() -> Unit = {
+        internal val openMyListsLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.settings_open_my_lists))
         }
 
-        internal val `lambda$-1610575932`: @Composable RowScope.() -> Unit = {
+        internal val editHomeListsLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.settings_edit_home_lists))
         }
 
-        internal val `lambda$-1251161595`: @Composable RowScope.() -> Unit = {
+        internal val resetDefaultsLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.home_editor_reset_defaults))
         }
 
-        internal val `lambda$-150543313`: @Composable () -> Unit = {
+        internal val originalAudioLabel: @Composable () -> Unit = {
             Text(stringResource(R.string.settings_audio_preset_original))
         }
 
-        internal val `lambda$-493775002`: @Composable () -> Unit = {
+        internal val dubbedAudioLabel: @Composable () -> Unit = {
             Text(stringResource(R.string.settings_audio_preset_dubbed))
         }
 
         /**
          * Unlike the others, it emits no Text of its own and hands everything to TmdbAttribution.
          */
-        internal val `lambda$-1999186452`: @Composable () -> Unit = {
+        internal val tmdbAttribution: @Composable () -> Unit = {
             TmdbAttribution()
         }
 
-        internal val `lambda$-2085328683`: @Composable RowScope.() -> Unit = {
+        internal val addLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.action_add))
         }
 
-        internal val `lambda$-2131611317`: @Composable RowScope.() -> Unit = {
+        internal val upLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.action_up))
         }
 
-        internal val `lambda$-2131302412`: @Composable RowScope.() -> Unit = {
+        internal val downLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.action_down))
         }
 
-        internal val `lambda$1409640595`: @Composable RowScope.() -> Unit = {
+        internal val removeLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.action_remove))
         }
     }

@@ -141,12 +141,12 @@ fun SettingsScreen(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 AssistChip(
                     onClick = { onSaveMediaSettings(media.copy(audioLanguages = listOf(ORIGINAL_AUDIO) + others)) },
-                    label = ComposableSingletons.SettingsScreenKt.`lambda$-150543313`,
+                    label = ComposableSingletons.SettingsScreenKt.originalAudioLabel,
                     enabled = !state.saving,
                 )
                 AssistChip(
                     onClick = { onSaveMediaSettings(media.copy(audioLanguages = others + ORIGINAL_AUDIO)) },
-                    label = ComposableSingletons.SettingsScreenKt.`lambda$-493775002`,
+                    label = ComposableSingletons.SettingsScreenKt.dubbedAudioLabel,
                     enabled = !state.saving,
                 )
             }
@@ -191,14 +191,14 @@ fun SettingsScreen(
 
         SettingsSection(stringResource(R.string.settings_lists_catalogs)) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                AppButton(onClick = onOpenMyLists, content = ComposableSingletons.SettingsScreenKt.`lambda$-170651571`)
-                AppButton(onClick = onEditHomeLists, content = ComposableSingletons.SettingsScreenKt.`lambda$-1610575932`)
-                AppOutlinedButton(onClick = onResetHomeLists, content = ComposableSingletons.SettingsScreenKt.`lambda$-1251161595`)
+                AppButton(onClick = onOpenMyLists, content = ComposableSingletons.SettingsScreenKt.openMyListsLabel)
+                AppButton(onClick = onEditHomeLists, content = ComposableSingletons.SettingsScreenKt.editHomeListsLabel)
+                AppOutlinedButton(onClick = onResetHomeLists, content = ComposableSingletons.SettingsScreenKt.resetDefaultsLabel)
             }
         }
 
         SettingsSection(stringResource(R.string.settings_metadata_sources)) {
-            ComposableSingletons.SettingsScreenKt.`lambda$-1999186452`()
+            ComposableSingletons.SettingsScreenKt.tmdbAttribution()
         }
 
         SettingsSection(stringResource(R.string.settings_account_server)) {
@@ -208,7 +208,7 @@ fun SettingsScreen(
                 color = MaterialTheme.colorScheme.onSurface,
             )
             Text(stringResource(R.string.auth_server_label, authState.serverUrl), color = MaterialTheme.colorScheme.onSurfaceVariant)
-            AppOutlinedButton(onClick = onLogout, content = ComposableSingletons.SettingsScreenKt.`lambda$647296785`)
+            AppOutlinedButton(onClick = onLogout, content = ComposableSingletons.SettingsScreenKt.signOutLabel)
             AccountActions(onChangePassword = onChangePassword, onLogoutAll = onLogoutAll)
         }
     }
@@ -249,23 +249,23 @@ private fun CodeListEditor(
                 onClick = { onChange(codes.toMutableList().apply { add(index - 1, removeAt(index)) }) },
                 enabled = enabled && index > 0,
                 compact = true,
-                content = ComposableSingletons.SettingsScreenKt.`lambda$-2131611317`,
+                content = ComposableSingletons.SettingsScreenKt.upLabel,
             )
             AppButton(
                 onClick = { onChange(codes.toMutableList().apply { add(index + 1, removeAt(index)) }) },
                 enabled = enabled && index < codes.lastIndex,
                 compact = true,
-                content = ComposableSingletons.SettingsScreenKt.`lambda$-2131302412`,
+                content = ComposableSingletons.SettingsScreenKt.downLabel,
             )
             AppButton(
                 onClick = { onChange(codes - code) },
                 enabled = enabled,
                 compact = true,
-                content = ComposableSingletons.SettingsScreenKt.`lambda$1409640595`,
+                content = ComposableSingletons.SettingsScreenKt.removeLabel,
             )
         }
     }
-    AppOutlinedButton(onClick = { picking = true }, enabled = enabled, content = ComposableSingletons.SettingsScreenKt.`lambda$-2085328683`)
+    AppOutlinedButton(onClick = { picking = true }, enabled = enabled, content = ComposableSingletons.SettingsScreenKt.addLabel)
     if (picking) {
         OptionPicker(
             title = addTitle,
