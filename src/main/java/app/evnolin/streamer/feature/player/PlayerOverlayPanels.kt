@@ -63,8 +63,8 @@ internal fun LazyListScope.xrayItems(
     val inScene = info.inSceneActors
     if (inScene.isNotEmpty()) {
         item { Heading(R.string.player_xray_in_scene) }
-        items(inScene.size, key = PlayerOverlayKey16({ _, actor -> "scene:${actor.personId}" }, inScene), contentType = PlayerOverlayContentType17(inScene)) { index ->
-            PlayerOverlayActorItem18(inScene).invoke(this, index)
+        items(inScene.size, key = PlayerOverlayActorKey({ _, actor -> "scene:${actor.personId}" }, inScene), contentType = PlayerOverlayActorContentType(inScene)) { index ->
+            PlayerOverlayActorItem(inScene).invoke(this, index)
         }
     }
     val otherCast = info.otherCast
@@ -75,8 +75,8 @@ internal fun LazyListScope.xrayItems(
     val music = info.sceneMusic
     if (music.isNotEmpty()) {
         item(content = musicItem)
-        items(music.size, key = PlayerOverlayKey19({ index, track -> "music:$index:${track.title}" }, music), contentType = PlayerOverlayContentType20(music)) { index ->
-            PlayerOverlayMusicItem21(music).invoke(this, index)
+        items(music.size, key = PlayerOverlayMusicKey({ index, track -> "music:$index:${track.title}" }, music), contentType = PlayerOverlayMusicContentType(music)) { index ->
+            PlayerOverlayMusicItem(music).invoke(this, index)
         }
     }
 }
@@ -93,8 +93,8 @@ internal fun LazyListScope.channelItems(
     if (channels.isEmpty()) {
         item { Text(stringResource(if (state.miniEpgLoading) R.string.player_epg_loading else R.string.player_epg_empty), color = MaterialTheme.colorScheme.onSurface) }
     }
-    items(channels.size, key = PlayerOverlayKey13({ _, channel -> channel.streamId }, channels), contentType = PlayerOverlayContentType14(channels)) { index ->
-        PlayerOverlayChannelItem15(channels, state, firstOptionFocus, onSwitchChannel, activeMenu).invoke(this, index)
+    items(channels.size, key = PlayerOverlayChannelKey({ _, channel -> channel.streamId }, channels), contentType = PlayerOverlayChannelContentType(channels)) { index ->
+        PlayerOverlayChannelItem(channels, state, firstOptionFocus, onSwitchChannel, activeMenu).invoke(this, index)
     }
 }
 

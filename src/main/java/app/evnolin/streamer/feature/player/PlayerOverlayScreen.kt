@@ -174,8 +174,8 @@ fun PlayerOverlayScreen(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 when (menu) {
-                    PlayerMenu.SPEED -> items(SPEEDS.size, contentType = PlayerOverlayContentType11(SPEEDS)) { index ->
-                        PlayerOverlaySpeedItem12(SPEEDS, state, firstOptionFocus, onSetSpeed, activeMenu).invoke(this, index)
+                    PlayerMenu.SPEED -> items(SPEEDS.size, contentType = PlayerOverlaySpeedContentType(SPEEDS)) { index ->
+                        PlayerOverlaySpeedItem(SPEEDS, state, firstOptionFocus, onSetSpeed, activeMenu).invoke(this, index)
                     }
                     PlayerMenu.ASPECT -> {
                         val modes = AspectMode.entries

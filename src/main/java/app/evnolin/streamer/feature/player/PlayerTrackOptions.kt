@@ -31,7 +31,7 @@ import java.util.Locale
 private const val SUBTITLE_OFFSET_STEP = 0.5
 
 /**
- * An entry of a track-option list (the content type PlayerOverlayContentType2 reads); the overlay's
+ * An entry of a track-option list (the content type PlayerOverlayTrackOptionContentType reads); the overlay's
  * menus list the session's track DTOs, so nothing reads an option's members.
  */
 internal class TrackOption

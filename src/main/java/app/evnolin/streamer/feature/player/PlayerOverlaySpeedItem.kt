@@ -15,7 +15,7 @@ import androidx.compose.ui.focus.focusRequester
 
 import app.evnolin.streamer.core.ui.AppButton
 
-internal class PlayerOverlaySpeedItem12(
+internal class PlayerOverlaySpeedItem(
     private val items: List<Float>,
     private val state: PlayerUiState,
     private val firstOptionFocus: FocusRequester,

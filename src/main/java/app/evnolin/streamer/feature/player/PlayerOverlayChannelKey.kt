@@ -6,7 +6,7 @@ package app.evnolin.streamer.feature.player
 
 import app.evnolin.streamer.core.network.EpgChannelGuideDto
 
-internal class PlayerOverlayKey13(
+internal class PlayerOverlayChannelKey(
     private val key: (Int, EpgChannelGuideDto) -> Any,
     private val items: List<EpgChannelGuideDto>,
 ) : Function1<Int, Any> {

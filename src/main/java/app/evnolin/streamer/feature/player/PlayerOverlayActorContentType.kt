@@ -7,7 +7,7 @@ package app.evnolin.streamer.feature.player
 import app.evnolin.streamer.core.network.SceneActorDto
 
 // All items share the default content type.
-internal class PlayerOverlayContentType17(
+internal class PlayerOverlayActorContentType(
     private val items: List<SceneActorDto>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 
 import app.evnolin.streamer.core.network.SceneMusicDto
 
-internal class PlayerOverlayMusicItem21(
+internal class PlayerOverlayMusicItem(
     private val items: List<SceneMusicDto>,
 ) {
     @Composable

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 
 import app.evnolin.streamer.core.network.SceneActorDto
 
-internal class PlayerOverlayActorItem18(
+internal class PlayerOverlayActorItem(
     private val items: List<SceneActorDto>,
 ) {
     @Composable

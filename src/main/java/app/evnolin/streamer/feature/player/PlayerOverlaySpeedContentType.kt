@@ -1,11 +1,12 @@
 /*
- * Content-type lambda for the track-option list; every valid index yields null, others throw.
+ * Content-type lambda for the Float option list; an out-of-range index throws before null is
+ * returned.
  */
 package app.evnolin.streamer.feature.player
 
 // All items share the default content type.
-private class PlayerOverlayContentType2(
-    private val items: List<TrackOption>,
+internal class PlayerOverlaySpeedContentType(
+    private val items: List<Float>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         items[index]

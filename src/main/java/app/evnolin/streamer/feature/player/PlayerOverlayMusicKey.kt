@@ -6,7 +6,7 @@ import app.evnolin.streamer.core.network.SceneMusicDto
  * Adapts an (index, track) key function to the index-only form a lazy list key takes, reading the
  * track from items.
  */
-internal class PlayerOverlayKey19(
+internal class PlayerOverlayMusicKey(
     private val key: (Int, SceneMusicDto) -> Any,
     private val items: List<SceneMusicDto>,
 ) : Function1<Int, Any> {

@@ -7,7 +7,7 @@ package app.evnolin.streamer.feature.player
 import app.evnolin.streamer.core.network.EpgChannelGuideDto
 
 // All items share the default content type.
-internal class PlayerOverlayContentType14(
+internal class PlayerOverlayChannelContentType(
     private val items: List<EpgChannelGuideDto>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -5,7 +5,7 @@ package app.evnolin.streamer.feature.player
 
 import app.evnolin.streamer.core.network.NextEpisodeResponseDto
 
-private class PlayerOverlayKey22(
+private class PlayerOverlayNextEpisodeKey(
     private val key: (Int, NextEpisodeResponseDto) -> Any,
     private val items: List<NextEpisodeResponseDto>,
 ) : Function1<Int, Any> {

@@ -1,12 +1,11 @@
 /*
- * Content-type lambda for the Float option list; an out-of-range index throws before null is
- * returned.
+ * Content-type lambda for the track-option list; every valid index yields null, others throw.
  */
 package app.evnolin.streamer.feature.player
 
 // All items share the default content type.
-internal class PlayerOverlayContentType11(
-    private val items: List<Float>,
+private class PlayerOverlayTrackOptionContentType(
+    private val items: List<TrackOption>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         items[index]

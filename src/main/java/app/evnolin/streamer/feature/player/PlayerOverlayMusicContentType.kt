@@ -7,7 +7,7 @@ package app.evnolin.streamer.feature.player
 import app.evnolin.streamer.core.network.SceneMusicDto
 
 // All items share the default content type.
-internal class PlayerOverlayContentType20(
+internal class PlayerOverlayMusicContentType(
     private val items: List<SceneMusicDto>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

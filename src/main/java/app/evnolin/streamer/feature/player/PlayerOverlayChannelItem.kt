@@ -1,6 +1,6 @@
 /*
  * Draws one channel row as a full-width AppButton whose click goes through
- * PlayerOverlayChannelClick and whose label shows the guide with its current and next programmes.
+ * SwitchChannelAction and whose label shows the guide with its current and next programmes.
  */
 package app.evnolin.streamer.feature.player
 
@@ -16,7 +16,7 @@ import androidx.compose.ui.focus.focusRequester
 import app.evnolin.streamer.core.network.EpgChannelGuideDto
 import app.evnolin.streamer.core.ui.AppButton
 
-internal class PlayerOverlayChannelItem15(
+internal class PlayerOverlayChannelItem(
     private val items: List<EpgChannelGuideDto>,
     private val state: PlayerUiState,
     private val firstOptionFocus: FocusRequester,
