@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 
-internal suspend fun PlayerViewModel.heartbeatAndTicker(
+internal suspend fun PlayerViewModel.runTicker(
     scope: CoroutineScope,
     opGen: Long,
 ) {
@@ -38,7 +38,7 @@ internal suspend fun PlayerViewModel.heartbeatAndTicker(
     }
 }
 
-internal suspend fun PlayerViewModel.runHeartbeatAndTicker(opGen: Long) {
+internal suspend fun PlayerViewModel.runHeartbeat(opGen: Long) {
     while (coroutineContext.isActive && opGen == generation) {
         delay(1500L)
         if (opGen != generation) break

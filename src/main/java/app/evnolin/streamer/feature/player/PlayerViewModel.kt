@@ -188,7 +188,7 @@ class PlayerViewModel @Inject constructor(
                     UUID.randomUUID().toString()
                 )
                 // With replacement false, the polling phase shows PREPARING rather than BUFFERING.
-                awaitReadyAndAttach(created, request, opGen, replacement = false, mediaSettings = loadMediaSettingsDeferred())
+                awaitReadyAndAttach(created, request, opGen, replacement = false, mediaSettings = loadMediaSettings())
             } catch (error: ApiException) {
                 if (opGen != generation) return@launch
                 // Backend errors keep their code for the UI. Any other exception only produces the

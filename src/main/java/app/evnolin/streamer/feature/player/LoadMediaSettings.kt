@@ -5,6 +5,6 @@ package app.evnolin.streamer.feature.player
 
 import app.evnolin.streamer.core.network.MediaSettingsDto
 
-internal suspend fun PlayerViewModel.loadMediaSettingsDeferred(): MediaSettingsDto? {
+internal suspend fun PlayerViewModel.loadMediaSettings(): MediaSettingsDto? {
     return runCatching { backend.getMediaSettings() }.getOrNull()
 }

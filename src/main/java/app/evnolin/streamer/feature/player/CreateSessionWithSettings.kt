@@ -13,7 +13,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal suspend fun PlayerViewModel.playSession(
+internal suspend fun PlayerViewModel.createSessionWithSettings(
     scope: CoroutineScope,
     directPlayEnabled: Boolean,
     request: PlaybackRequest,
@@ -21,7 +21,7 @@ internal suspend fun PlayerViewModel.playSession(
     // Launched before the session call so both requests overlap; with direct play off the pair's
     // second value is null.
     val settingsDeferred =
-        if (directPlayEnabled) scope.async { loadMediaSettingsDeferred() } else null
+        if (directPlayEnabled) scope.async { loadMediaSettings() } else null
     val sessionDto =
         backend.createPlaybackSession(
             contentId = request.contentId,

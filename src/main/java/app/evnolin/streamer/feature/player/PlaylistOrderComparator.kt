@@ -5,7 +5,7 @@ package app.evnolin.streamer.feature.player
 
 import app.evnolin.streamer.core.network.PlaylistDto
 
-class PlayerViewModelLoadMiniEpgComparator : Comparator<PlaylistDto> {
+class PlaylistOrderComparator : Comparator<PlaylistDto> {
     override fun compare(
         a: PlaylistDto,
         b: PlaylistDto,

@@ -40,7 +40,7 @@ internal suspend fun PlayerViewModel.playSession(
         // coroutineScope waits for work started inside it and rethrows its failures here, where
         // the catch blocks below handle them.
         val (session, appSettings) = coroutineScope {
-            playSession(this, isVod, request)
+            createSessionWithSettings(this, isVod, request)
         }
         awaitReadyAndAttach(session, request, currentGen, replacement = false, mediaSettings = appSettings)
     } catch (e: ApiException) {
