@@ -1,7 +1,7 @@
 /*
  * Searches subtitles for a session and, only while expectedGen still equals generation, stores the
  * returned session's subtitle data in mutableState and passes external subtitle specs to the
- * engine. The finally block clears isSearchingSubtitles on every exit, including the early return
+ * engine. The finally block clears searchingSubtitles on every exit, including the early return
  * after a failed search.
  */
 package app.evnolin.streamer.feature.player
@@ -14,12 +14,11 @@ import kotlinx.coroutines.flow.update
  */
 internal suspend fun PlayerViewModel.applySubtitleSearch(expectedGen: Long, session: PlaybackSessionDto) {
     // Uma falha na pesquisa é tratada como ausência de resultado.
-    val dto = runCatching { backend.searchPlaybackSubtitles(session.id) }.getOrNull()
+    val searched = runCatching { backend.searchPlaybackSubtitles(session.id) }.getOrNull()
     // The try starts here so that a null dto or a stale generation still reaches the finally
     // block.
     try {
-        if (dto == null || expectedGen != generation) return
-        val searched = dto
+        if (searched == null || expectedGen != generation) return
         // As faixas externas são deslocadas pelo offset de legendas da sessão.
         val specs = buildExternalSubtitleSpecs(searched, searched.subtitleOffsetSeconds)
         mutableState.update {
