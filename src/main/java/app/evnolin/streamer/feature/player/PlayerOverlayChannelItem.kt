@@ -29,9 +29,9 @@ internal class PlayerOverlayChannelItem(
         index: Int,
     ) {
         val guide = items[index]
-        // Focus follows the playing request: the row is focused when its streamId equals the
-        // request's contentId, and a null request compares null instead.
-        val focused = state.request?.contentId == guide.streamId
+        // The row is marked as the playing channel when its streamId equals the request's
+        // contentId, and a null request compares null instead.
+        val isCurrent = state.request?.contentId == guide.streamId
         // Recomputed on every composition; the pair from findOverlayCurrentAndNext is split into
         // current and next for the label.
         val (current, next) = guide.programmes.findOverlayCurrentAndNext()
@@ -44,7 +44,7 @@ internal class PlayerOverlayChannelItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .then(if (index == 0) Modifier.focusRequester(firstOptionFocus) else Modifier),
-            selected = focused,
-        ) { ChannelRowContent(focused, guide, current, next)(this) }
+            selected = isCurrent,
+        ) { ChannelRowContent(isCurrent, guide, current, next)(this) }
     }
 }

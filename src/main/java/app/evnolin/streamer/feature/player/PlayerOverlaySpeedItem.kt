@@ -1,5 +1,5 @@
 /*
- * Draws one row of the playback-speed list as a full-width AppButton, shown focused when its Float
+ * Draws one row of the playback-speed list as a full-width AppButton, shown selected when its Float
  * equals state.speed and labelled by PlayerOverlaySpeedLabel.
  */
 package app.evnolin.streamer.feature.player

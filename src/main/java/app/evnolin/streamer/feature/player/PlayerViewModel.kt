@@ -211,11 +211,11 @@ class PlayerViewModel @Inject constructor(
     }
 
     fun togglePause() {
-        val player = engine ?: return
-        player.togglePause()
+        val media = engine ?: return
+        media.togglePause()
         // playWhenReady is the play intent after the toggle. A pause moves PLAYING to PAUSED at
         // once, but a resume keeps the phase until the engine's state callback reports PLAYING.
-        val nowPlaying = player.player.playWhenReady
+        val nowPlaying = media.player.playWhenReady
         val paused = !nowPlaying
         mutableState.update { current ->
             val phase = if (!nowPlaying && current.phase == PlaybackPhase.PLAYING) PlaybackPhase.PAUSED else current.phase
